@@ -1,0 +1,1468 @@
+package com.welsara.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.google.android.material.textfield.TextInputLayout;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.welsara.R;
+import com.welsara.listeners.ListenerPostData;
+import com.welsara.utils.AppUtils;
+import com.welsara.utils.VolleyMultipartRequest;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ClaimDetailForPendingActivity extends AppCompatActivity implements ListenerPostData {
+
+    Context context;
+    Toolbar toolbar;
+    TextView tvPattern, tvTyreSize, tvTyreSerialNo, tvCarManufacturer, tvCarModel,
+            tvOdometerReading, tvDAteOfPurchase, tvDAteOfComplaint,
+            tvDamageCondition, tvDamageCause, tvNatureOfComplaint, tvOe_Replacement,
+            tvOriginalGroove, tvRemainingGroove, tvStatus, tvGoodwill, tvApproxRunningKm,
+            tvInvoiceNumber, tvWarantyCardNumber, tvDealerName, tvState, tvCity,
+            tvCustomerName, tvCustomerPhone, tvPurchaseDealer, tvInvoiceDate,
+            tvClaimAdjustment, tvWear, tvAdjustment, tvTAx, tvRemark, tvFinalAmount,
+            tvModify, tvSubmit, txtWear, tvEmployeeName, tvSendToWarehouse;
+    LinearLayout llAccepted, llRejected, llImage2, llcheckBoxGoodwill, llcheckBoxYPP, llcheckBoxManufacturing;
+    TextInputLayout input_Adjustment_pers, input_Tax, input_Remark, input_Goodwill_percent;
+    RelativeLayout RlExtra1, RlExtra2, RlExtra3;
+    ImageView img_RlExtra1, img_RlExtra2, img_RlExtra3;
+    ImageView checkBoxRejected, checkBoxAccepted, checkBoxManufacturing, checkBoxYPP, checkBoxGoodwill;
+    TextView txtImage3, txtImage4, txtImage5, txtFinalAmount;
+    LinearLayout llUserFields, llButton;
+    EditText etAdjustmentPercent, etTaxpercent, etRemark, etGoodwillpercent;
+    Intent intent;
+    ImageView Img_RlTYreSerialNo, img_RlTYreDefect;
+    Bundle bundle;
+    String oE_Replacement = "Replacement";
+    String Accepted_rejected = "Rejected";
+    String strStatusValue = "2";
+    /**
+     * These codes are sent as claim_adjustment.
+     */
+    String str_man_or_goodwill = "2";// 1 for manufacturing, 2 for Goodwill, 3 for YPP
+    String Manufacturing_Goodwill = "Goodwill";
+    CardView card_view5;
+    /**
+     * Empty until the claim detail response replaces it.
+     */
+    JSONObject dataObj = new JSONObject();
+    String strWearPer = "",strFinalAmnt="";
+    String strManDfctPer = "";
+    String strTyreSize = "";
+    String strPattern = "";
+    /**
+     * 1 means the defect share drives the amount, 2 means the goodwill percent does. It starts at
+     * 2 to match the Goodwill default.
+     */
+    int visibility = 2;
+    TextView tvManufacturingDefect;
+    View view12;
+    JSONArray imageList = new JSONArray();
+
+    //Function to round off the float values
+    public static float round(float d, int decimalPlace) {
+        BigDecimal bd = new BigDecimal(Float.toString(d));
+        bd = bd.setScale(decimalPlace, BigDecimal.ROUND_HALF_UP);
+        return bd.floatValue();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cliam_detail_for_pending);
+        context = this;
+        intent = getIntent();
+        init();
+        setToolbar();
+        setListener();
+    }
+
+    private void init() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        tvPattern = (TextView) findViewById(R.id.tvPattern);
+        tvTyreSize = (TextView) findViewById(R.id.tvTyreSize);
+        tvTyreSerialNo = (TextView) findViewById(R.id.tvTyreSerialNo);
+        tvCarManufacturer = (TextView) findViewById(R.id.tvCarManufacturer);
+        tvCarModel = (TextView) findViewById(R.id.tvCarModel);
+        tvOdometerReading = (TextView) findViewById(R.id.tvOdometerReading);
+        tvDAteOfPurchase = (TextView) findViewById(R.id.tvDAteOfPurchase);
+        tvDAteOfComplaint = (TextView) findViewById(R.id.tvDAteOfComplaint);
+        tvDamageCondition = (TextView) findViewById(R.id.tvDamageCondition);
+        tvDamageCause = (TextView) findViewById(R.id.tvDamageCause);
+        tvNatureOfComplaint = (TextView) findViewById(R.id.tvNatureOfComplaint);
+        tvOe_Replacement = (TextView) findViewById(R.id.tvOe_Replacement);
+        tvOriginalGroove = (TextView) findViewById(R.id.tvOriginalGroove);
+        tvRemainingGroove = (TextView) findViewById(R.id.tvRemainingGroove);
+        tvStatus = (TextView) findViewById(R.id.tvStatus);
+        tvGoodwill = (TextView) findViewById(R.id.tvGoodwill);
+        tvApproxRunningKm = (TextView) findViewById(R.id.tvApproxRunningKm);
+        tvInvoiceNumber = (TextView) findViewById(R.id.tvInvoiceNumber);
+        tvWarantyCardNumber = (TextView) findViewById(R.id.tvWarantyCardNumber);
+        tvDealerName = (TextView) findViewById(R.id.tvDealerName);
+        tvState = (TextView) findViewById(R.id.tvState);
+        tvCity = (TextView) findViewById(R.id.tvCity);
+        tvCustomerName = (TextView) findViewById(R.id.tvCustomerName);
+        tvCustomerPhone = (TextView) findViewById(R.id.tvCustomerPhone);
+        tvPurchaseDealer = (TextView) findViewById(R.id.tvPurchaseDealer);
+        tvInvoiceDate = (TextView) findViewById(R.id.tvInvoiceDate);
+        tvClaimAdjustment = (TextView) findViewById(R.id.tvClaimAdjustment);
+        tvWear = (TextView) findViewById(R.id.tvWear);
+        txtWear = (TextView) findViewById(R.id.txtWear);
+        tvAdjustment = (TextView) findViewById(R.id.tvAdjustment);
+        tvTAx = (TextView) findViewById(R.id.tvTAx);
+        tvRemark = (TextView) findViewById(R.id.tvRemark);
+        tvFinalAmount = (TextView) findViewById(R.id.tvFinalAmount);
+        tvModify = (TextView) findViewById(R.id.tvModify);
+        tvSubmit = (TextView) findViewById(R.id.tvSubmit);
+        Img_RlTYreSerialNo = (ImageView) findViewById(R.id.Img_RlTYreSerialNo);
+        img_RlTYreDefect = (ImageView) findViewById(R.id.img_RlTYreDefect);
+        img_RlExtra1 = (ImageView) findViewById(R.id.img_RlExtra1);
+        img_RlExtra2 = (ImageView) findViewById(R.id.img_RlExtra2);
+        img_RlExtra3 = (ImageView) findViewById(R.id.img_RlExtra3);
+        RlExtra1 = (RelativeLayout) findViewById(R.id.RlExtra1);
+        RlExtra2 = (RelativeLayout) findViewById(R.id.RlExtra2);
+        RlExtra3 = (RelativeLayout) findViewById(R.id.RlExtra3);
+        llImage2 = (LinearLayout) findViewById(R.id.llImage2);
+        txtImage3 = (TextView) findViewById(R.id.txtImage3);
+        txtImage4 = (TextView) findViewById(R.id.txtImage4);
+        txtImage5 = (TextView) findViewById(R.id.txtImage5);
+        tvEmployeeName = (TextView) findViewById(R.id.tvEmployeeName);
+        tvSendToWarehouse = (TextView) findViewById(R.id.tvSendToWarehouse);
+        llAccepted = (LinearLayout) findViewById(R.id.llAccepted);
+        llRejected = (LinearLayout) findViewById(R.id.llRejected);
+        checkBoxRejected = (ImageView) findViewById(R.id.checkBoxRejected);
+        checkBoxAccepted = (ImageView) findViewById(R.id.checkBoxAccepted);
+        llcheckBoxManufacturing = (LinearLayout) findViewById(R.id.llcheckBoxManufacturing);
+        llcheckBoxYPP = (LinearLayout) findViewById(R.id.llcheckBoxYPP);
+        llcheckBoxGoodwill = (LinearLayout) findViewById(R.id.llcheckBoxGoodwill);
+        input_Adjustment_pers = (TextInputLayout) findViewById(R.id.input_Adjustment_pers);
+        input_Tax = (TextInputLayout) findViewById(R.id.input_Tax);
+        input_Remark = (TextInputLayout) findViewById(R.id.input_Remark);
+        input_Goodwill_percent = (TextInputLayout) findViewById(R.id.input_Goodwill_percent);
+        etAdjustmentPercent = (EditText) findViewById(R.id.etAdjustmentPercent);
+        etTaxpercent = (EditText) findViewById(R.id.etTaxpercent);
+        etGoodwillpercent = (EditText) findViewById(R.id.etGoodwillpercent);
+        etRemark = (EditText) findViewById(R.id.etRemark);
+        tvManufacturingDefect = (TextView) findViewById(R.id.tvManufacturingDefect);
+        view12 = (View) findViewById(R.id.view12);
+        checkBoxManufacturing = (ImageView) findViewById(R.id.checkBoxManufacturing);
+        checkBoxYPP = (ImageView) findViewById(R.id.checkBoxYPP);
+        checkBoxGoodwill = (ImageView) findViewById(R.id.checkBoxGoodwill);
+        llUserFields = (LinearLayout) findViewById(R.id.llUserFields);
+        card_view5 = (CardView) findViewById(R.id.card_view5);
+        llButton = (LinearLayout) findViewById(R.id.llButton);
+        txtFinalAmount = (TextView) findViewById(R.id.txtFinalAmount);
+
+        // Without extras no detail request is made, and the screen keeps its layout defaults.
+        bundle = getIntent().getExtras();
+        if (bundle != null) {
+            String claimId = bundle.getString("claim_id");
+            // The request is asynchronous. Volley delivers the response on the main thread after
+            // onCreate has returned, so the listeners set in setListener are already attached.
+            getClaimDataVolley(claimId);
+        }
+        // Only user type "1" sees the decision card and the submit/modify buttons.
+        if (AppUtils.getUserType(context).equalsIgnoreCase("1")) {
+            card_view5.setVisibility(View.VISIBLE);
+            llButton.setVisibility(View.VISIBLE);
+        } else {
+            card_view5.setVisibility(View.GONE);
+            llButton.setVisibility(View.GONE);
+        }
+        Img_RlTYreSerialNo = (ImageView) findViewById(R.id.Img_RlTYreSerialNo);
+        img_RlTYreDefect = (ImageView) findViewById(R.id.img_RlTYreDefect);
+        img_RlExtra1 = (ImageView) findViewById(R.id.img_RlExtra1);
+        img_RlExtra2 = (ImageView) findViewById(R.id.img_RlExtra2);
+        img_RlExtra3 = (ImageView) findViewById(R.id.img_RlExtra3);
+
+
+        Img_RlTYreSerialNo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The page number is the fixed slot of the tapped image. imageList holds only the
+                // non-empty names, in slot order, so page and list position agree only when every
+                // earlier slot has an image. Before the data loads, the list is "[]".
+                Intent intent = new Intent(context, ViewImagePagerActivity.class);
+                intent.putExtra("media", imageList.toString());
+                intent.putExtra("page", 0);
+                startActivity(intent);
+            }
+        });
+        img_RlTYreDefect.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, ViewImagePagerActivity.class);
+                intent.putExtra("media", imageList.toString());
+                intent.putExtra("page", 1);
+                startActivity(intent);
+            }
+        });
+        img_RlExtra1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, ViewImagePagerActivity.class);
+                intent.putExtra("media", imageList.toString());
+                intent.putExtra("page", 2);
+                startActivity(intent);
+            }
+        });
+        img_RlExtra2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, ViewImagePagerActivity.class);
+                intent.putExtra("media", imageList.toString());
+                intent.putExtra("page", 3);
+                startActivity(intent);
+            }
+        });
+        img_RlExtra3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, ViewImagePagerActivity.class);
+                intent.putExtra("media", imageList.toString());
+                intent.putExtra("page", 4);
+                startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * Fills the same views from the locally stored claim draft, whose keys are the form field
+     * names rather than the server's.
+     */
+    private void setData() {
+        JSONObject object = null;
+        try {
+            object = new JSONObject(AppUtils.getClaimHIstory(context));
+            Log.e("detailed data", object.toString());
+
+            SpannableStringBuilder abc = null;
+            StyleSpan style = new StyleSpan(Typeface.BOLD);
+            abc = new SpannableStringBuilder("TyreSize: " + object.getString("tvtyreSize"));
+            abc.setSpan(style, 0, 10, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvTyreSize.setText(abc);
+
+            abc = new SpannableStringBuilder("Pattern: " + object.getString("tvPattern"));
+            abc.setSpan(style, 0, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvPattern.setText(abc);
+
+            abc = new SpannableStringBuilder("Tyre Serial No.: " + object.getString("etTyreSerialNumber"));
+            abc.setSpan(style, 0, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvTyreSerialNo.setText(abc);
+
+            abc = new SpannableStringBuilder("Car Model: " + object.getString("etCarManufacturer"));
+            abc.setSpan(style, 0, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvCarModel.setText(abc);
+
+            abc = new SpannableStringBuilder("Odometer Reading: " + object.getString("etOdometer"));
+            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvOdometerReading.setText(abc);
+
+            abc = new SpannableStringBuilder("Date of Purchase: " + object.getString("etDoPurchase"));
+            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDAteOfPurchase.setText(abc);
+
+            abc = new SpannableStringBuilder("Date of Complaint: " + object.getString("etDoComplaint"));
+            abc.setSpan(style, 0, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDAteOfComplaint.setText(abc);
+
+            abc = new SpannableStringBuilder("Damage Condition: " + object.getString("tvDamageCondition"));
+            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDamageCondition.setText(abc);
+
+            abc = new SpannableStringBuilder("Damage Cause: " + object.getString("tvDamageCause"));
+            abc.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDamageCause.setText(abc);
+
+            abc = new SpannableStringBuilder("Nature of Complaint: " + object.getString("etNature_of_Complaint"));
+            abc.setSpan(style, 0, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvNatureOfComplaint.setText(abc);
+
+            abc = new SpannableStringBuilder("OE/Replacement: " + object.getString("oE_Replacement"));
+            abc.setSpan(style, 0, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvOe_Replacement.setText(abc);
+
+            abc = new SpannableStringBuilder("Original Groove Depth: " + AppUtils.getOGD(context));
+            abc.setSpan(style, 0, 23, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvOriginalGroove.setText(abc);
+
+            abc = new SpannableStringBuilder("Remaining Groove Depth: " + object.getString("etRGDepth"));
+            abc.setSpan(style, 0, 24, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvRemainingGroove.setText(abc);
+
+            abc = new SpannableStringBuilder("Status: " + object.getString("Accepted_rejected"));
+            abc.setSpan(style, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvStatus.setText(abc);
+            // An empty goodwill value, or a type other than Goodwill, shows the stored
+            // manufacturing text. That text carries its own label, so it must be at least 21
+            // characters for the bold span.
+            if (!object.getString("etGoodwillpercent").equalsIgnoreCase("")) {
+                if (object.getString("Manufacturing_Goodwill").equalsIgnoreCase("Goodwill")) {
+                    abc = new SpannableStringBuilder("GoodWill: " + object.getString("etGoodwillpercent") + " %");
+                    abc.setSpan(style, 0, 10, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    tvGoodwill.setText(abc);
+                } else {
+                    abc = new SpannableStringBuilder(object.getString("tvManufacturingDefect"));
+                    abc.setSpan(style, 0, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    tvGoodwill.setText(abc);
+                }
+            } else {
+                abc = new SpannableStringBuilder(object.getString("tvManufacturingDefect"));
+                abc.setSpan(style, 0, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvGoodwill.setText(abc);
+            }
+
+            abc = new SpannableStringBuilder("Approx Running Km: " + object.getString("etRunningKm"));
+            abc.setSpan(style, 0, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvApproxRunningKm.setText(abc);
+
+            abc = new SpannableStringBuilder("Invoice Number: " + object.getString("etInvoice_Number"));
+            abc.setSpan(style, 0, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvInvoiceNumber.setText(abc);
+
+            abc = new SpannableStringBuilder("Warranty Registration Number: " + object.getString("etwarrantyCardNumber"));
+            abc.setSpan(style, 0, 29, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvWarantyCardNumber.setText(abc);
+
+            // The dealer, state and city values are shown as stored, label included. Each must be
+            // at least as long as its span end, or setSpan throws.
+            abc = new SpannableStringBuilder(object.getString("etDealerName"));
+            abc.setSpan(style, 0, 12, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDealerName.setText(abc);
+
+            abc = new SpannableStringBuilder(object.getString("tvState"));
+            abc.setSpan(style, 0, 13, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvState.setText(abc);
+
+            if (!object.getString("etcity").equalsIgnoreCase("")) {
+                abc = new SpannableStringBuilder(object.getString("etcity"));
+                abc.setSpan(style, 0, 12, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvCity.setText(abc);
+            } else {
+                tvCity.setVisibility(View.GONE);
+            }
+
+            abc = new SpannableStringBuilder("Customer Name: " + object.getString("etcustomerName"));
+            abc.setSpan(style, 0, 15, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvCustomerName.setText(abc);
+
+            abc = new SpannableStringBuilder("Customer Phone No.: " + object.getString("etcustomerPhone"));
+            abc.setSpan(style, 0, 20, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvCustomerPhone.setText(abc);
+
+            abc = new SpannableStringBuilder("Purchase From(Dealer Name): " + object.getString("etPFDealerName"));
+            abc.setSpan(style, 0, 28, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvPurchaseDealer.setText(abc);
+
+            abc = new SpannableStringBuilder("Invoice Date: " + object.getString("etInvoiceDate"));
+            abc.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvInvoiceDate.setText(abc);
+
+            abc = new SpannableStringBuilder("Claim Adjustment: " + object.getString("Manufacturing_Goodwill"));
+            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvClaimAdjustment.setText(abc);
+
+            abc = new SpannableStringBuilder(object.getString("tvWear"));
+            abc.setSpan(style, 0, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvWear.setText(abc);
+
+
+            if (!object.getString("etTaxpercent").equalsIgnoreCase("")) {
+                abc = new SpannableStringBuilder("Tax: " + object.getString("etTaxpercent") + " %");
+                abc.setSpan(style, 0, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvTAx.setText(abc);
+            } else {
+                tvTAx.setVisibility(View.GONE);
+            }
+
+            if (object.getString("str_selected_employee").equalsIgnoreCase("")) {
+                tvEmployeeName.setVisibility(View.GONE);
+                tvEmployeeName.setText("");
+            } else {
+                tvEmployeeName.setVisibility(View.VISIBLE);
+                abc = new SpannableStringBuilder("Assign to YIN: " + object.getString("str_selected_employee"));
+                abc.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvEmployeeName.setText(abc);
+            }
+
+            // "1" shows Yes, "2" shows No, and an empty value hides the row. Any other value
+            // leaves the row as the layout had it.
+            if (object.getString("str_send_to_warehouse_status").equalsIgnoreCase("")) {
+                tvSendToWarehouse.setVisibility(View.GONE);
+                tvSendToWarehouse.setText("");
+            } else if (object.getString("str_send_to_warehouse_status").equalsIgnoreCase("1")) {
+                tvSendToWarehouse.setVisibility(View.VISIBLE);
+                abc = new SpannableStringBuilder("Send To Warehouse: Yes");
+                abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvSendToWarehouse.setText(abc);
+            } else if (object.getString("str_send_to_warehouse_status").equalsIgnoreCase("2")) {
+                tvSendToWarehouse.setVisibility(View.VISIBLE);
+                abc = new SpannableStringBuilder("Send To Warehouse: No");
+                abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvSendToWarehouse.setText(abc);
+            }
+
+            abc = new SpannableStringBuilder("Remark: " + object.getString("etRemark"));
+            abc.setSpan(style, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvRemark.setText(abc);
+
+            try {
+                if(!object.getString("tvFinalAmount").equalsIgnoreCase("")){
+                    abc = new SpannableStringBuilder(object.getString("tvFinalAmount"));
+                    abc.setSpan(style, 0, 13, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    tvFinalAmount.setText(abc);
+                }else{
+                    tvFinalAmount.setVisibility(View.GONE);
+                }
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+
+            // User type "2", or a stored Rejected decision, hides every amount-related row.
+            if (AppUtils.getUserType(context).equalsIgnoreCase("2") || AppUtils.getAcceptedRejeted(context).equalsIgnoreCase("Rejected")) {
+                tvFinalAmount.setVisibility(View.GONE);
+                tvTAx.setVisibility(View.GONE);
+                tvWear.setVisibility(View.GONE);
+                tvClaimAdjustment.setVisibility(View.GONE);
+                tvGoodwill.setVisibility(View.GONE);
+            } else {
+                tvTAx.setVisibility(View.VISIBLE);
+                tvWear.setVisibility(View.VISIBLE);
+                tvClaimAdjustment.setVisibility(View.VISIBLE);
+                tvGoodwill.setVisibility(View.VISIBLE);
+            }
+            Log.e("Image path 1 is", "****" + object.getString("img_RlTYreSerialNoPath"));
+            Log.e("Image path 2 is", "****" + object.getString("img_RlTYreDefectPath"));
+            Log.e("Image path 3 is", "****" + object.getString("img_RlExtra1Path"));
+            Log.e("Image path 4 is", "****" + object.getString("img_RlExtra2Path"));
+            Log.e("Image path 5 is", "****" + object.getString("img_RlExtra3Path"));
+            if (!object.getString("img_RlTYreSerialNoPath").equalsIgnoreCase(""))
+                imageList.put(object.getString("img_RlTYreSerialNoPath"));
+            if (!object.getString("img_RlTYreDefectPath").equalsIgnoreCase(""))
+                imageList.put(object.getString("img_RlTYreDefectPath"));
+            if (!object.getString("img_RlExtra1Path").equalsIgnoreCase(""))
+                imageList.put(object.getString("img_RlExtra1Path"));
+            if (!object.getString("img_RlExtra2Path").equalsIgnoreCase(""))
+                imageList.put(object.getString("img_RlExtra2Path"));
+            if (!object.getString("img_RlExtra3Path").equalsIgnoreCase(""))
+                imageList.put(object.getString("img_RlExtra3Path"));
+            File imgFile1 = new File(object.getString("img_RlTYreSerialNoPath"));
+            File imgFile2 = new File(object.getString("img_RlTYreDefectPath"));
+            // Local files are loaded with NO_CACHE, so a replaced photo at the same path is read
+            // again.
+            Picasso.with(context)
+                    .load(imgFile1)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .into(Img_RlTYreSerialNo);
+
+            Picasso.with(context)
+                    .load(imgFile2)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .into(img_RlTYreDefect);
+
+            if (!object.getString("img_RlExtra1Path").equalsIgnoreCase("")) {
+                File imgFile3 = new File(object.getString("img_RlExtra1Path"));
+                Picasso.with(context)
+                        .load(imgFile3)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .into(img_RlExtra1);
+            } else {
+                RlExtra1.setVisibility(View.GONE);
+                txtImage3.setVisibility(View.GONE);
+            }
+            if (!object.getString("img_RlExtra2Path").equalsIgnoreCase("")) {
+                File imgFile4 = new File(object.getString("img_RlExtra2Path"));
+                Picasso.with(context)
+                        .load(imgFile4)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .into(img_RlExtra2);
+            } else {
+                txtImage4.setVisibility(View.GONE);
+                RlExtra2.setVisibility(View.GONE);
+                llImage2.setVisibility(View.GONE);
+            }
+            // Must follow the extra2 check. A present third extra image re-shows llImage2, which
+            // the missing second image may have just hidden.
+            if (!object.getString("img_RlExtra3Path").equalsIgnoreCase("")) {
+                llImage2.setVisibility(View.VISIBLE);
+                File imgFile5 = new File(object.getString("img_RlExtra3Path"));
+                Picasso.with(context)
+                        .load(imgFile5)
+                        .into(img_RlExtra3);
+            } else {
+                txtImage5.setVisibility(View.GONE);
+                RlExtra3.setVisibility(View.GONE);
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void setToolbar() {
+
+        setSupportActionBar(toolbar);
+        // getSupportActionBar is non-null here because setSupportActionBar has just installed the
+        // toolbar.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void setListener() {
+
+        llAccepted.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Stored through AppUtils as well as locally. setData reads the stored value to
+                // decide whether the amount rows are shown.
+                AppUtils.setAcceptedRejeted(context, "Accepted");
+                Accepted_rejected = "Accepted";
+                // status is sent as "1" for Accepted and "2" for Rejected. It starts as "2" to
+                // match the initial Rejected state.
+                strStatusValue = "1";
+                checkBoxAccepted.setImageResource(R.drawable.selected_radio_button);
+                checkBoxRejected.setImageResource(R.drawable.unselected_radio_button);
+                llUserFields.setVisibility(View.VISIBLE);
+            }
+        });
+
+        llRejected.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppUtils.setAcceptedRejeted(context, "Rejected");
+                Accepted_rejected = "Rejected";
+                strStatusValue = "2";
+                checkBoxAccepted.setImageResource(R.drawable.unselected_radio_button);
+                checkBoxRejected.setImageResource(R.drawable.selected_radio_button);
+                llUserFields.setVisibility(View.GONE);
+            }
+        });
+
+        llcheckBoxManufacturing.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Switching the adjustment type wipes every entered value and the shown amount, so
+                // nothing typed under one mode carries into another.
+                etTaxpercent.setText("");
+                etRemark.setText("");
+                etGoodwillpercent.setText("");
+                etAdjustmentPercent.setText("");
+                // visibility 1 makes calFinalAmount use the computed defect share; visibility 2
+                // makes it use the entered goodwill percent.
+                visibility = 1;
+                str_man_or_goodwill = "1";
+                txtFinalAmount.setText("");
+                input_Goodwill_percent.setVisibility(View.GONE);
+                input_Adjustment_pers.setVisibility(View.GONE);
+                view12.setVisibility(View.GONE);
+                tvManufacturingDefect.setVisibility(View.VISIBLE);
+                Manufacturing_Goodwill = "Manufacturing";
+                checkBoxManufacturing.setImageResource(R.drawable.selected_radio_button);
+                checkBoxGoodwill.setImageResource(R.drawable.unselected_radio_button);
+                checkBoxYPP.setImageResource(R.drawable.unselected_radio_button);
+                calWearAndManfDefectPer(1);
+                if (!etTaxpercent.getText().toString().equalsIgnoreCase("")) {
+                    calFinalAmount();
+                }
+            }
+        });
+
+        llcheckBoxYPP.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                etTaxpercent.setText("");
+                etRemark.setText("");
+                etGoodwillpercent.setText("");
+                etAdjustmentPercent.setText("");
+                visibility = 1;
+                str_man_or_goodwill = "3";
+                txtFinalAmount.setText("");
+                input_Goodwill_percent.setVisibility(View.GONE);
+                input_Adjustment_pers.setVisibility(View.GONE);
+                view12.setVisibility(View.GONE);
+                tvManufacturingDefect.setVisibility(View.VISIBLE);
+                Manufacturing_Goodwill = "YPP";
+                checkBoxYPP.setImageResource(R.drawable.selected_radio_button);
+                checkBoxManufacturing.setImageResource(R.drawable.unselected_radio_button);
+                checkBoxGoodwill.setImageResource(R.drawable.unselected_radio_button);
+                // A value of 2 only changes the label to "YPP Defect"; the numbers are computed
+                // the same way as for Manufacturing.
+                calWearAndManfDefectPer(2);
+                if (!etTaxpercent.getText().toString().equalsIgnoreCase("")) {
+                    calFinalAmount();
+                }
+            }
+        });
+        llcheckBoxGoodwill.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                etTaxpercent.setText("");
+                etRemark.setText("");
+                etGoodwillpercent.setText("");
+                etAdjustmentPercent.setText("");
+                visibility = 2;
+                str_man_or_goodwill = "2";
+                txtFinalAmount.setText("");
+                tvManufacturingDefect.setVisibility(View.GONE);
+                input_Adjustment_pers.setVisibility(View.GONE);
+                view12.setVisibility(View.VISIBLE);
+                input_Goodwill_percent.setVisibility(View.VISIBLE);
+                Manufacturing_Goodwill = "Goodwill";
+                checkBoxManufacturing.setImageResource(R.drawable.unselected_radio_button);
+                checkBoxYPP.setImageResource(R.drawable.unselected_radio_button);
+                checkBoxGoodwill.setImageResource(R.drawable.selected_radio_button);
+                if (!etTaxpercent.getText().toString().equalsIgnoreCase("")) {
+                    if (!etGoodwillpercent.getText().toString().equalsIgnoreCase("")) {
+                        calFinalAmount();
+                    }
+                }
+            }
+        });
+
+
+        etAdjustmentPercent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean b) {
+                // Recalculation happens only when focus leaves the field, not on each keystroke.
+                if (!b) {
+                    if (!etAdjustmentPercent.getText().toString().equalsIgnoreCase("")) {
+                        if (!etTaxpercent.getText().toString().equalsIgnoreCase("")) {
+                            calFinalAmount();
+                        }
+                    }
+                }
+            }
+        });
+        etGoodwillpercent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean b) {
+                if (!b) {
+                    if (!etGoodwillpercent.getText().toString().equalsIgnoreCase("")) {
+                        // The limit is the same as for tax: 99.99 passes and larger values only
+                        // toast, with no recomputation.
+                        if (Float.valueOf(etGoodwillpercent.getText().toString()) > 99.99) {
+                            Toast.makeText(context, "Goodwill percent should be less than 100", Toast.LENGTH_SHORT).show();
+                        } else if (!etTaxpercent.getText().toString().equalsIgnoreCase("")) {
+                            calFinalAmount();
+                        }
+                    }
+                }
+            }
+        });
+
+        etTaxpercent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean b) {
+                if (!b) {
+                    if (!etTaxpercent.getText().toString().equalsIgnoreCase("")) {
+                        // The limit is checked as greater than 99.99, so 99.99 is accepted and
+                        // 99.995 is refused. An out-of-range value only shows a toast and leaves
+                        // any earlier amount on screen.
+                        if (Float.valueOf(etTaxpercent.getText().toString()) > 99.99) {
+                            Toast.makeText(context, "Tax percent should be less than 100", Toast.LENGTH_SHORT).show();
+                        } else if (etGoodwillpercent.getText().toString().equalsIgnoreCase("") &&
+                                !strManDfctPer.equalsIgnoreCase("")) {
+                            if (!etTaxpercent.getText().toString().equalsIgnoreCase("")) {
+                                calFinalAmount();
+                            }
+                        } else if(!etGoodwillpercent.getText().toString().equalsIgnoreCase("")){
+                            calFinalAmount();
+                        }
+                    }
+                }
+            }
+        });
+
+        tvModify.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        tvSubmit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isValidDetails())
+                    updatePendingClaim();
+            }
+        });
+
+    }
+
+    /**
+     * Rejected needs only a remark. Accepted always needs a remark. In Goodwill mode ("2") it also
+     * needs goodwill and tax, each at most 99.99. In Manufacturing mode ("1") it needs tax at most
+     * 99.99. YPP mode ("3") needs nothing beyond the remark. Percent fields must hold text that
+     * Float.valueOf can parse.
+     */
+    private boolean isValidDetails() {
+        if (Accepted_rejected.equalsIgnoreCase("Rejected")) {
+
+            if (!etRemark.getText().toString().equalsIgnoreCase("")) {
+                return true;
+            } else {
+                Toast.makeText(context, "Please fill *mandatory fields", Toast.LENGTH_SHORT).show();
+                return false;
+            }
+        } else if (Accepted_rejected.equalsIgnoreCase("Accepted")) {
+            if (!etRemark.getText().toString().equalsIgnoreCase("")) {
+                if (str_man_or_goodwill.equalsIgnoreCase("2")) {
+                    if (!etGoodwillpercent.getText().toString().equalsIgnoreCase("")) {
+                        if (!etTaxpercent.getText().toString().equalsIgnoreCase("")) {
+                            if (Float.valueOf(etGoodwillpercent.getText().toString()) > 99.99) {
+                                Toast.makeText(context, "Goodwill percent should be less than 100", Toast.LENGTH_SHORT).show();
+                                return false;
+                            }
+                            if (Float.valueOf(etTaxpercent.getText().toString()) > 99.99) {
+                                Toast.makeText(context, "Tax percent should be less than 100", Toast.LENGTH_SHORT).show();
+                                return false;
+                            }
+                            return true;
+                        } else {
+                            Toast.makeText(context, "Please fill *mandatory fields", Toast.LENGTH_SHORT).show();
+                            return false;
+                        }
+                    } else {
+                        Toast.makeText(context, "Please fill *mandatory fields", Toast.LENGTH_SHORT).show();
+                        return false;
+                    }
+                } else if (str_man_or_goodwill.equalsIgnoreCase("1")) {
+                    if (!etTaxpercent.getText().toString().equalsIgnoreCase("")) {
+                        if (Float.valueOf(etTaxpercent.getText().toString()) > 99.99) {
+                            Toast.makeText(context, "Tax percent should be less than 100", Toast.LENGTH_SHORT).show();
+                            return false;
+                        }
+                    } else {
+                        Toast.makeText(context, "Please fill *mandatory fields", Toast.LENGTH_SHORT).show();
+                        return false;
+                    }
+                }
+                return true;
+            } else {
+                Toast.makeText(context, "Please fill *mandatory fields", Toast.LENGTH_SHORT).show();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Derives wear and the defect share from the server's ogd and rgd, updates the labels, and
+     * stores both unrounded for submission. value 1 labels the result as a Manufacturing defect
+     * and value 2 as a YPP defect. Any other value only stores the numbers.
+     */
+    private void calWearAndManfDefectPer(int value) {
+        try {
+            // dataObj is an empty JSONObject until the claim detail arrives. Calling this earlier
+            // throws JSONException, which the catch absorbs, so both stored percents stay as they
+            // were.
+            Float ogd = Float.valueOf(dataObj.getString("ogd"));
+            // Wear is the share of the original groove that is gone. With ogd 8 and rgd 6, (8 − 6)
+            // / 8 × 100 = 25, so the defect share is 75. An ogd of 0 does not throw here; float
+            // division yields NaN or an infinity. round then throws on that value, the catch takes
+            // it, and nothing below runs.
+            Float wear = (ogd - Float.valueOf(dataObj.getString("rgd"))) / ogd * 100;
+
+            Float manDfctPer = 100 - wear;
+
+            Log.e("wear & manu is", "*****" + wear + "****" + manDfctPer);
+            txtWear.setText("Wear: " + round(wear, 2) + "%");
+            String manufactureDefect = String.valueOf(round(manDfctPer, 2));
+
+            switch (value) {
+                case 1:
+                    tvManufacturingDefect.setText("Manufacturing Defect: " + manufactureDefect + "%");
+                    break;
+
+                case 2:
+                    tvManufacturingDefect.setText("YPP Defect: " + manufactureDefect + "%");
+                    break;
+            }
+
+            strWearPer = String.valueOf(wear);
+            strManDfctPer = String.valueOf(manDfctPer);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    private void calFinalAmount() {
+        float yrp = 0, firstAmnt = 0, secAmount = 0, finalAmnt = 0, HandlingCharge, adj_or_goodwill = 0;
+        try {
+            // calculatePYRP returns "0" when no tyre_sizes entry matches, so the amount then
+            // reduces to the handling charge. A billing_price that is not numeric is rethrown here
+            // unchecked and is not caught anywhere in this class.
+            yrp = Float.valueOf(calculatePYRP());
+            Log.e("p_yrp is", "****" + yrp);
+        } catch (NumberFormatException e) {
+            throw new RuntimeException(e);
+        }
+        // In Manufacturing and YPP mode the adjustment is 100 minus the defect share, which equals
+        // the wear percent. With ogd 8 and rgd 6, wear is 25 and the defect share is 75, so the
+        // adjustment is 25 and a price of 5000 becomes 1250. strManDfctPer must already hold a
+        // number here, and calWearAndManfDefectPer is what sets it.
+        if (visibility == 1) {
+            adj_or_goodwill = 100 - Float.valueOf(strManDfctPer);
+        } else if (visibility == 2) {
+            if (!etGoodwillpercent.getText().toString().equalsIgnoreCase("")) {
+                adj_or_goodwill = 100 - Float.valueOf(etGoodwillpercent.getText().toString());
+            }
+        }
+
+        Log.e("yrp", "***" + yrp);
+        Log.e("adj_or_goodwill", "***" + adj_or_goodwill);
+        float tax = Float.valueOf(etTaxpercent.getText().toString());
+        // An adjustment of exactly 0 falls back to the full price rather than zero. This happens
+        // in Goodwill mode with an empty goodwill field, and in Manufacturing mode when rgd equals
+        // ogd (wear 0, defect 100).
+        if (adj_or_goodwill != 0)
+            firstAmnt = (yrp * adj_or_goodwill) / 100;
+        else
+            firstAmnt = yrp;
+        secAmount = (firstAmnt * tax) / 100;
+        Log.e("tax", "***" + tax);
+        Log.e("firstAmnt", "***" + firstAmnt);
+        Log.e("secAmount", "***" + secAmount);
+        // Parsed without a guard. The lookup returns "0" when nothing matches, but a non-numeric
+        // handling_charge throws NumberFormatException.
+        HandlingCharge = Float.parseFloat(calculateHandlingCharge());
+        finalAmnt = firstAmnt + secAmount + HandlingCharge;
+
+        Log.e("HandlingCharge", "***" + HandlingCharge);
+        Log.e("finalAmnt", "***" + finalAmnt);
+
+        txtFinalAmount.setText("Final Amount: Rs " + round(finalAmnt, 2));
+        // Only the on-screen amount is rounded. The unrounded float string is what gets sent as
+        // final_amount. Mode taps clear txtFinalAmount but leave this field as last computed.
+        strFinalAmnt=String.valueOf(finalAmnt);
+    }
+
+    /**
+     * Looks up billing_price for the claim's size and pattern, matched case-insensitively in the
+     * stored master data. The first match wins. It returns "0" when nothing matches or the master
+     * data cannot be parsed. strTyreSize and strPattern are empty until the server data has
+     * loaded, so calling it earlier always yields "0".
+     */
+    private String calculatePYRP() {
+
+        JSONObject choiceObject = null;
+        String answer = "0";
+        try {
+            choiceObject = new JSONObject(AppUtils.getMasterData(context));
+
+
+            JSONArray choices = choiceObject.getJSONArray("tyre_sizes");
+
+
+            for (int i = 0; i < choices.length(); i++) {
+                JSONObject ansObject = choices.getJSONObject(i);
+
+                if (ansObject.getString("ts_size").equalsIgnoreCase(strTyreSize) && ansObject.getString("ts_pattern").equalsIgnoreCase(strPattern)) {
+                    return ansObject.getString("billing_price");
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return answer;
+    }
+
+    /**
+     * Same lookup as calculatePYRP but returns handling_charge, with the same "0" fallback. The
+     * master data is parsed again on every call.
+     */
+    private String calculateHandlingCharge() {
+
+        JSONObject choiceObject = null;
+        String answer = "0";
+        try {
+            choiceObject = new JSONObject(AppUtils.getMasterData(context));
+
+
+            JSONArray choices = choiceObject.getJSONArray("tyre_sizes");
+
+
+            for (int i = 0; i < choices.length(); i++) {
+                JSONObject ansObject = choices.getJSONObject(i);
+
+                if (ansObject.getString("ts_size").equalsIgnoreCase(strTyreSize) && ansObject.getString("ts_pattern").equalsIgnoreCase(strPattern)) {
+                    return ansObject.getString("handling_charge");
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return answer;
+    }
+
+    private void updatePendingClaim() {
+        final ProgressDialog pDialog = new ProgressDialog(context);
+        pDialog.setMessage("Loading...");
+        pDialog.show();
+        // Volley.newRequestQueue creates and starts a new queue, with its own threads, on each
+        // call.
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+
+        String url = getString(R.string.url_base) + getString(R.string.url_update_pending_claim);
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
+                    @Override
+                    public void onResponse(NetworkResponse response) {
+                        pDialog.dismiss();
+                        String resultResponse = new String(response.data);
+                        Log.e("PendingClaimRes", "*****" + resultResponse);
+                        JSONObject result;
+                        try {
+                            result = new JSONObject(resultResponse);
+                            Log.e("data", "****" + result);
+                            JSONObject jsonObject = result.getJSONObject("CommandResult");
+                            // success is compared as the string "1". Any other value shows the
+                            // server message and keeps the screen open.
+                            if (jsonObject.getString("success").equals("1")) {
+                                // The caller receives result code 100 on a successful update.
+                                // Leaving through Modify or the toolbar returns without a result.
+                                setResult(100);
+                                finish();
+                            } else {
+                                Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        pDialog.dismiss();
+                        NetworkResponse errorResponse = error.networkResponse;
+                        String errorMessage = "Unknown error";
+                        if (errorResponse == null) {
+                            // The class is compared exactly, so subclasses of these errors fall
+                            // through to "Unknown error".
+                            if (error.getClass().equals(TimeoutError.class)) {
+                                errorMessage = "Request timeout";
+                            } else if (error.getClass().equals(NoConnectionError.class)) {
+                                errorMessage = "Failed to connect server";
+                            }
+                        } else {
+                            String result = new String(errorResponse.data);
+                            try {
+                                JSONObject response = new JSONObject(result);
+                                String status = response.getString("status");
+                                String message = response.getString("message");
+
+                                Log.e("Error Status", status);
+                                Log.e("Error Message", message);
+
+                                // Only 404, 401, 400 and 500 get a specific message; other codes
+                                // keep "Unknown error". The body must be JSON with both status and
+                                // message. Otherwise the JSONException is thrown before the code
+                                // is checked, so even a 404 keeps "Unknown error". The message is
+                                // only logged, not shown.
+                                if (errorResponse.statusCode == 404) {
+                                    errorMessage = "Resource not found";
+                                } else if (errorResponse.statusCode == 401) {
+                                    errorMessage = message + " Please login again";
+                                } else if (errorResponse.statusCode == 400) {
+                                    errorMessage = message + " Check your inputs";
+                                } else if (errorResponse.statusCode == 500) {
+                                    errorMessage = message + " Something is getting wrong";
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        Log.i("Error", errorMessage);
+                        error.printStackTrace();
+                    }
+                }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Authorization", AppUtils.getAuthorizationToken());
+                return headers;
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                try {
+                    params.put("claim_id", bundle.getString("claim_id"));
+                    params.put("user_id", AppUtils.getUserId(context));
+                    params.put("user_role", AppUtils.getUserType(context));
+                    params.put("status", strStatusValue);
+                    // The percent and amount values are sent as the unrounded float strings last
+                    // computed. They are empty if never computed.
+                    params.put("yin_remark", etRemark.getText().toString().trim());
+                    params.put("claim_adjustment", str_man_or_goodwill);
+                    params.put("wear_percent", strWearPer);
+                    params.put("tax_percent", etTaxpercent.getText().toString().trim());
+                    params.put("final_amount", strFinalAmnt);
+                    params.put("mnf_defect_percent", strManDfctPer);
+                    params.put("adjustment_percent", etAdjustmentPercent.getText().toString().trim());
+                    params.put("goodwill_percent", etGoodwillpercent.getText().toString());
+
+
+                    Log.e("PendingActivityPrams", "****" + params.toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return params;
+            }
+
+            // No file parts are attached; only the text parameters go in the multipart body.
+            @Override
+            protected Map<String, DataPart> getByteData() {
+                Map<String, DataPart> params = new HashMap<>();
+                return params;
+            }
+        };
+
+        // A 60-second timeout with zero retries, so the POST is sent once. The backoff multiplier
+        // has no effect without retries.
+        volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        volleyMultipartRequest.setShouldCache(false);
+        requestQueue.add(volleyMultipartRequest);
+    }
+
+
+
+    @Override
+    public void onPostRequestSucess(int fromWhere, String result) {
+        Log.e("reponse ", "*****" + result);
+        try {
+            // fromWhere 1 is a claim submission. On success every stored draft part is cleared,
+            // the dashboard opens and finishAffinity closes the activities below it. fromWhere 2
+            // is a detail fetch and fills the screen.
+            if (fromWhere == 1) {
+                JSONObject jsonObject = new JSONObject(result);
+                JSONObject commandObject = jsonObject.getJSONObject("CommandResult");
+                if (commandObject.getString("success").equals("1")) {
+                    AppUtils.setClaimHIstory(context, "");
+                    AppUtils.setTyreDetails(context, "");
+                    AppUtils.setCustomerWarrantyDetails(context, "");
+                    AppUtils.setTyrePhotos(context, "");
+                    AppUtils.setDealerInfo(context, "");
+                    AppUtils.setStatus(context, "");
+                    AppUtils.setDamageCondId(context, "");
+                    AppUtils.setDamageCauseId(context, "");
+                    AppUtils.setTyreId(context, "");
+                    AppUtils.setTyrePriceId(context, "");
+                    Intent intent = new Intent(context, DashBoardActivity.class);
+                    startActivity(intent);
+                    finishAffinity();
+
+                } else {
+                    Toast.makeText(context, commandObject.getString("message"), Toast.LENGTH_LONG).show();
+                }
+            } else if (fromWhere == 2) {//This is for detailed view
+                Log.e("reponse", "*****" + result);
+                JSONObject jsonObject = new JSONObject(result);
+                JSONObject commandObject = jsonObject.getJSONObject("CommandResult");
+                if (commandObject.getString("success").equals("1")) {
+                    JSONObject dataObject = commandObject.getJSONObject("data");
+                    setClaimDataFromServer(dataObject);
+                } else {
+                    Toast.makeText(context, commandObject.getString("message"), Toast.LENGTH_SHORT).show();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Any parse or display failure shows the same generic error toast.
+            Toast.makeText(context, getString(R.string.error_null_cursor), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onPostRequestFailed(int fromWhere, String result) {
+        // Failures show one generic message whatever the request was.
+        Toast.makeText(context, getString(R.string.error_null_cursor), Toast.LENGTH_LONG).show();
+    }
+
+    private void getClaimDataVolley(final String claim_id) {
+        final ProgressDialog pDialog = new ProgressDialog(context);
+        pDialog.setMessage("Loading...");
+        pDialog.show();
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+
+        String url = getString(R.string.url_base) + getString(R.string.url_claim_detail);
+        VolleyMultipartRequest objectRequest = new VolleyMultipartRequest(Request.Method.POST, url,
+                new Response.Listener<NetworkResponse>() {
+                    @Override
+                    public void onResponse(NetworkResponse response) {
+                        pDialog.dismiss();
+                        String resultResponse = new String(response.data);
+                        JSONObject result = null;
+                        try {
+                            result = new JSONObject(resultResponse);
+                            JSONObject jsonObject = result.getJSONObject("CommandResult");
+                            if (jsonObject.getString("success").equals("1")) {
+                                dataObj = jsonObject.getJSONObject("data");
+                                setClaimDataFromServer(dataObj);
+                                // Runs the wear calculation right after loading, so strWearPer and
+                                // strManDfctPer hold values before any adjustment radio is tapped.
+                                // The tax focus listener and the submit parameters rely on them
+                                // being set.
+                                calWearAndManfDefectPer(1);
+                            } else {
+                                Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        pDialog.dismiss();
+                        NetworkResponse errorResponse = error.networkResponse;
+                        String errorMessage = "Unknown error";
+                        if (errorResponse == null) {
+                            if (error.getClass().equals(TimeoutError.class)) {
+                                errorMessage = "Request timeout";
+                            } else if (error.getClass().equals(NoConnectionError.class)) {
+                                errorMessage = "Failed to connect server";
+                            }
+                        } else {
+                            String result = new String(errorResponse.data);
+                            try {
+                                JSONObject response = new JSONObject(result);
+                                String status = response.getString("status");
+                                String message = response.getString("message");
+
+                                Log.e("Error Status", status);
+                                Log.e("Error Message", message);
+
+                                if (errorResponse.statusCode == 404) {
+                                    errorMessage = "Resource not found";
+                                } else if (errorResponse.statusCode == 401) {
+                                    errorMessage = message + " Please login again";
+                                } else if (errorResponse.statusCode == 400) {
+                                    errorMessage = message + " Check your inputs";
+                                } else if (errorResponse.statusCode == 500) {
+                                    errorMessage = message + " Something is getting wrong";
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        Log.i("Error", errorMessage);
+                        error.printStackTrace();
+                    }
+                }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Authorization", AppUtils.getAuthorizationToken());
+                return headers;
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("claim_id", claim_id);
+                return params;
+            }
+
+            @Override
+            protected Map<String, DataPart> getByteData() {
+                Map<String, DataPart> params = new HashMap<>();
+                return params;
+            }
+        };
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        objectRequest.setShouldCache(false);
+        requestQueue.add(objectRequest);
+
+    }
+
+
+    /**
+     * Fills the views from the server's claim detail. A missing key throws JSONException at that
+     * point, and every view after it keeps its previous text.
+     */
+    private void setClaimDataFromServer(JSONObject dataObject) {
+        try {
+            Log.e("detailed data", dataObject.toString());
+
+            SpannableStringBuilder abc = null;
+            StyleSpan style = new StyleSpan(Typeface.BOLD);
+            abc = new SpannableStringBuilder("TyreSize: " + dataObject.getString("tyre_size"));
+            // Each bold span ends at the length of its label prefix; "TyreSize: " is 10
+            // characters. Changing a label means changing its end index.
+            abc.setSpan(style, 0, 10, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvTyreSize.setText(abc);
+            // strTyreSize and strPattern are the keys for the master-data price and
+            // handling-charge lookups. They are only set here.
+            strTyreSize = dataObject.getString("tyre_size");
+
+            abc = new SpannableStringBuilder("Pattern: " + dataObject.getString("pattern"));
+            abc.setSpan(style, 0, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvPattern.setText(abc);
+            strPattern = dataObject.getString("pattern");
+
+            abc = new SpannableStringBuilder("Tyre Serial No.: " + dataObject.getString("tyre_serial_no"));
+            abc.setSpan(style, 0, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvTyreSerialNo.setText(abc);
+
+            abc = new SpannableStringBuilder("Car Model: " + dataObject.getString("car_manufacturer"));
+            abc.setSpan(style, 0, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvCarModel.setText(abc);
+
+            abc = new SpannableStringBuilder("Odometer Reading: " + dataObject.getString("odometer_reading"));
+            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvOdometerReading.setText(abc);
+
+            abc = new SpannableStringBuilder("Date of Purchase: " + dataObject.getString("purchase_on"));
+            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDAteOfPurchase.setText(abc);
+
+            abc = new SpannableStringBuilder("Date of Complaint: " + dataObject.getString("complaint_on"));
+            abc.setSpan(style, 0, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDAteOfComplaint.setText(abc);
+
+            abc = new SpannableStringBuilder("Damage Condition: " + dataObject.getString("damage_condition"));
+            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDamageCondition.setText(abc);
+
+            abc = new SpannableStringBuilder("Damage Cause: " + dataObject.getString("damage_causes"));
+            abc.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDamageCause.setText(abc);
+
+            abc = new SpannableStringBuilder("Nature of Complaint: " + dataObject.getString("nature_of_complaint"));
+            abc.setSpan(style, 0, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvNatureOfComplaint.setText(abc);
+
+            abc = new SpannableStringBuilder("OE/Replacement: " + dataObject.getString("oe_replacement"));
+            abc.setSpan(style, 0, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvOe_Replacement.setText(abc);
+
+            abc = new SpannableStringBuilder("Original Groove Depth: " + dataObject.getString("ogd"));
+            abc.setSpan(style, 0, 23, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvOriginalGroove.setText(abc);
+
+            abc = new SpannableStringBuilder("Remaining Groove Depth: " + dataObject.getString("rgd"));
+            abc.setSpan(style, 0, 24, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvRemainingGroove.setText(abc);
+
+            // The claim status is shown only when otp_status equals "Otp verified", ignoring case;
+            // otherwise a fixed not-verified label replaces it.
+            if (dataObject.getString("otp_status").equalsIgnoreCase("Otp verified")) {
+                abc = new SpannableStringBuilder("Status: " + dataObject.getString("claim_status"));
+                abc.setSpan(style, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvStatus.setText(abc);
+
+            } else {
+                abc = new SpannableStringBuilder("Status: OTP NOT VERIFIED ");
+                abc.setSpan(style, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvStatus.setText(abc);
+            }
+            abc = new SpannableStringBuilder("Approx Running Km: " + dataObject.getString("approx_running"));
+            abc.setSpan(style, 0, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvApproxRunningKm.setText(abc);
+
+            abc = new SpannableStringBuilder("Invoice Number: " + dataObject.getString("invoice_number"));
+            abc.setSpan(style, 0, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvInvoiceNumber.setText(abc);
+
+            abc = new SpannableStringBuilder("Warranty Registration Number: " + dataObject.getString("warranty_card_number"));
+            abc.setSpan(style, 0, 29, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvWarantyCardNumber.setText(abc);
+
+            abc = new SpannableStringBuilder("Dealer Name: " + dataObject.getString("dealer_name"));
+            abc.setSpan(style, 0, 13, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDealerName.setText(abc);
+
+            abc = new SpannableStringBuilder("State: " + dataObject.getString("state_name"));
+            abc.setSpan(style, 0, 7, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvState.setText(abc);
+
+            abc = new SpannableStringBuilder("City: " + dataObject.getString("ycn_city"));
+            abc.setSpan(style, 0, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvCity.setText(abc);
+
+            abc = new SpannableStringBuilder("Customer Name: " + dataObject.getString("customer_name"));
+            abc.setSpan(style, 0, 15, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvCustomerName.setText(abc);
+
+            abc = new SpannableStringBuilder("Customer Phone No.: " + dataObject.getString("customer_phone"));
+            abc.setSpan(style, 0, 20, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvCustomerPhone.setText(abc);
+
+            abc = new SpannableStringBuilder("Purchase From(Dealer Name): " + dataObject.getString("purchase_dealer_name"));
+            abc.setSpan(style, 0, 28, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvPurchaseDealer.setText(abc);
+
+            abc = new SpannableStringBuilder("Invoice Date: " + dataObject.getString("invoice_date"));
+            abc.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvInvoiceDate.setText(abc);
+
+            abc = new SpannableStringBuilder("Assign to YIN: " + dataObject.getString("employee_name"));
+            abc.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvEmployeeName.setText(abc);
+
+            abc = new SpannableStringBuilder("Send To Warehouse: " + dataObject.getString("sent_warehouse"));
+            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvSendToWarehouse.setText(abc);
+            // Adjustment, wear, goodwill or defect, tax and amount rows are shown only for claims
+            // whose status is Accepted.
+            if (dataObject.getString("claim_status").equalsIgnoreCase("Accepted")) {
+                abc = new SpannableStringBuilder("Claim Adjustment: " + dataObject.getString("claim_adjustment"));
+                abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvClaimAdjustment.setText(abc);
+
+                abc = new SpannableStringBuilder("Wear: " + dataObject.getString("wear_percent"));
+                abc.setSpan(style, 0, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvWear.setText(abc);
+
+                // A claim_adjustment_flag of "1" shows the manufacturing defect percent in the
+                // goodwill row. Any other flag shows goodwill, or hides the row when goodwill is
+                // empty.
+                if (dataObject.getString("claim_adjustment_flag").equalsIgnoreCase("1")) {
+                    abc = new SpannableStringBuilder("Manufacturing Defect: " + dataObject.getString("mnf_defect_percent") + "%");
+                    abc.setSpan(style, 0, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    tvGoodwill.setText(abc);
+                } else {
+                    if (!dataObject.getString("goodwill_percent").equalsIgnoreCase("")) {
+                        abc = new SpannableStringBuilder("GoodWill: " + dataObject.getString("goodwill_percent") + " %");
+                        abc.setSpan(style, 0, 10, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        tvGoodwill.setText(abc);
+                        tvAdjustment.setVisibility(View.GONE);
+                    } else {
+                        tvGoodwill.setVisibility(View.GONE);
+                    }
+                }
+
+                abc = new SpannableStringBuilder("Tax: " + dataObject.getString("tax_percent") + " %");
+                abc.setSpan(style, 0, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvTAx.setText(abc);
+
+                try {
+                    abc = new SpannableStringBuilder("Final Amount: Rs " + dataObject.getString("final_amount"));
+                    abc.setSpan(style, 0, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    tvFinalAmount.setText(abc);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            } else {
+                tvClaimAdjustment.setVisibility(View.GONE);
+                tvWear.setVisibility(View.GONE);
+                tvGoodwill.setVisibility(View.GONE);
+                tvTAx.setVisibility(View.GONE);
+                tvFinalAmount.setVisibility(View.GONE);
+            }
+            abc = new SpannableStringBuilder("Remark: " + dataObject.getString("remark"));
+            abc.setSpan(style, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvRemark.setText(abc);
+
+            Log.e("Image path 1 is", "****" + dataObject.getString("tyre_serial_no_image_name"));
+            Log.e("Image path 2 is", "****" + dataObject.getString("tyre_defect_image_name"));
+            Log.e("Image path 3 is", "****" + dataObject.getString("tyre_extra1_image_name"));
+            Log.e("Image path 4 is", "****" + dataObject.getString("tyre_extra2_image_name"));
+            Log.e("Image path 5 is", "****" + dataObject.getString("tyre_extra3_image_name"));
+            // imageList is only appended to and never cleared. Every call to this method, and
+            // every call to setData, adds the names again after any already present.
+            if (!dataObject.getString("tyre_serial_no_image_name").equalsIgnoreCase(""))
+                imageList.put(dataObject.getString("tyre_serial_no_image_name"));
+            if (!dataObject.getString("tyre_defect_image_name").equalsIgnoreCase(""))
+                imageList.put(dataObject.getString("tyre_defect_image_name"));
+            if (!dataObject.getString("tyre_extra1_image_name").equalsIgnoreCase(""))
+                imageList.put(dataObject.getString("tyre_extra1_image_name"));
+            if (!dataObject.getString("tyre_extra2_image_name").equalsIgnoreCase(""))
+                imageList.put(dataObject.getString("tyre_extra2_image_name"));
+            if (!dataObject.getString("tyre_extra3_image_name").equalsIgnoreCase(""))
+                imageList.put(dataObject.getString("tyre_extra3_image_name"));
+
+            Picasso.with(context)
+                    .load(dataObject.getString("tyre_serial_no_image_name"))
+                    .into(Img_RlTYreSerialNo);
+            Picasso.with(context)
+                    .load(dataObject.getString("tyre_defect_image_name"))
+                    .into(img_RlTYreDefect);
+            if (!dataObject.getString("tyre_extra1_image_name").equalsIgnoreCase("")) {
+                Picasso.with(context)
+                        .load(dataObject.getString("tyre_extra1_image_name"))
+                        .into(img_RlExtra1);
+            } else {
+                RlExtra1.setVisibility(View.GONE);
+                txtImage3.setVisibility(View.GONE);
+            }
+            if (!dataObject.getString("tyre_extra2_image_name").equalsIgnoreCase("")) {
+                Picasso.with(context)
+                        .load(dataObject.getString("tyre_extra2_image_name"))
+                        .into(img_RlExtra2);
+            } else {
+                txtImage4.setVisibility(View.GONE);
+                RlExtra2.setVisibility(View.GONE);
+                llImage2.setVisibility(View.GONE);
+            }
+            // This check must come after the extra2 one. A present third extra image re-shows
+            // llImage2 even when the missing second one has just hidden it.
+            if (!dataObject.getString("tyre_extra3_image_name").equalsIgnoreCase("")) {
+                llImage2.setVisibility(View.VISIBLE);
+                Picasso.with(context)
+                        .load(dataObject.getString("tyre_extra3_image_name"))
+                        .into(img_RlExtra3);
+            } else {
+                txtImage5.setVisibility(View.GONE);
+                RlExtra3.setVisibility(View.GONE);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}
