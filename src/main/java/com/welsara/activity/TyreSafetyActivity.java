@@ -1,0 +1,4 @@
+package com.welsara.activity;
+
+public class TyreSafetyActivity extends PlainActivity {
+}

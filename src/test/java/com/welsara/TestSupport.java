@@ -1,0 +1,81 @@
+package com.welsara;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.welsara.activity.LoginActivity;
+import com.welsara.stubserver.StubServer;
+import com.welsara.utils.AppUtils;
+
+import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the replacement server in-process and drives the app's own screens the way a user does. */
+public final class TestSupport {
+    private static StubServer server;
+
+    private TestSupport() {
+    }
+
+    /** The server, started once for the whole run on the port of url_base. */
+    public static StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start();
+            } catch (BindException e) {
+                throw new IllegalStateException("the port of url_base is taken", e);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** Volley and AsyncTask deliver on the main looper: idle it until done() holds (10 s at most). */
+    public static void idleUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Opens the login screen as after a logout, waits for the master data and signs in; returns
+     * the login screen.
+     */
+    public static LoginActivity signIn(String mobile, String password) {
+        server();
+        AppUtils.setUserId(RuntimeEnvironment.getApplication(), "");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idleUntil(() -> !AppUtils.getMasterData(login).isEmpty());
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.edtMobile, mobile);
+        type(root, R.id.edtPassword, password);
+        login.findViewById(R.id.tvLogin).performClick();
+        idleUntil(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+        return login;
+    }
+
+    /** Signs in and returns the intent of the dashboard that the login screen opened. */
+    public static Intent signedIn(String mobile, String password) {
+        return shadowOf(signIn(mobile, password)).getNextStartedActivity();
+    }
+}
