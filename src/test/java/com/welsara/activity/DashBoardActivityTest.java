@@ -100,21 +100,22 @@ public class DashBoardActivityTest {
         targets.put(R.id.rlPhotoContest, PhotoContestActivity.class);
         targets.put(R.id.rlNotification, NotificationListActivity.class);
         targets.put(R.id.rlCircular, CircularListActivity.class);
-        Map<Integer, Boolean> started = new LinkedHashMap<>();
+        Map<Integer, Intent> started = new LinkedHashMap<>();
         for (String[] user : new String[][]{USERS[0], USERS[1], USERS[3], USERS[4]}) {
             DashBoardActivity dashboard = dashboard(user);
             for (Map.Entry<Integer, Class<? extends Activity>> entry : targets.entrySet()) {
                 View view = dashboard.findViewById(entry.getKey());
-                if (view.getVisibility() != View.VISIBLE) {
-                    continue;
+                if (view.getVisibility() == View.VISIBLE) {
+                    view.performClick();
+                    Intent intent = shadowOf(dashboard).getNextStartedActivity();
+                    assertEquals(entry.getValue().getName(), intent.getComponent().getClassName());
+                    started.put(entry.getKey(), intent);
                 }
-                view.performClick();
-                Intent intent = shadowOf(dashboard).getNextStartedActivity();
-                assertEquals(entry.getValue().getName(), intent.getComponent().getClassName());
-                // the screen it names opens
-                Robolectric.buildActivity(entry.getValue(), intent).create();
-                started.put(entry.getKey(), true);
             }
+        }
+        // the screens they name open (after the sign-ins, so their calls don't cross one)
+        for (Map.Entry<Integer, Intent> entry : started.entrySet()) {
+            Robolectric.buildActivity(targets.get(entry.getKey()), entry.getValue()).create();
         }
         assertEquals(targets.keySet(), started.keySet());
     }
