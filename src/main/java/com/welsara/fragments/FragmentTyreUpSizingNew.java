@@ -125,7 +125,7 @@ public class FragmentTyreUpSizingNew extends Fragment implements OnCustomItemCli
             for (int i = 0; i < jsonArrayTyreSizes.length(); i++) {
                 JSONObject jsonObject = jsonArrayTyreSizes.getJSONObject(i);
                 HashMap<String, String> hashMapTyreSizes = new HashMap<>();
-                hashMapTyreSizes.put("id", jsonObject.getString("tyre_size_id"));
+                hashMapTyreSizes.put("id", jsonObject.getString("id"));
                 hashMapTyreSizes.put("price_id", jsonObject.getString("price_id"));
                 hashMapTyreSizes.put("ts_size", jsonObject.getString("ts_size"));
                 hashMapTyreSizes.put("ts_size_id", jsonObject.getString("ts_size_id"));
