@@ -2,6 +2,7 @@ package com.welsara.fragments;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -33,6 +34,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.welsara.R;
 import com.welsara.activity.WarrantyReviewActivity;
 import com.welsara.adapter.FilterWithSpaceAdapter;
@@ -1116,6 +1119,12 @@ public class FragmentAddWarranty extends Fragment {
 
         } else if (requestCode == REQUEST_CODE_TAKE_PICTURE) {
             galleryAddPic();
+        }
+        // The picked or taken photo becomes the invoice image, shown as FragmentTyreInfo shows its own.
+        if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_CODE_GALLERY || requestCode == REQUEST_CODE_TAKE_PICTURE)) {
+            path = mFileTemp.getAbsolutePath();
+            Picasso.with(context).load(mFileTemp).memoryPolicy(MemoryPolicy.NO_CACHE).into(imgInvImage);
+            imgDelete.setVisibility(View.VISIBLE);
         }
 
         // Checked separately from the image branches above. The review screen returning 200 for
