@@ -1,6 +1,7 @@
 package com.welsara.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -43,6 +44,7 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.Picasso;
 import com.welsara.R;
 import com.welsara.activity.ThankYouRegActivity;
 import com.welsara.adapter.FilterWithSpaceAdapter;
@@ -1192,7 +1194,7 @@ public class FragmentNewCustomer extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // resultCode is not checked. A cancelled gallery pick delivers null data, and the
+        // The copy does not check resultCode. A cancelled gallery pick delivers null data, and the
         // resulting exception is logged by the catch.
         switch (requestCode) {
             case REQUEST_CODE_GALLERY:
@@ -1221,10 +1223,18 @@ public class FragmentNewCustomer extends Fragment {
                 }
                 break;
             case REQUEST_CODE_TAKE_PICTURE:
-                // After a capture, only the media scanner is notified. The photo stays at
-                // mCurrentPhotoPath.
+                // After a capture the media scanner is notified. The photo is at mCurrentPhotoPath,
+                // which mFileTemp also points to.
                 galleryAddPic();
                 break;
+        }
+        // A picked or taken photo becomes the invoice image: path for validation, imgInvBackImg
+        // for the upload, and the delete button (showDeleteAlert undoes all three).
+        if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_CODE_GALLERY || requestCode == REQUEST_CODE_TAKE_PICTURE)) {
+            path = mFileTemp.getPath();
+            Picasso.with(context).load(mFileTemp).into(imgInvBackImg);
+            imgInvImage.setImageResource(android.R.color.transparent);
+            imgDelete.setVisibility(View.VISIBLE);
         }
         if (requestCode == 100 && resultCode == 200) {
             getActivity().finish();

@@ -1,0 +1,158 @@
+package com.welsara.fragments;
+
+import static com.welsara.TestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.welsara.R;
+import com.welsara.TestSupport;
+import com.welsara.activity.DashBoardActivity;
+import com.welsara.activity.LoginActivity;
+import com.welsara.activity.ThankYouRegActivity;
+import com.welsara.utils.AppUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentNewCustomerTest {
+
+    /** The login screen with master data loaded and the registration form filled, apart from the photo. */
+    private static LoginActivity filledForm(String mobile) {
+        TestSupport.server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestSupport.idleUntil(() -> !AppUtils.getMasterData(login).isEmpty());
+        login.findViewById(R.id.tvRegister).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = form(login);
+        type(root, R.id.edtName, "Ravi Shankar");
+        type(root, R.id.edtEmail, "ravi@example.com");
+        type(root, R.id.edtMobile, mobile);
+        type(root, R.id.etPassword, "ravi123");
+        type(root, R.id.etConfPassword, "ravi123");
+        type(root, R.id.edtCarManufacturer, "Maruti");
+        type(root, R.id.edtRegNo, "KA01AB1234");
+        type(root, R.id.autoCompleteTextView, "Sai Tyres");
+        type(root, R.id.edtDealerLoc, "Pune");
+        type(root, R.id.edtInvoiceNo, "INV-77");
+        type(root, R.id.etTyreSerialNumber, "SN123456789");
+        type(root, R.id.edtRemarks, "new tyres");
+        ((Spinner) root.findViewById(R.id.spinerState)).setSelection(1);
+        root.findViewById(R.id.rlInvoiceDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    /** The form's own views (the login form beside it has an edtMobile too). */
+    private static View form(LoginActivity login) {
+        return login.getSupportFragmentManager().findFragmentByTag("FragmentNewCustomer").getView();
+    }
+
+    /** Picks an invoice photo from the library, as the picker answers. */
+    private static void attachPhoto(LoginActivity login) throws Exception {
+        File file = new File(login.getCacheDir(), "invoice.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        login.findViewById(R.id.rlInvoiceImage).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ImageView invoice = login.findViewById(R.id.imgInvBackImg);
+        // Picasso hands its results over in batches, 200 ms (of the looper clock) apart
+        for (int i = 0; i < 50 && invoice.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(20);
+        }
+        assertEquals(View.VISIBLE, login.findViewById(R.id.imgDelete).getVisibility());
+    }
+
+    private static void next(LoginActivity login) {
+        login.findViewById(R.id.tvNext).performClick();
+        TestSupport.idleUntil(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+    }
+
+    @Test
+    public void newCustomerRegistersThenSignsInAsCustomer() throws Exception {
+        LoginActivity login = filledForm("9715000001");
+        attachPhoto(login);
+        next(login);
+        assertTrue(login.isFinishing());
+        Intent thanks = shadowOf(login).getNextStartedActivity();
+        assertEquals(ThankYouRegActivity.class.getName(), thanks.getComponent().getClassName());
+        ThankYouRegActivity thankYou = Robolectric.buildActivity(ThankYouRegActivity.class, thanks).setup().get();
+        thankYou.findViewById(R.id.btnHome).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(thankYou).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(thankYou.isFinishing());
+
+        // the photo reached the server with the registration
+        JSONObject warranty = null;
+        for (JSONObject w : TestSupport.server().store().warranties) {
+            warranty = w.optString("customer_mobile").equals("9715000001") ? w : warranty;
+        }
+        assertFalse(warranty.getString("invoice_image").isEmpty());
+
+        Intent dashboard = TestSupport.signedIn("9715000001", "ravi123");
+        assertEquals(DashBoardActivity.class.getName(), dashboard.getComponent().getClassName());
+        DashBoardActivity home = Robolectric.buildActivity(DashBoardActivity.class, dashboard).setup().get();
+        assertEquals("4", AppUtils.getUserType(home));
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("fragmentHomeCustomerNew") != null);
+    }
+
+    @Test
+    public void formRulesStopTheSubmission() throws Exception {
+        LoginActivity login = filledForm("9715000002");
+        View root = form(login);
+        next(login);
+        assertEquals("Please upload invoice image", ShadowToast.getTextOfLatestToast());
+        attachPhoto(login);
+        Object[][] cases = {
+                // field, wrong value, message, right value
+                {R.id.edtName, "", "Please enter name", "Ravi Shankar"},
+                {R.id.edtEmail, "ravi@", login.getString(R.string.validEmail), "ravi@example.com"},
+                {R.id.edtMobile, "971500", "Mobile number should be 10 digit long", "9715000002"},
+                {R.id.etConfPassword, "ravi124", "Password and Confrim password does not match", "ravi123"},
+                {R.id.etTyreSerialNumber, "SN12", "Tyre Serial 1 number should be 11 digit long", "SN123456789"}};
+        for (Object[] c : cases) {
+            type(root, (int) c[0], (String) c[1]);
+            next(login);
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            type(root, (int) c[0], (String) c[3]);
+        }
+        assertFalse(login.isFinishing());
+        assertTrue(TestSupport.server().store().findUserByMobile("9715000002") == null);
+    }
+
+    @Test
+    public void registeredMobileIsRefusedWithTheServersMessage() throws Exception {
+        LoginActivity login = filledForm("9800000004");
+        attachPhoto(login);
+        next(login);
+        assertEquals("Mobile number already registered", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+}
