@@ -70,7 +70,8 @@ public final class TestSupport {
         type(root, R.id.edtMobile, mobile);
         type(root, R.id.edtPassword, password);
         login.findViewById(R.id.tvLogin).performClick();
-        idleUntil(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+        // waits for this sign-in's own outcome: a toast of a screen still loading can show meanwhile
+        idleUntil(() -> login.isFinishing() || ShadowToast.showedToast("Invalid mobile number or password"));
         return login;
     }
 
