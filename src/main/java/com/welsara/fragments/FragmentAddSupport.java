@@ -1,5 +1,6 @@
 package com.welsara.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -899,6 +901,13 @@ public class FragmentAddSupport extends Fragment {
             case REQUEST_CODE_TAKE_PICTURE:
                 galleryAddPic();
                 break;
+        }
+        // A picked or taken photo, now in mFileTemp, is shown and kept for the upload, which sends
+        // what imgSelectedTyre shows.
+        if (resultCode == Activity.RESULT_OK) {
+            path = mFileTemp.getPath();
+            imgSelectedTyre.setImageBitmap(BitmapFactory.decodeFile(path));
+            imgDelete.setVisibility(View.VISIBLE);
         }
         // Request code 100 returning result 200 finishes the host activity.
         if(requestCode == 100 && resultCode == 200){
