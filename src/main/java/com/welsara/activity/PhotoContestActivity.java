@@ -664,6 +664,12 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
                 galleryAddPic();
                 break;
         }
+        // The picked or taken photo, now in mFileTemp, is shown in ivImageContest and uploaded from
+        // there.
+        if (resultCode == RESULT_OK) {
+            ivImageContest.setImageBitmap(BitmapFactory.decodeFile(mFileTemp.getPath()));
+            uploadPhotoApi(mFileTemp.getPath());
+        }
     }
 
     /**

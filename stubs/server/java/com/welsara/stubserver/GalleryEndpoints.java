@@ -4,7 +4,8 @@
  *
  * A photo is kept in Store.photos as {id, user_id, user_type, year, month, image_path, added_on};
  * image_path is the URL its file is served at. Photos are added only in the current month (the
- * server's clock), and only the user's current-month photos can be deleted.
+ * server's clock), and only the user's current-month photos can be deleted; data/gallery.json holds
+ * photos of other months.
  *
  * url_gallery's CommandResult carries can_add and can_delete beside success/message/data, in
  * refusals too: PhotoContestActivity reads them before success.
@@ -19,6 +20,7 @@ import java.time.LocalDate;
 import java.time.Month;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -26,8 +28,17 @@ import java.util.Map;
 
 public class GalleryEndpoints {
 
-    public static void register(StubServer server) {
+    public static void register(StubServer server) throws Exception {
         Store store = server.store();
+
+        // Photos that were there before the server started (data/gallery.json): a user's photo of a
+        // month of the current year, its JPEG (base64) saved and served back like an upload.
+        JSONArray seeded = store.dataFile("gallery.json").getJSONArray("photos");
+        for (int i = 0; i < seeded.length(); i++) {
+            JSONObject s = seeded.getJSONObject(i);
+            add(store, store.findUserById(s.getString("user_id")), s.getInt("month"), new Multipart.FilePart(
+                    "file[]", "competetion.jpg", "image/jpeg", Base64.getDecoder().decode(s.getString("image"))));
+        }
 
         // Fields device_type, user_id, user_type, month ("1".."12"). data = that month's photos of the
         // user in the current year, oldest first: [{id, image_path}]; can_add and can_delete are "1"
@@ -79,19 +90,9 @@ public class GalleryEndpoints {
             if (parts.isEmpty()) {
                 return Reply.fail("Please choose a photo to upload");
             }
-            LocalDate today = LocalDate.now();
             JSONArray added = new JSONArray();
             for (Multipart.FilePart part : parts) {
-                JSONObject p = new JSONObject();
-                p.put("id", store.nextId("photo"));
-                p.put("user_id", user.getString("user_id"));
-                p.put("user_type", user.getString("user_type"));
-                p.put("year", today.getYear());
-                p.put("month", today.getMonthValue());
-                p.put("image_path", store.saveFile(part, "gallery_" + user.getString("user_id")));
-                p.put("added_on", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
-                store.photos.add(p);
-                StubServer.log("photo " + p.getString("id") + " of user " + p.getString("user_id") + ": " + p.getString("image_path"));
+                JSONObject p = add(store, user, LocalDate.now().getMonthValue(), part);
                 JSONObject row = new JSONObject();
                 row.put("id", p.getString("id"));
                 row.put("image_path", p.getString("image_path"));
@@ -145,6 +146,21 @@ public class GalleryEndpoints {
             data.put("deleted_ids", deleted);
             return Reply.ok(deleted.length() == 1 ? "Photo deleted" : deleted.length() + " photos deleted", data);
         });
+    }
+
+    /** Stores part as the user's photo of that month of the current year; returns its record. */
+    private static JSONObject add(Store store, JSONObject user, int month, Multipart.FilePart part) throws Exception {
+        JSONObject p = new JSONObject();
+        p.put("id", store.nextId("photo"));
+        p.put("user_id", user.getString("user_id"));
+        p.put("user_type", user.getString("user_type"));
+        p.put("year", LocalDate.now().getYear());
+        p.put("month", month);
+        p.put("image_path", store.saveFile(part, "gallery_" + user.getString("user_id")));
+        p.put("added_on", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        store.photos.add(p);
+        StubServer.log("photo " + p.getString("id") + " of user " + p.getString("user_id") + ": " + p.getString("image_path"));
+        return p;
     }
 
     /** The users.json record of user_id; null if unknown or not the signed-in user. */
