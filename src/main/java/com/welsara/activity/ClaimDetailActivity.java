@@ -870,7 +870,7 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
                     params.put("tyre_size", AppUtils.getTyreId(context));
                     params.put("tyre_price_id", AppUtils.getTyrePriceId(context));
                     params.put("tyre_serial_no", jsonObject.getString("etTyreSerialNumber"));
-                    params.put("car_manufacturer", jsonObject.getString("etCarModel"));
+                    params.put("car_manufacturer", jsonObject.getString("etCarManufacturer"));
                     params.put("car_model", jsonObject.getString("etCarModel"));
                     params.put("odometer_reading", jsonObject.getString("etOdometer"));
                     params.put("date_of_complaint", jsonObject.getString("strDOC"));

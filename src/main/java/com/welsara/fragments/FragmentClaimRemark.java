@@ -394,6 +394,7 @@ public class FragmentClaimRemark extends Fragment {
                                 jsonObject.put("strWearPer", strWearPer);
                                 jsonObject.put("str_selected_employee", str_selected_employee);
                                 jsonObject.put("str_selected_employee_id", str_selected_employee_id);
+                                jsonObject.put("str_send_to_warehouse_status", str_send_to_warehouse_status);
                                 // The history is written before the detail screen opens, so
                                 // returning here restores the entries.
                                 AppUtils.setClaimHIstory(context, jsonObject.toString());

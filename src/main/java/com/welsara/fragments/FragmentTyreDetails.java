@@ -876,6 +876,10 @@ public class FragmentTyreDetails extends Fragment {
                     for (int i = 0; i < listTyreSizeName.size(); i++) {
                         if (listTyreSizeName.get(i).equalsIgnoreCase(detailsObject.getString("width"))) {
                             Log.e("tyre size ", "***" + listTyreSizeName.get(i) + "****" + detailsObject.getString("width"));
+                            // The width already selected fires no selection, so its listener is
+                            // run here to rebuild the lists for the saved profile, rim and pattern.
+                            if (spinner_tyresize.getSelectedItemPosition() == i)
+                                spinner_tyresize.getOnItemSelectedListener().onItemSelected(spinner_tyresize, null, i, i);
                             spinner_tyresize.setSelection(i);
                             break;
                         }
