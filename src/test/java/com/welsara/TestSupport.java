@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Runs the replacement server in-process and drives the app's own screens the way a user does. */
 public final class TestSupport {
     private static StubServer server;
+    private static int mobiles;
 
     private TestSupport() {
     }
@@ -51,6 +52,11 @@ public final class TestSupport {
                 return;
             }
         }
+    }
+
+    /** A mobile number that no user or warranty of this run has: the server lives as long as the run. */
+    public static String freshMobile() {
+        return "97" + (20000000 + ++mobiles);
     }
 
     public static void type(View root, int id, String text) {

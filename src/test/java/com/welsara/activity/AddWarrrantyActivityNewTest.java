@@ -83,10 +83,6 @@ public class AddWarrrantyActivityNewTest {
         return customer;
     }
 
-    private static String freshMobile() {
-        return "97" + String.valueOf(System.nanoTime()).substring(5, 13);
-    }
-
     @Test
     public void staffRegistersAWarrantyForAKnownCustomerConfirmedByTheCustomersOtp() throws Exception {
         AddWarrrantyActivityNew host = open("9800000001", "staff123");
@@ -175,7 +171,7 @@ public class AddWarrrantyActivityNewTest {
     @Test
     public void dealerSendsANewCustomerTheRegistrationLink() {
         AddWarrrantyActivityNew host = open("9800000003", "dealer123");
-        String mobile = freshMobile();
+        String mobile = TestSupport.freshMobile();
         View customer = checkCustomer(host, mobile);
         assertEquals("", text(customer, R.id.edtCustomerName));
         assertEquals(View.VISIBLE, customer.findViewById(R.id.llAddNewCar).getVisibility());
@@ -218,7 +214,7 @@ public class AddWarrrantyActivityNewTest {
         TestSupport.type(customer, R.id.edtMobile, "980000");
         click(customer, R.id.txtCheckCustomer);
         assertTrue(ShadowToast.showedToast("Please fill 10 digit mobile no."));
-        checkCustomer(host, freshMobile());
+        checkCustomer(host, TestSupport.freshMobile());
         click(customer, R.id.txtNext);
         assertTrue(ShadowToast.showedToast("Please fill customer name"));
         TestSupport.type(customer, R.id.edtCustomerName, "Asha Rao");

@@ -120,7 +120,7 @@ public class NewClaimActivityTest {
      * WS-Eco tyre (master price 72), bought daysAgo. Returns the customer's mobile.
      */
     private static String newWarranty(int daysAgo) throws Exception {
-        String n = String.format(Locale.US, "%09d", System.nanoTime() % 1_000_000_000L);
+        String n = String.format(Locale.US, "%09d", Math.floorMod(System.nanoTime(), 1_000_000_000L));
         String bought = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - daysAgo * 86_400_000L));
         TestSupport.server().store().warranties.add(new JSONObject().put("warranty_card_number", "WCT" + n)
                 .put("customer_mobile", "9" + n).put("customer_name", "Ravi Shetty").put("dealer_name", "Sai Tyres")

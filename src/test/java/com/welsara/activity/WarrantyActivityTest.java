@@ -104,10 +104,6 @@ public class WarrantyActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static String mobile() {
-        return "97" + (10000000 + System.nanoTime() % 90000000);
-    }
-
     /**
      * From the list: fills the form (prefilled dealer), picks a 205 size, two tyres, a date and the
      * invoice photo, submits the review and enters the warranty's OTP (a wrong one first, when
@@ -117,7 +113,7 @@ public class WarrantyActivityTest {
         AddWarrantyActivity host = form(list);
         View root = host.getWindow().getDecorView();
         assertEquals(dealer, ((TextView) host.findViewById(R.id.autoCompleteTextView)).getText().toString());
-        String mobile = mobile();
+        String mobile = TestSupport.freshMobile();
         fill(root, "ravi@example.com", mobile, "AB123456789");
         ((Spinner) host.findViewById(R.id.spinner_tyresize)).setSelection(1);
         ((Spinner) host.findViewById(R.id.spnTyreQty)).setSelection(1);
@@ -251,7 +247,7 @@ public class WarrantyActivityTest {
         assertEquals("Please enter a valid email", next(host));
         TestSupport.type(root, R.id.edtEmail, "ravi@example.com");
         assertEquals("Mobile number should be 10 digit long", next(host));
-        TestSupport.type(root, R.id.edtMobile, mobile());
+        TestSupport.type(root, R.id.edtMobile, TestSupport.freshMobile());
         assertEquals("Tyre Serial 1 number should be 11 digit long", next(host));
         assertNull(shadowOf(host).getNextStartedActivity());
     }
