@@ -37,8 +37,10 @@ public class AddWarrrantyActivityNew extends AppCompatActivity {
         setContentView(R.layout.activity_add_warrranty_new);
         context = this;
         init();
-        // Only user type "1" gets the dealer form; any other value gets the customer form.
-        if (AppUtils.getUserType(context).equalsIgnoreCase("1")) {
+        // User types "2", "3" and "5" have their own dealer data and get the customer form; every
+        // other type first picks the dealer, which FragmentDealerInfo hands to FragmentCustomerInfo.
+        if (!(AppUtils.getUserType(context).equalsIgnoreCase("2") || AppUtils.getUserType(context).equalsIgnoreCase("3")
+                || AppUtils.getUserType(context).equalsIgnoreCase("5"))) {
 
             fragmentManager = getSupportFragmentManager();
             fragmentTransaction = fragmentManager.beginTransaction();

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -83,15 +84,58 @@ public class AddWarrrantyActivityNewTest {
         return customer;
     }
 
-    @Test
-    public void staffRegistersAWarrantyForAKnownCustomerConfirmedByTheCustomersOtp() throws Exception {
-        AddWarrrantyActivityNew host = open("9800000001", "staff123");
+    /** The tyre step's invoice, and the master data's 195/65 R15 size in its second pattern. */
+    private static void invoiceAndSize(View tyre, String invoice) {
+        TestSupport.type(tyre, R.id.edtInvoiceNo, invoice);
+        TestSupport.type(tyre, R.id.edtInvoiceAmount, "12500");
+        TestSupport.type(tyre, R.id.edtOdometerReading, "1200");
+        select(tyre, R.id.spinner_tyresize, 1);
+        select(tyre, R.id.spinnerProfile, 1);
+        select(tyre, R.id.spinnerRimSize, 1);
+        select(tyre, R.id.spinnerPattern, 2);
+    }
+
+    /** The dealer step: picks 1203 - Sai Tyres from the suggestions, which fill its state and city. */
+    private static void pickDealer(AddWarrrantyActivityNew host) {
         View dealer = step(host, "FragmentDealerInfo");
         AutoCompleteTextView dealerName = dealer.findViewById(R.id.actvDealerName);
         dealerName.setText("1203 - Sai Tyres");
         dealerName.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("Pune", text(dealer, R.id.edtCity));
         click(dealer, R.id.txtNext);
+    }
+
+    /** Submits the review step; returns the warranty the server stored, waiting for the customer's OTP. */
+    private static JSONObject submit(AddWarrrantyActivityNew host) {
+        click(step(host, "FragmentNewWarrantyReview"), R.id.tvSubmit);
+        TestSupport.idleUntil(() -> host.getSupportFragmentManager().findFragmentByTag("FragmentSendOtp") != null);
+        String cardNo = AppUtils.getWarrantyCardNo(host);
+        JSONObject w = null;
+        for (JSONObject each : TestSupport.server().store().warranties) {
+            w = each.optString("warranty_card_number").equals(cardNo) ? each : w;
+        }
+        return w;
+    }
+
+    /** Types the OTP that the server sent to mobile; returns the thank-you screen that opens. */
+    private static ThankYouActivity confirm(AddWarrrantyActivityNew host, JSONObject w, String mobile) throws Exception {
+        Store.Otp made = TestSupport.server().store().findOtp("warranty", w.getString("warranty_card_number"));
+        assertEquals(mobile, made.mobile);
+        View otp = step(host, "FragmentSendOtp");
+        TestSupport.type(otp, R.id.pinOtp, made.code);
+        click(otp, R.id.tvVerify);
+        TestSupport.idleUntil(host::isFinishing);
+        Intent thanks = shadowOf(host).getNextStartedActivity();
+        assertEquals(ThankYouActivity.class.getName(), thanks.getComponent().getClassName());
+        assertEquals("1", thanks.getStringExtra("from"));
+        assertEquals("1", w.getString("verified"));
+        return Robolectric.buildActivity(ThankYouActivity.class, thanks).setup().get();
+    }
+
+    @Test
+    public void staffRegistersAWarrantyForAKnownCustomerConfirmedByTheCustomersOtp() throws Exception {
+        AddWarrrantyActivityNew host = open("9800000001", "staff123");
+        pickDealer(host);
 
         View customer = checkCustomer(host, "9800000004");
         assertEquals("Anil Kumar", text(customer, R.id.edtCustomerName));
@@ -109,13 +153,7 @@ public class AddWarrrantyActivityNewTest {
         View tyre = step(host, "FragmentTyreInfo");
         assertEquals("Registration No. : " + car, text(tyre, R.id.txtRegNo));
         String invoice = "INV" + System.nanoTime();
-        TestSupport.type(tyre, R.id.edtInvoiceNo, invoice);
-        TestSupport.type(tyre, R.id.edtInvoiceAmount, "12500");
-        TestSupport.type(tyre, R.id.edtOdometerReading, "1200");
-        select(tyre, R.id.spinner_tyresize, 1);
-        select(tyre, R.id.spinnerProfile, 1);
-        select(tyre, R.id.spinnerRimSize, 1);
-        select(tyre, R.id.spinnerPattern, 2);
+        invoiceAndSize(tyre, invoice);
         select(tyre, R.id.spnTyreQty, 1);
         TestSupport.type(tyre, R.id.firstTyreSerialNo, "ab12");
         TestSupport.type(tyre, R.id.secondTyreSerialNo, "CD34");
@@ -133,14 +171,7 @@ public class AddWarrrantyActivityNewTest {
         assertEquals("Tyre Serial No : AB12, CD34", text(review, R.id.txtTyreSN));
         assertEquals("Tyre Size : 195/65 R15", text(review, R.id.txtTyreSize));
         picture(review, R.id.imgInvBackImg);
-        click(review, R.id.tvSubmit);
-        TestSupport.idleUntil(() -> host.getSupportFragmentManager().findFragmentByTag("FragmentSendOtp") != null);
-
-        String cardNo = AppUtils.getWarrantyCardNo(host);
-        JSONObject w = null;
-        for (JSONObject each : TestSupport.server().store().warranties) {
-            w = each.optString("warranty_card_number").equals(cardNo) ? each : w;
-        }
+        JSONObject w = submit(host);
         assertEquals(invoice, w.getString("invoice_number"));
         assertEquals("AB12, CD34", w.getString("tyre_serial"));
         assertEquals("12", w.getString("tyre_size_id"));
@@ -156,16 +187,34 @@ public class AddWarrrantyActivityNewTest {
         assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(host).getNextStartedActivity());
         assertEquals("0", w.getString("verified"));
+        confirm(host, w, "9800000004");
+    }
 
-        Store.Otp made = TestSupport.server().store().findOtp("warranty", cardNo);
-        assertEquals("9800000004", made.mobile);
-        TestSupport.type(otp, R.id.pinOtp, made.code);
-        click(otp, R.id.tvVerify);
-        TestSupport.idleUntil(host::isFinishing);
-        Intent thanks = shadowOf(host).getNextStartedActivity();
-        assertEquals(ThankYouActivity.class.getName(), thanks.getComponent().getClassName());
-        assertEquals("1", thanks.getStringExtra("from"));
-        assertEquals("1", w.getString("verified"));
+    @Test
+    public void customerPicksTheDealerAndRegistersAWarrantyForANewCarThenSeesItListed() throws Exception {
+        AddWarrrantyActivityNew host = open("9800000004", "customer123");
+        pickDealer(host);
+        View customer = checkCustomer(host, "9800000004");
+        select(customer, R.id.spnSelectedVehicle, customer.<Spinner>findViewById(R.id.spnSelectedVehicle).getCount() - 1);
+        TestSupport.type(customer, R.id.edtRegNo, "mh14cd2020");
+        click(customer, R.id.txtNext);
+
+        View tyre = step(host, "FragmentTyreInfo");
+        invoiceAndSize(tyre, "INV-C1");
+        TestSupport.type(tyre, R.id.firstTyreSerialNo, "EF56");
+        click(tyre, R.id.tvNext);
+
+        JSONObject w = submit(host);
+        assertEquals("1203 - Sai Tyres", w.getString("dealer_name"));
+        assertEquals("Pune", w.getString("dealer_location"));
+        assertEquals("MH14CD2020", w.getString("car_registration"));
+        assertEquals("4", w.getString("registered_by_role"));
+        ThankYouActivity thanks = confirm(host, w, "9800000004");
+        thanks.findViewById(R.id.btnHome).performClick();
+        WarrantyActivity list = Robolectric.buildActivity(WarrantyActivity.class, shadowOf(thanks).getNextStartedActivity()).setup().get();
+        TestSupport.idleUntil(() -> list.<ListView>findViewById(R.id.lvWarranty).getAdapter() != null);
+        assertTrue(list.<ListView>findViewById(R.id.lvWarranty).getAdapter().getItem(0).toString()
+                .startsWith(w.getString("warranty_card_number")));
     }
 
     @Test
