@@ -28,7 +28,7 @@ public class AuthEndpoints {
             if (mobile.isEmpty() || user == null) {
                 return Reply.fail("Invalid mobile number or password");
             }
-            Store.Session session = store.signIn(user, request.field("device_type"));
+            Store.Session session = store.signIn(user);
             JSONObject data = new JSONObject();
             for (String key : LOGIN_KEYS) {
                 data.put(key, user.get(key));

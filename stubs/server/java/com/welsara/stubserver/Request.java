@@ -23,7 +23,6 @@ public class Request {
     public final Map<String, String> fields = new LinkedHashMap<>();
     public final Map<String, Multipart.FilePart> files = new LinkedHashMap<>();
 
-    private Store.Session session;
     private JSONObject user;
 
     private Request(String method, String path, Headers headers, byte[] body) {
@@ -54,10 +53,6 @@ public class Request {
         return v == null ? "" : v;
     }
 
-    public boolean has(String name) {
-        return fields.containsKey(name);
-    }
-
     /** The file part, or null when it wasn't sent (or was sent empty). */
     public Multipart.FilePart file(String name) {
         Multipart.FilePart f = files.get(name);
@@ -78,18 +73,13 @@ public class Request {
         return v;
     }
 
-    void signIn(Store.Session session, JSONObject user) {
-        this.session = session;
+    void signIn(JSONObject user) {
         this.user = user;
     }
 
     /** The signed-in user (users.json record) when a valid token was sent, else null. */
     public JSONObject user() {
         return user;
-    }
-
-    public Store.Session session() {
-        return session;
     }
 
     String describe() {

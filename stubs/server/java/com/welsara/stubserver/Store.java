@@ -33,13 +33,10 @@ public class Store {
     public static class Session {
         public final String token;
         public final String userId;
-        public final String deviceType;
-        public final long signedInAt = System.currentTimeMillis();
 
-        Session(String token, String userId, String deviceType) {
+        Session(String token, String userId) {
             this.token = token;
             this.userId = userId;
-            this.deviceType = deviceType;
         }
     }
 
@@ -49,7 +46,6 @@ public class Store {
         public final String ref;
         public final String mobile;
         public final String code;
-        public final long madeAt = System.currentTimeMillis();
         public boolean verified;
 
         Otp(String purpose, String ref, String mobile, String code) {
@@ -178,14 +174,14 @@ public class Store {
     }
 
     /** A new random token for each sign-in; earlier tokens stay valid while the server runs. */
-    public synchronized Session signIn(JSONObject user, String deviceType) {
+    public synchronized Session signIn(JSONObject user) {
         byte[] b = new byte[16];
         RANDOM.nextBytes(b);
         StringBuilder token = new StringBuilder();
         for (byte x : b) {
             token.append(String.format("%02x", x));
         }
-        Session s = new Session(token.toString(), user.optString("user_id"), deviceType);
+        Session s = new Session(token.toString(), user.optString("user_id"));
         sessions.put(s.token, s);
         return s;
     }
@@ -236,11 +232,6 @@ public class Store {
             return true;
         }
         return false;
-    }
-
-    /** The last OTP made (any purpose), or null. */
-    public synchronized Otp lastOtp() {
-        return otps.isEmpty() ? null : otps.get(otps.size() - 1);
     }
 
     // ---- uploaded files ----

@@ -126,12 +126,6 @@ public class StubServer {
         return baseUrl;
     }
 
-    /** The code of the last OTP made (null if none yet), for tests that play the customer. */
-    public String lastOtp() {
-        Store.Otp otp = store.lastOtp();
-        return otp == null ? null : otp.code;
-    }
-
     /** The path a url_<name> string is served at. */
     public String pathOf(String stringName) {
         String path = paths.get(stringName);
@@ -193,7 +187,7 @@ public class StubServer {
                         if (session == null) {
                             reply = Reply.fail("Your session has expired, please sign in again");
                         } else {
-                            request.signIn(session, store.findUserById(session.userId));
+                            request.signIn(store.findUserById(session.userId));
                         }
                     }
                 }
@@ -247,7 +241,6 @@ public class StubServer {
         return urls;
     }
 
-    /** Finds the *Endpoints classes next to this class (a classes directory or a jar) and registers them. */
     /** Each endpoint area registers its calls; a new area adds its line here. */
     private void registerAreas() throws Exception {
         AuthEndpoints.register(this);
