@@ -35,10 +35,13 @@ public class AddWarrantyActivity extends AppCompatActivity {
         setToolbar();
 
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction();
-        FragmentAddWarranty fragmentAddWarranty = new FragmentAddWarranty();
-        fragmentTransaction.add(R.id.rlContainer, fragmentAddWarranty, "fragmentAddWarranty");
-        fragmentTransaction.commit();
+        // A recreated activity gets its form back from the fragment manager.
+        if (savedInstanceState == null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            FragmentAddWarranty fragmentAddWarranty = new FragmentAddWarranty();
+            fragmentTransaction.add(R.id.rlContainer, fragmentAddWarranty, "fragmentAddWarranty");
+            fragmentTransaction.commit();
+        }
     }
 
     private void init() {

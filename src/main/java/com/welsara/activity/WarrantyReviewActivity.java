@@ -280,6 +280,7 @@ public class WarrantyReviewActivity extends AppCompatActivity {
             pDialog.show();
 
             RequestQueue rQueue = Volley.newRequestQueue(context);
+            rQueue.addRequestFinishedListener(finished -> rQueue.stop());
 
             final String url = getString(R.string.url_base) + getString(R.string.url_add_warranty);
 
@@ -314,6 +315,7 @@ public class WarrantyReviewActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 pDialog.dismiss();
                                 e.printStackTrace();
+                                Toast.makeText(context, "Unknown error", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -362,8 +364,9 @@ public class WarrantyReviewActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                             }
-                            // errorMsg goes only to the log; failed requests show no toast.
+                            // errorMsg is logged and shown, and this screen stays open for another try.
                             Log.i("Error", errorMsg);
+                            Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                             error.printStackTrace();
                         }
                     }) {

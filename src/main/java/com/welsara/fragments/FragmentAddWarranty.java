@@ -264,10 +264,12 @@ public class FragmentAddWarranty extends Fragment {
         imgInvBackImg = view.findViewById(R.id.imgInvBackImg);
         autoCompleteTextView = view.findViewById(R.id.autoCompleteTextView);
 
-        // Only the label shows today's date; strInvoiceDate is set when a date is picked.
+        // The label and strInvoiceDate start at today's date; picking a date replaces both.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy, d MMM");
-        String currentDate = sdf.format(new Date());
+        Date today = new Date();
+        String currentDate = sdf.format(today);
         txtInvoiceDate.setText(currentDate);
+        strInvoiceDate = new SimpleDateFormat("yyyy-MM-dd").format(today);
 
         tvPrev.setVisibility(View.INVISIBLE);
         // Default location for mFileTemp. A camera capture (createImageFile) or a gallery pick
@@ -689,8 +691,7 @@ public class FragmentAddWarranty extends Fragment {
                         jsonObject.put("ownerStateName", txtState.getText().toString().trim());
                         jsonObject.put("dealerName", autoCompleteTextView.getText().toString().trim());
                         jsonObject.put("dealerLocation", edtDealerLoc.getText().toString().trim());
-                        // strInvoiceDate stays empty until a date is picked in the dialog. init
-                        // sets only the label to today's date, not this field.
+                        // Today's date, as the label shows, unless a date was picked in the dialog.
                         jsonObject.put("invoiceDate", strInvoiceDate);
                         jsonObject.put("invoiceNumber", edtInvoiceNo.getText().toString().trim());
                         jsonObject.put("tyreQuantity", spnTyreQty.getSelectedItem().toString());
@@ -1083,7 +1084,7 @@ public class FragmentAddWarranty extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The gallery result is copied into a new timestamped file. The result code isn't checked,
         // so a cancelled pick reaches getData() with no data. That failure, and any other error
-        // here, is only logged.
+        // here, is logged and no image is attached; a failed copy of a picked image is also shown.
         if (requestCode == REQUEST_CODE_GALLERY) {
 
             try {
@@ -1100,20 +1101,22 @@ public class FragmentAddWarranty extends Fragment {
                             "QR_" + timeStamp + ".png");
                 }
 
-                InputStream inputStream = context
+                try (InputStream inputStream = context
                         .getContentResolver().openInputStream(
                                 data.getData());
-                FileOutputStream fileOutputStream = new FileOutputStream(
-                        mFileTemp);
-
-                copyStream(inputStream, fileOutputStream);
-
-                fileOutputStream.close();
-                inputStream.close();
+                     FileOutputStream fileOutputStream = new FileOutputStream(
+                        mFileTemp)) {
+                    copyStream(inputStream, fileOutputStream);
+                }
 
             } catch (Exception e) {
 
                 Log.e("ContentValues", "Error while creating temp file", e);
+                if (resultCode == Activity.RESULT_OK) {
+                    Toast.makeText(context, "Error while creating temp file", Toast.LENGTH_SHORT).show();
+                }
+                // The copy failed (or the pick was cancelled), so no file is attached.
+                return;
             }
 
 

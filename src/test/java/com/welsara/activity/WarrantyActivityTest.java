@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -29,6 +30,7 @@ import com.welsara.utils.AppUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Scanner;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,15 +88,17 @@ public class WarrantyActivityTest {
         TestSupport.type(root, R.id.etTyreSerialNumber, serial);
     }
 
-    /** Chooses "Choose from Library" and answers the picker with an image file. */
-    private static void pickInvoice(AddWarrantyActivity host) throws Exception {
+    /** Chooses "Choose from Library" and answers the picker with an image file (or a missing one). */
+    private static void pickInvoice(AddWarrantyActivity host, boolean missing) throws Exception {
         host.findViewById(R.id.rlInvoiceImage).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "invoice.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), missing ? "missing.png" : "invoice.png");
+        if (!missing) {
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         shadowOf(Looper.getMainLooper()).idle();
@@ -105,11 +110,12 @@ public class WarrantyActivityTest {
     }
 
     /**
-     * From the list: fills the form (prefilled dealer), picks a 205 size, two tyres, a date and the
-     * invoice photo, submits the review and enters the warranty's OTP (a wrong one first, when
-     * asked). Returns the thank-you screen.
+     * From the list: fills the form (prefilled dealer), picks a 205 size, two tyres, a date (or keeps
+     * the label's) and the invoice photo, submits the review and enters the warranty's OTP (a wrong
+     * one first, when asked). Returns the thank-you screen.
      */
-    private static ThankYouActivity register(WarrantyActivity list, String dealer, boolean wrongOtpFirst) throws Exception {
+    private static ThankYouActivity register(WarrantyActivity list, String dealer, boolean pickDate, boolean wrongOtpFirst)
+            throws Exception {
         AddWarrantyActivity host = form(list);
         View root = host.getWindow().getDecorView();
         assertEquals(dealer, ((TextView) host.findViewById(R.id.autoCompleteTextView)).getText().toString());
@@ -119,11 +125,16 @@ public class WarrantyActivityTest {
         ((Spinner) host.findViewById(R.id.spnTyreQty)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TestSupport.type(root, R.id.etTyreSerialNumber2, "AB123456790");
-        host.findViewById(R.id.rlInvoiceDate).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2024, 0, 15);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pickInvoice(host);
+        String invoiceDate = new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("yyyy, d MMM")
+                .parse(((TextView) host.findViewById(R.id.txtInvoiceDate)).getText().toString()));
+        if (pickDate) {
+            host.findViewById(R.id.rlInvoiceDate).performClick();
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(2024, 0, 15);
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            invoiceDate = "2024-01-15";
+        }
+        pickInvoice(host, false);
         assertEquals(View.VISIBLE, host.findViewById(R.id.imgDelete).getVisibility());
 
         host.findViewById(R.id.tvNext).performClick();
@@ -139,7 +150,7 @@ public class WarrantyActivityTest {
         cardNo = AppUtils.getWarrantyCardNo(review);
         JSONObject w = findWarranty(cardNo);
         assertEquals("0", w.getString("verified"));
-        assertEquals(dealer + "|205/55 R16|WS-Sport|2|AB123456789, AB123456790|2024-01-15|" + mobile,
+        assertEquals(dealer + "|205/55 R16|WS-Sport|2|AB123456789, AB123456790|" + invoiceDate + "|" + mobile,
                 w.getString("dealer_name") + "|" + w.getString("tyre_size_name") + "|" + w.getString("tyre_pattern")
                         + "|" + w.getString("tyre_quantity") + "|" + w.getString("tyre_serial")
                         + "|" + w.getString("invoice_date") + "|" + w.getString("customer_mobile"));
@@ -199,7 +210,7 @@ public class WarrantyActivityTest {
 
     @Test
     public void registersAWarrantyWithTheCustomersOtpAndListsIt() throws Exception {
-        ThankYouActivity thanks = register(warranties("9800000003", "dealer123"), "1203 - Sai Tyres", true);
+        ThankYouActivity thanks = register(warranties("9800000003", "dealer123"), "1203 - Sai Tyres", true, true);
         assertEquals("Your warranty registration is successfully submitted.",
                 ((TextView) thanks.findViewById(R.id.txtThankU)).getText().toString());
         thanks.findViewById(R.id.btnHome).performClick();
@@ -209,7 +220,8 @@ public class WarrantyActivityTest {
 
     @Test
     public void aiWarrantyUserGetsTheServersWarrantyPage() throws Exception {
-        ThankYouActivity thanks = register(warranties("9800000002", "partner123"), "1187 - Metro Wheels", false);
+        // keeps the invoice date that the form shows at first
+        ThankYouActivity thanks = register(warranties("9800000002", "partner123"), "1187 - Metro Wheels", false, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent view = shadowOf(thanks).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -227,10 +239,22 @@ public class WarrantyActivityTest {
 
     @Test
     public void formRefusesMissingAndBadFieldsInOrder() throws Exception {
-        AddWarrantyActivity host = form(warranties("9800000003", "dealer123"));
+        WarrantyActivity list = warranties("9800000003", "dealer123");
+        list.findViewById(R.id.tvAdd).performClick();
+        // turned like a rotated screen: still one form
+        ActivityController<AddWarrantyActivity> controller =
+                Robolectric.buildActivity(AddWarrantyActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        controller.recreate();
+        AddWarrantyActivity host = controller.get();
+        assertEquals(1, ((ViewGroup) host.findViewById(R.id.rlContainer)).getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View root = host.getWindow().getDecorView();
         assertEquals("Please enter name", next(host));
         fill(root, "ravi@", "98765", "AB12");
+        assertEquals("Please upload invoice image", next(host));
+        // a picked image that can't be read is not attached
+        pickInvoice(host, true);
+        assertEquals(View.GONE, host.findViewById(R.id.imgDelete).getVisibility());
         assertEquals("Please upload invoice image", next(host));
         // a taken photo: the camera writes into the file the form made
         ResolveInfo camera = new ResolveInfo();
