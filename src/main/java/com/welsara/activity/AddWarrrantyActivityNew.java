@@ -37,26 +37,30 @@ public class AddWarrrantyActivityNew extends AppCompatActivity {
         setContentView(R.layout.activity_add_warrranty_new);
         context = this;
         init();
-        // User types "2", "3" and "5" have their own dealer data and get the customer form; every
-        // other type first picks the dealer, which FragmentDealerInfo hands to FragmentCustomerInfo.
-        if (!(AppUtils.getUserType(context).equalsIgnoreCase("2") || AppUtils.getUserType(context).equalsIgnoreCase("3")
-                || AppUtils.getUserType(context).equalsIgnoreCase("5"))) {
+        // After a rotation the framework restores the shown fragment itself, so only a fresh start
+        // adds one.
+        if (savedInstanceState == null) {
+            // User types "2", "3" and "5" have their own dealer data and get the customer form; every
+            // other type first picks the dealer, which FragmentDealerInfo hands to FragmentCustomerInfo.
+            if (!(AppUtils.getUserType(context).equalsIgnoreCase("2") || AppUtils.getUserType(context).equalsIgnoreCase("3")
+                    || AppUtils.getUserType(context).equalsIgnoreCase("5"))) {
 
-            fragmentManager = getSupportFragmentManager();
-            fragmentTransaction = fragmentManager.beginTransaction();
-            FragmentDealerInfo fragmentDealerInfo = new FragmentDealerInfo();
-            // Both branches add into rlMain under different tags, so a later lookup must use the
-            // tag that matches the user type.
-            fragmentTransaction.add(R.id.rlMain, fragmentDealerInfo, "FragmentDealerInfo");
-            fragmentTransaction.commit();
+                fragmentManager = getSupportFragmentManager();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                FragmentDealerInfo fragmentDealerInfo = new FragmentDealerInfo();
+                // Both branches add into rlMain under different tags, so a later lookup must use the
+                // tag that matches the user type.
+                fragmentTransaction.add(R.id.rlMain, fragmentDealerInfo, "FragmentDealerInfo");
+                fragmentTransaction.commit();
 
-        } else {
+            } else {
 
-            fragmentManager = getSupportFragmentManager();
-            fragmentTransaction = fragmentManager.beginTransaction();
-            FragmentCustomerInfo fragmentCustomerInfo = new FragmentCustomerInfo();
-            fragmentTransaction.add(R.id.rlMain, fragmentCustomerInfo, "FragmentCustomerInfo");
-            fragmentTransaction.commit();
+                fragmentManager = getSupportFragmentManager();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                FragmentCustomerInfo fragmentCustomerInfo = new FragmentCustomerInfo();
+                fragmentTransaction.add(R.id.rlMain, fragmentCustomerInfo, "FragmentCustomerInfo");
+                fragmentTransaction.commit();
+            }
         }
     }
 

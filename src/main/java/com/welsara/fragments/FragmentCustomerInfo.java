@@ -229,8 +229,10 @@ public class FragmentCustomerInfo extends Fragment {
                 // field, so nothing more happens.
                 if(!string.equals(edtCustomerName.getText().toString())){
                     // This one-shot watcher is added before setText so that it fires during that
-                    // call. setText moves the cursor, so this puts the cursor back at mStart and
-                    // then removes itself, and is never left attached.
+                    // call. setText moves the cursor, and its own onTextChanged sets mStart to the
+                    // full length, so the edit point is kept in cursor first; the watcher puts the
+                    // cursor back there and then removes itself, and is never left attached.
+                    final int cursor = mStart;
                     edtCustomerName.addTextChangedListener(new TextWatcher() {
 
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -241,7 +243,7 @@ public class FragmentCustomerInfo extends Fragment {
 
                         public void afterTextChanged(Editable s) {
 
-                            edtCustomerName.setSelection(mStart);
+                            edtCustomerName.setSelection(cursor);
                             edtCustomerName.removeTextChangedListener(this);
                         }
                     });
@@ -473,6 +475,7 @@ public class FragmentCustomerInfo extends Fragment {
             pDialog.show();
 
             RequestQueue rq = Volley.newRequestQueue(context);
+            rq.addRequestFinishedListener(finished -> rq.stop());
             String url = getString(R.string.url_base) + getString(R.string.url_check_customer);
             VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                     new Response.Listener<NetworkResponse>() {
@@ -530,7 +533,7 @@ public class FragmentCustomerInfo extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     pDialog.dismiss();
                     NetworkResponse networkResponse = error.networkResponse;
-                    // errorMessage is only logged. This listener shows nothing to the user.
+                    // errorMessage is logged and shown as a toast.
                     String errorMessage = "Unknown error";
                     // No NetworkResponse means no HTTP reply arrived. getClass().equals matches
                     // only those exact classes, so subclasses and other errors keep "Unknown
@@ -569,6 +572,7 @@ public class FragmentCustomerInfo extends Fragment {
                         }
                     }
                     Log.i("Error", errorMessage);
+                    Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     error.printStackTrace();
                 }
             }) {
@@ -623,6 +627,7 @@ public class FragmentCustomerInfo extends Fragment {
             pDialog.show();
 
             RequestQueue rq = Volley.newRequestQueue(context);
+            rq.addRequestFinishedListener(finished -> rq.stop());
             String url = getString(R.string.url_base) + getString(R.string.url_send_link_to_customer);
             VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                     new Response.Listener<NetworkResponse>() {
@@ -685,6 +690,7 @@ public class FragmentCustomerInfo extends Fragment {
                         }
                     }
                     Log.i("Error", errorMessage);
+                    Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     error.printStackTrace();
                 }
             }) {

@@ -279,6 +279,7 @@ public class FragmentNewWarrantyReview extends Fragment {
 
             // A new request queue is created for each submit.
             RequestQueue requestQueue = Volley.newRequestQueue(context);
+            requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
             String apiURL = getString(R.string.url_base)+getString(R.string.url_add_warranty_new);
 
@@ -340,7 +341,8 @@ public class FragmentNewWarrantyReview extends Fragment {
                             } else {
                                 // The error body must be JSON with "status" and "message". If
                                 // parsing fails, or the code is not 404, 401, 400 or 500, the
-                                // message stays "Unknown error". The message is only logged.
+                                // message stays "Unknown error". The message is logged and shown as a
+                                // toast.
                                 String result = new String(networkResponse.data);
                                 try {
                                     JSONObject response = new JSONObject(result);
@@ -365,6 +367,7 @@ public class FragmentNewWarrantyReview extends Fragment {
                                 }
                             }
                             Log.i("Error", errorMessage);
+                            Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                             error.printStackTrace();
                         }
                     }) {

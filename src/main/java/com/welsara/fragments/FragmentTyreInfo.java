@@ -687,7 +687,11 @@ public class FragmentTyreInfo extends Fragment {
                         // Must follow the same position mapping as the spnTyreQty listener:
                         // position 1 adds serial 2, and each later position adds one more, up to
                         // serials 2 to 5 at position 4. Serial 1 is always sent as
-                        // TyreSerialNumber above.
+                        // TyreSerialNumber above. Serials 2 to 5 of an earlier tap are removed
+                        // first, so a lower quantity sends none of them.
+                        for (int n = 2; n <= 5; n++) {
+                            dealerInfo.remove("TyreSerialNumber" + n);
+                        }
                         if (spnTyreQty.getSelectedItemPosition() == 1) {
                             dealerInfo.put("TyreSerialNumber2", secondTyreSerialNo.getText().toString().trim());
                         } else if (spnTyreQty.getSelectedItemPosition() == 2) {
@@ -963,17 +967,18 @@ public class FragmentTyreInfo extends Fragment {
 
         // These checks run even after an earlier failure, so one tap can queue several toasts.
         // Only one spinner message appears: the first unset spinner in the order width, aspect
-        // ratio, rim, pattern.
-        if (spinner_tyresize.getSelectedItemPosition() == 0) {
+        // ratio, rim, pattern. A spinner left without an adapter (master data missing or
+        // unreadable) is at position -1 and counts as unset too.
+        if (spinner_tyresize.getSelectedItemPosition() <= 0) {
             Toast.makeText(context, "Please select " + "tyre with", Toast.LENGTH_LONG).show();
             isValid = false;
-        } else if (spinnerProfile.getSelectedItemPosition() == 0) {
+        } else if (spinnerProfile.getSelectedItemPosition() <= 0) {
             Toast.makeText(context, "Please select " + "tyre aspect ratio", Toast.LENGTH_LONG).show();
             isValid = false;
-        } else if (spinnerRimSize.getSelectedItemPosition() == 0) {
+        } else if (spinnerRimSize.getSelectedItemPosition() <= 0) {
             Toast.makeText(context, "Please select " + "tyre Rim Diameter", Toast.LENGTH_LONG).show();
             isValid = false;
-        } else if (spinnerPattern.getSelectedItemPosition() == 0) {
+        } else if (spinnerPattern.getSelectedItemPosition() <= 0) {
             Toast.makeText(context, "Please select " + "tyre Pattern", Toast.LENGTH_LONG).show();
             isValid = false;
         }

@@ -35,17 +35,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddWarrrantyActivityNewTest {
 
     /** Signs in, opens the drawer entry rlNewWarReg and the screen it starts. */
-    private static AddWarrrantyActivityNew open(String mobile, String password) {
+    private static ActivityController<AddWarrrantyActivityNew> start(String mobile, String password) {
         Intent intent = TestSupport.signedIn(mobile, password);
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class, intent).setup().get();
         dashboard.findViewById(R.id.rlNewWarReg).performClick();
-        return Robolectric.buildActivity(AddWarrrantyActivityNew.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(AddWarrrantyActivityNew.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+    }
+
+    private static AddWarrrantyActivityNew open(String mobile, String password) {
+        return start(mobile, password).get();
     }
 
     /** The view of the step shown under tag (several steps share ids, so never the activity's). */
@@ -201,10 +206,19 @@ public class AddWarrrantyActivityNewTest {
 
         View tyre = step(host, "FragmentTyreInfo");
         invoiceAndSize(tyre, "INV-C1");
+        select(tyre, R.id.spnTyreQty, 2);
         TestSupport.type(tyre, R.id.firstTyreSerialNo, "EF56");
+        TestSupport.type(tyre, R.id.secondTyreSerialNo, "GH78");
+        TestSupport.type(tyre, R.id.thirdTyreSerialNo, "JK90");
         click(tyre, R.id.tvNext);
+        // back from the review, down to one tyre: the other two serials go no further
+        click(step(host, "FragmentNewWarrantyReview"), R.id.tvModify);
+        select(tyre, R.id.spnTyreQty, 0);
+        click(tyre, R.id.tvNext);
+        assertEquals("Tyre Serial No : EF56", text(step(host, "FragmentNewWarrantyReview"), R.id.txtTyreSN));
 
         JSONObject w = submit(host);
+        assertEquals("EF56", w.getString("tyre_serial"));
         assertEquals("1203 - Sai Tyres", w.getString("dealer_name"));
         assertEquals("Pune", w.getString("dealer_location"));
         assertEquals("MH14CD2020", w.getString("car_registration"));
@@ -248,7 +262,10 @@ public class AddWarrrantyActivityNewTest {
 
     @Test
     public void eachStepRefusesIncompleteDetailsWithItsMessage() {
-        AddWarrrantyActivityNew host = open("9800000001", "staff123");
+        // a rotation keeps one form in the container
+        AddWarrrantyActivityNew host = start("9800000001", "staff123").recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, host.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.rlMain).count());
         View dealer = step(host, "FragmentDealerInfo");
         click(dealer, R.id.txtNext);
         assertTrue(ShadowToast.showedToast("Please fill *mandatory fields"));
