@@ -179,7 +179,7 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
 
 
         // The five thumbnails open the same pager with the full list. Only the starting page
-        // differs, from 0 for the serial photo to 4 for extra 3.
+        // differs, from 0 for the serial photo to the last page for extra 3.
         Img_RlTYreSerialNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +227,8 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
 
                 Intent intent = new Intent(context, ViewImagePagerActivity.class);
                 intent.putExtra("media", imageList.toString());
-                intent.putExtra("page", 4);
+                // Extra 3 is the last entry of the list, which holds only the photos present.
+                intent.putExtra("page", imageList.length() - 1);
                 startActivity(intent);
             }
         });
@@ -503,7 +504,7 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
                     tvSendToWarehouse.setText("");
 
                 } else if (jsonObject.getString("str_send_to_warehouse_status").equalsIgnoreCase("1")) {
-                    tvSendToWarehouse.setVisibility(View.GONE);
+                    tvSendToWarehouse.setVisibility(View.VISIBLE);
                     SpannableStringBuilder build101 = new SpannableStringBuilder("Send To Warehouse: Yes");
                     build101.setSpan(boldSpan, 0, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tvSendToWarehouse.setText(build101);
@@ -626,6 +627,7 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
                 File imgExtra3 = new File(jsonObject.getString("img_RlExtra3Path"));
                 Picasso.with(context)
                         .load(imgExtra3)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .into(img_RlExtra3);
             } else {
                 txtImage5.setVisibility(View.GONE);
@@ -709,6 +711,7 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
         pDialog.show();
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         String urlEnd = getString(R.string.url_base) + getString(R.string.url_new_claim);
 
@@ -758,11 +761,17 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
                             // screen starts its chain at entry 0.
                             aiCount = 0;
                             aiImageUploadList = object.getJSONObject("data").getJSONArray("ai_module_images");
-                            // If the list is empty, no fetch starts and no further screen opens,
-                            // even though the claim has already been stored on the server.
+                            // If the list is empty, no fetch starts and the OTP screen opens
+                            // straight away.
                             if (aiImageUploadList.length() > 0) {
                                 JSONObject jsonObject = aiImageUploadList.getJSONObject(aiCount);
                                 uploadImage(jsonObject.getString("url"), jsonObject.getString("label"));
+                            } else {
+                                Intent intent = new Intent(context, OtpVerificationEclaimActivity.class);
+                                intent.putExtra("strWearPer", strWearPer);
+                                intent.putExtra("percentageWear", percentageWear);
+                                intent.putExtra("claim_id", claimId);
+                                startActivity(intent);
                             }
                         }
 
@@ -775,7 +784,8 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
                         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
-                                saveProfileAccount("0");
+                                // Yes confirms the month check, so the claim is sent again with "1".
+                                saveProfileAccount("1");
                             }
                         });
 
@@ -903,8 +913,7 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
                     params.put("adjustment_percent", jsonObject.getString("etAdjustmentPercent"));
                     params.put("employee_id", jsonObject.getString("str_selected_employee_id"));
                     params.put("tyre_pattern", jsonObject.getString("tvPattern"));
-                    // Every caller shown passes "0", including the re-post after a success "2"
-                    // confirmation.
+                    // Submit passes "0"; the re-post after a success "2" confirmation passes "1".
                     params.put("is_warranty_month_check", isWarrantyMonthCheck);
                     // Only "1" is sent as "1". The values "2", empty, or anything else are all
                     // sent as "0".
@@ -1181,6 +1190,7 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
         // This dialog keeps the default cancelable setting, unlike the submit dialog.
         pDialog.show();
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         String urlEnd = getString(R.string.url_base) + getString(R.string.url_claim_detail);
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, urlEnd, new Response.Listener<NetworkResponse>() {
@@ -1570,6 +1580,7 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
         pDialog.setCancelable(false);
         pDialog.show();
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET, imageUploadUrl, new Response.Listener<NetworkResponse>() {
             @Override

@@ -42,7 +42,7 @@ public class DamageCauseActivity extends AppCompatActivity implements OnCustomIt
     
     LinearLayoutManager layoutManager;
     DamageAdapter damageAdapter;
-    ArrayList<HashMap<String, String>> damageLIst;
+    ArrayList<HashMap<String, String>> damageLIst = new ArrayList<>();
     
     HashMap<String, String> hashMap;
     
@@ -65,9 +65,8 @@ public class DamageCauseActivity extends AppCompatActivity implements OnCustomIt
         
         bundle = getIntent().getExtras();
         
-        Log.e("strDamageCause", bundle.getString("strDamageCause"));
-        
         if (bundle != null) {
+            Log.e("strDamageCause", "" + bundle.getString("strDamageCause"));
             
             tvDamageCondition.setText("Damage Condition: " + bundle.getString("DamageCondition"));
             setData();

@@ -206,10 +206,15 @@ public class FragmentClaimRemark extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     // The empty check must come first so Float.valueOf is not handed empty text.
-                    if (!etGoodwillpercent.getText().toString().equalsIgnoreCase("") && Float.valueOf(etGoodwillpercent.getText().toString()) > 99.99) {
-                        Toast.makeText(context, "Goodwill percent should be less than 100", Toast.LENGTH_SHORT).show();
-                    } else if (!etGoodwillpercent.getText().toString().equalsIgnoreCase("") && !etTaxpercent.getText().toString().equalsIgnoreCase(""))
-                        calFinalAmount();
+                    // Text that is not a number, such as a lone ".", is left as it is.
+                    try {
+                        if (!etGoodwillpercent.getText().toString().equalsIgnoreCase("") && Float.valueOf(etGoodwillpercent.getText().toString()) > 99.99) {
+                            Toast.makeText(context, "Goodwill percent should be less than 100", Toast.LENGTH_SHORT).show();
+                        } else if (!etGoodwillpercent.getText().toString().equalsIgnoreCase("") && !etTaxpercent.getText().toString().equalsIgnoreCase(""))
+                            calFinalAmount();
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -219,12 +224,17 @@ public class FragmentClaimRemark extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     // A value above 99.99 only shows a message. The text stays in the field and no
-                    // recalculation is done.
-                    if (!etTaxpercent.getText().toString().equalsIgnoreCase("") && Float.valueOf(etTaxpercent.getText().toString()) > 99.99) {
-                        Toast.makeText(context, "Tax percent should be less than 100", Toast.LENGTH_SHORT).show();
-                    } else if (!etGoodwillpercent.getText().toString().equalsIgnoreCase("") || !strManDfctPer.equalsIgnoreCase("")) {
-                        if (!etTaxpercent.getText().toString().equalsIgnoreCase(""))
-                            calFinalAmount();
+                    // recalculation is done. Nor is one for text that is not a number. In Goodwill
+                    // mode the amount waits for the goodwill percent.
+                    try {
+                        if (!etTaxpercent.getText().toString().equalsIgnoreCase("") && Float.valueOf(etTaxpercent.getText().toString()) > 99.99) {
+                            Toast.makeText(context, "Tax percent should be less than 100", Toast.LENGTH_SHORT).show();
+                        } else if (!etGoodwillpercent.getText().toString().equalsIgnoreCase("") || visibility == 1) {
+                            if (!etTaxpercent.getText().toString().equalsIgnoreCase(""))
+                                calFinalAmount();
+                        }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -435,7 +445,9 @@ public class FragmentClaimRemark extends Fragment {
                     } else {
                         Toast.makeText(context, "Please fill *mandatory fields", Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
+                    // A goodwill or tax percent that is not a number, such as a lone ".", saves
+                    // and opens nothing.
                     e.printStackTrace();
                 }
             }
@@ -458,8 +470,8 @@ public class FragmentClaimRemark extends Fragment {
                     str_man_or_goodwill = jsonObject.getString("str_man_or_goodwill");
                     str_selected_employee_id = jsonObject.getString("str_selected_employee_id");
                     strFinalAmnt = jsonObject.getString("strFinalAmnt");
-                    // Only "1" restores Manufacturing. Any other value, including "3" for YPP, is
-                    // restored as Goodwill and reset to "2".
+                    // "1" restores Manufacturing and "3" YPP. Any other value is restored as
+                    // Goodwill and reset to "2".
                     if (jsonObject.getString("str_man_or_goodwill").equalsIgnoreCase("1")) {
                         visibility = 1;
                         str_man_or_goodwill = "1";
@@ -469,6 +481,17 @@ public class FragmentClaimRemark extends Fragment {
                         tvManufacturingDefect.setVisibility(View.VISIBLE);
                         Manufacturing_Goodwill = "Manufacturing";
                         checkBoxManufacturing.setImageResource(R.drawable.selected_radio_button);
+                        checkBoxGoodwill.setImageResource(R.drawable.unselected_radio_button);
+                    } else if (jsonObject.getString("str_man_or_goodwill").equalsIgnoreCase("3")) {
+                        visibility = 1;
+                        str_man_or_goodwill = "3";
+                        input_Goodwill_percent.setVisibility(View.GONE);
+                        input_Adjustment_pers.setVisibility(View.GONE);
+                        view12.setVisibility(View.GONE);
+                        calWearAndManfDefectPer(2);
+                        tvManufacturingDefect.setVisibility(View.VISIBLE);
+                        Manufacturing_Goodwill = "YPP";
+                        checkBoxYPP.setImageResource(R.drawable.selected_radio_button);
                         checkBoxGoodwill.setImageResource(R.drawable.unselected_radio_button);
                     } else {
                         visibility = 2;
@@ -538,27 +561,32 @@ public class FragmentClaimRemark extends Fragment {
      * non-empty first, because Float.valueOf throws on empty text.
      */
     private void calFinalAmount() {
-        float p_yrp = Float.valueOf(AppUtils.getYRP(context));
-        Log.e("p_yrp is", "****" + p_yrp);
-        float finalAmount, percent;
-        float tax_percent, goodwill_percent;
-        // For Manufacturing or YPP, the payable share is 100 minus the defect share, which equals
-        // the wear share. With 25 percent wear and YRP 1000 that is 250 before tax. strManDfctPer
-        // must already hold a number here.
-        if (visibility == 1) {
-            goodwill_percent = Float.valueOf(strManDfctPer);
-            percent = 100 - goodwill_percent;
-        } else if (visibility == 2 && !etGoodwillpercent.getText().toString().equalsIgnoreCase("")) {
-            goodwill_percent = Float.valueOf(etGoodwillpercent.getText().toString());
-            percent = 100 - goodwill_percent;
-        } else {
-            // No goodwill percent entered: only the handling charge remains
-            percent = 0;
+        try {
+            float p_yrp = Float.valueOf(AppUtils.getYRP(context));
+            Log.e("p_yrp is", "****" + p_yrp);
+            float finalAmount, percent;
+            float tax_percent, goodwill_percent;
+            // For Manufacturing or YPP, the payable share is 100 minus the defect share, which equals
+            // the wear share. With 25 percent wear and YRP 1000 that is 250 before tax. strManDfctPer
+            // must already hold a number here.
+            if (visibility == 1) {
+                goodwill_percent = Float.valueOf(strManDfctPer);
+                percent = 100 - goodwill_percent;
+            } else if (visibility == 2 && !etGoodwillpercent.getText().toString().equalsIgnoreCase("")) {
+                goodwill_percent = Float.valueOf(etGoodwillpercent.getText().toString());
+                percent = 100 - goodwill_percent;
+            } else {
+                // No goodwill percent entered: only the handling charge remains
+                percent = 0;
+            }
+            tax_percent = Float.valueOf(etTaxpercent.getText().toString());
+            finalAmount = (p_yrp * percent / 100) + ((tax_percent * (p_yrp * percent / 100)) / 100) + AppUtils.getHandlingCharge(context);
+            tvFinalAmount.setText("Final Amount: Rs " + round(finalAmount, 2));
+            strFinalAmnt = String.valueOf(finalAmount);
+        } catch (NumberFormatException e) {
+            // A percent that is not a number, such as a lone ".", leaves the amount as it was.
+            e.printStackTrace();
         }
-        tax_percent = Float.valueOf(etTaxpercent.getText().toString());
-        finalAmount = (p_yrp * percent / 100) + ((tax_percent * (p_yrp * percent / 100)) / 100) + AppUtils.getHandlingCharge(context);
-        tvFinalAmount.setText("Final Amount: Rs " + round(finalAmount, 2));
-        strFinalAmnt = String.valueOf(finalAmount);
     }
 
 }

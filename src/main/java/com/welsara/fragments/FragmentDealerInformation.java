@@ -169,7 +169,8 @@ public class FragmentDealerInformation extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selectedItem = spinner_State.getSelectedItem().toString();
-                tvState.setText(selectedItem);
+                // The placeholder leaves tvState empty, so the state still counts as not chosen.
+                tvState.setText(position != 0 ? selectedItem : "");
                 if (position != 0) {
                     // Index 0 is the "Select State" placeholder, so stateList is one behind the
                     // spinner. For example, position 3 reads stateList entry 2.
@@ -277,7 +278,10 @@ public class FragmentDealerInformation extends Fragment {
     }
 
     private void setStateSpinnerData() {
-        // This placeholder keeps listStateName exactly one entry ahead of stateList.
+        // This placeholder keeps listStateName exactly one entry ahead of stateList. Both lists
+        // are emptied first, because the view is created again on the same instance.
+        listStateName.clear();
+        stateList.clear();
         listStateName.add("Select State");
 
         try {
@@ -408,10 +412,10 @@ public class FragmentDealerInformation extends Fragment {
     }
 
     private JSONObject getSelectedDealer(String dealerName) {
-        // Rebuilds the plain dealer name from its display label. For "123 - Acme" the split gives
-        // ["123 ", " Acme"], so "Acme" is used. A label without a code gives one part and is used
-        // whole. Any other number of parts uses the first part.
-        String[] dealerArray = dealerName.split("-");
+        // Rebuilds the plain dealer name from its display label. For "123 - Acme-Tyres" the split
+        // gives ["123", "Acme-Tyres"], so "Acme-Tyres" is used. A label without a code gives one
+        // part and is used whole.
+        String[] dealerArray = dealerName.split(" - ", 2);
         for (int i = 0; i < listDealerJsonObject.size(); i++) {
             try {
                 JSONObject object = listDealerJsonObject.get(i);

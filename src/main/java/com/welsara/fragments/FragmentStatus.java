@@ -278,7 +278,8 @@ public class FragmentStatus extends Fragment {
                     } else {
                         Toast.makeText(context, "please fill *mandatory fields", Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
+                    // A depth that is not a number, such as a lone ".", leaves the screen as it is.
                     e.printStackTrace();
                 }
             }
@@ -347,8 +348,8 @@ public class FragmentStatus extends Fragment {
                         checkBoxReplacement.setImageResource(R.drawable.selected_radio_button);
                     }
 
-                    // Any value other than "1", including status code 3, restores Rejected and
-                    // sets the shared value to match.
+                    // Any value other than "1" restores Rejected and sets the shared value to
+                    // match. Status code 3, of the hidden status choice, is kept.
                     if (jsonObject.getString("strStatusValue").equalsIgnoreCase("1")) {
                         Accepted_rejected = "Accepted";
                         strStatusValue = "1";
@@ -357,7 +358,7 @@ public class FragmentStatus extends Fragment {
                         AppUtils.setAcceptedRejeted(context,"Accepted");
                     } else {
                         Accepted_rejected = "Rejected";
-                        strStatusValue = "2";
+                        strStatusValue = jsonObject.getString("strStatusValue").equalsIgnoreCase("3") ? "3" : "2";
                         checkBoxAccepted.setImageResource(R.drawable.unselected_radio_button);
                         checkBoxRejected.setImageResource(R.drawable.selected_radio_button);
                         AppUtils.setAcceptedRejeted(context,"Rejected");

@@ -158,15 +158,17 @@ public class FragmentTyreDetails extends Fragment {
                     // only after the user confirms with Yes.
                     AppUtils.setOver18Month(context, false);
                     // Position 0 is the placeholder backed by an empty JSONObject, so the
-                    // message_condition check applies only to server entries. A non-empty
-                    // message_condition blocks the card: the form is blanked and the message is
-                    // shown.
+                    // message_condition and 18-month checks apply only to server entries. A
+                    // non-empty message_condition blocks the card: the form is blanked, the serial
+                    // list emptied and the message shown.
                     if (position != 0 && listWarrantyData.get(position).getString("message_condition").length() != 0) {
                         AppUtils.setOver18Month(context, false);
                         txtTyreSerialNo.setText("");
+                        listTyreSerialNo.clear();
+                        spinnerTyreSerialNo.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listTyreSerialNo));
                         setTyreDataBlank();
                         Toast.makeText(context, listWarrantyData.get(position).getString("message_condition"), Toast.LENGTH_LONG).show();
-                    } else if (listWarrantyData.get(position).getInt("is_warranty_over_18_month") == 1) {
+                    } else if (position != 0 && listWarrantyData.get(position).getInt("is_warranty_over_18_month") == 1) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setMessage(listWarrantyData.get(position).getString("is_warranty_over_18_month_message"));
                         builder.setTitle("Alert !");
@@ -181,11 +183,13 @@ public class FragmentTyreDetails extends Fragment {
 
                             }
                         });
-                        // No keeps the previous serial list but clears the chosen serial and the
-                        // stored tyre data.
+                        // No empties the serial list and clears the chosen serial and the stored
+                        // tyre data.
                         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 txtTyreSerialNo.setText("");
+                                listTyreSerialNo.clear();
+                                spinnerTyreSerialNo.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listTyreSerialNo));
                                 setTyreDataBlank();
                                 dialog.cancel();
                             }
@@ -957,8 +961,9 @@ public class FragmentTyreDetails extends Fragment {
             listWarrantyData.clear();
             listWarranty.clear();
 
-            // A new RequestQueue is created for every lookup.
+            // A new RequestQueue is created for every lookup and stopped once its request is done.
             RequestQueue requestQueue = Volley.newRequestQueue(context);
+            requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
             String url = getString(R.string.url_base) + getString(R.string.url_check_customer_warranty);
             VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                     new Response.Listener<NetworkResponse>() {
@@ -1024,8 +1029,7 @@ public class FragmentTyreDetails extends Fragment {
                             NetworkResponse networkResponse = error.networkResponse;
                             String errorMessage = "Unknown error";
                             // Without a response only timeout and no-connection errors get a
-                            // specific message. The message is only logged, never shown to the
-                            // user.
+                            // specific message. The message is logged and shown to the user.
                             if (networkResponse == null) {
                                 if (error.getClass().equals(TimeoutError.class)) {
                                     errorMessage = "Request timeout";
@@ -1060,6 +1064,7 @@ public class FragmentTyreDetails extends Fragment {
                                 }
                             }
                             Log.i("Error", errorMessage);
+                            Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                             error.printStackTrace();
                         }
                     }) {
@@ -1116,8 +1121,8 @@ public class FragmentTyreDetails extends Fragment {
     private void setUtilsData() {
         //to get ogd value from tyresize
         AppUtils.setOGD(context, "0");
-        //get selected pattern for further processing
-        String patternValue = spinnerPattern.getSelectedItem().toString();
+        //get selected pattern for further processing; an empty pattern list matches no row
+        String patternValue = spinnerPattern.getSelectedItem() == null ? "" : spinnerPattern.getSelectedItem().toString();
         integratedValue = selected_tyresize + "/" + selected_profile + " R" + selected_rimsize;
         for (int i = 0; i < listTyreSizeData.size(); i++) {
             if (listTyreSizeData.get(i).get("ts_size").equalsIgnoreCase(integratedValue) &&
@@ -1341,12 +1346,11 @@ public class FragmentTyreDetails extends Fragment {
                         etTyreSerialNumber1.setText(Query);
                         // setText moves the cursor to the start; this puts it back at the end.
                         etTyreSerialNumber1.setSelection(etTyreSerialNumber1.length());
-                        // Focus jumps only when a rewrite was needed, that is, when the box held
-                        // lower-case letters. At 2 characters the first box skips the size-code
-                        // box and moves to the third.
-                        if (Query.length() == 2)
-                            etTyreSerialNumber3.requestFocus();
                     }
+                    // At 2 characters the first box skips the size-code box and moves to the
+                    // third, whether or not a rewrite was needed.
+                    if (getCapText.length() == 2)
+                        etTyreSerialNumber3.requestFocus();
                     break;
                 }
 
@@ -1364,12 +1368,10 @@ public class FragmentTyreDetails extends Fragment {
                         String Query = getCapText.toUpperCase();
                         etTyreSerialNumber3.setText(Query);
                         etTyreSerialNumber3.setSelection(etTyreSerialNumber3.length());
-
-                        // Same rule: at 3 characters, after an upper-casing rewrite, focus moves
-                        // to the last box.
-                        if (Query.length() == 3)
-                            etTyreSerialNumber4.requestFocus();
                     }
+                    // Same rule: at 3 characters focus moves to the last box.
+                    if (getCapText.length() == 3)
+                        etTyreSerialNumber4.requestFocus();
                     break;
                 }
 

@@ -259,6 +259,12 @@ public class NewClaimActivityTest {
     @Test
     public void partnerRaisesAClaimWithPhotosAndTheCustomersOtp() throws Exception {
         upToTheRemark("9800000002", "partner123", 60);
+        // back to the status step and on again: the hidden status keeps its code 3
+        click(R.id.tvPrev);
+        click(R.id.tvPrev);
+        click(R.id.tvNext);
+        assertEquals("3", new JSONObject(AppUtils.getStatus(at)).getString("strStatusValue"));
+        click(R.id.tvNext);
         select(R.id.spinnerAssignYinEngineer, 1);
         type(R.id.etRemark, "Bulge after two months");
         ClaimDetailActivity detail = preview();
@@ -300,6 +306,11 @@ public class NewClaimActivityTest {
     @Test
     public void staffAcceptsAnOldTyresClaimAndARefusedOtpEndsInFailure() throws Exception {
         NewClaimActivity claim = upToTheRemark("9800000001", "staff123", 600);
+        // back to the dealer step: its state list is built once, not once more
+        click(R.id.tvPrev);
+        assertEquals(1 + new JSONObject(AppUtils.getMasterData(at)).getJSONArray("states").length(),
+                ((Spinner) at.findViewById(R.id.spinner_State)).getAdapter().getCount());
+        click(R.id.tvNext);
         type(R.id.etGoodwillpercent, "40");
         type(R.id.etTaxpercent, "18");
         click(R.id.llcheckBoxGoodwill);
@@ -315,10 +326,12 @@ public class NewClaimActivityTest {
         preview();
         assertEquals("0", new JSONObject(AppUtils.getClaimHIstory(at)).getString("str_send_to_warehouse_status"));
 
-        // bought more than 18 months ago: the server asks, Yes sends the claim again
+        // bought more than 18 months ago: the server asks, Yes sends the claim again, confirmed
+        // (the server's memory of its ask is dropped, as after its time runs out)
         click(R.id.tvSubmit);
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("The tyre was bought"));
+        TestSupport.server().store().list("claim_month_checks").clear();
         answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         awaitNextScreen();
         JSONObject c = stored(next(OtpVerificationEclaimActivity.class));
@@ -336,6 +349,9 @@ public class NewClaimActivityTest {
 
     @Test
     public void eachStepRefusesWhatIsMissingWithItsMessage() throws Exception {
+        // the damage causes opened without extras: an empty list
+        at = Robolectric.buildActivity(DamageCauseActivity.class).setup().get();
+        clickAndToast(R.id.tvDone, "Please select Damage Cause");
         newClaim("9800000001", "staff123");
         clickAndToast(R.id.txtCheckCustomer, "Please fill Mobile/Warranty Registration number");
         type(R.id.edtMobile, "98765");
@@ -360,8 +376,10 @@ public class NewClaimActivityTest {
         photos();
 
         clickAndToast(R.id.tvNext, "please fill *mandatory fields");
-        type(R.id.etRGDepth, "8.5");
+        type(R.id.etRGDepth, ".");
         type(R.id.etRunningKm, "900");
+        click(R.id.tvNext);
+        type(R.id.etRGDepth, "8.5");
         clickAndToast(R.id.tvNext, "Remaining groove depth should be less than Original Groove Depth");
         click(R.id.llAccepted);
         type(R.id.etRGDepth, "8");
@@ -369,11 +387,13 @@ public class NewClaimActivityTest {
 
         clickAndToast(R.id.tvNext, "please fill *mandatory fields");
         type(R.id.autoCompleteTextView, "Sai Tyres");
-        select(R.id.spinner_State, 1);
         type(R.id.etcity, "Pune");
         type(R.id.etcustomerName, "Asha Rao");
         type(R.id.etPFDealerName, "Sai Tyres");
         type(R.id.etcustomerPhone, "98450");
+        // the state spinner's placeholder is no state
+        clickAndToast(R.id.tvNext, "please fill *mandatory fields");
+        select(R.id.spinner_State, 1);
         clickAndToast(R.id.tvNext, "Phone Number should be 10 digit long");
         type(R.id.etcustomerPhone, "9845012345");
         click(R.id.tvNext);
@@ -386,7 +406,35 @@ public class NewClaimActivityTest {
         type(R.id.etGoodwillpercent, "40");
         type(R.id.etTaxpercent, "150");
         clickAndToast(R.id.tvReview, "Tax percent should be less than 100");
+        type(R.id.etTaxpercent, ".");
+        click(R.id.tvReview);
         assertNull(shadowOf(at).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aRefusedOrUnselectedCardLeavesNoSerialToPick() throws Exception {
+        newClaim("9800000001", "staff123");
+        String mobile = newWarranty(60);
+        JSONObject card = TestSupport.server().store().warranties.get(TestSupport.server().store().warranties.size() - 1);
+        TestSupport.server().store().warranties.add(new JSONObject(card.toString()).put("warranty_card_number", "WCO" + mobile)
+                .put("invoice_date", "2020-01-15").put("tyre_serial", "EC15WO" + mobile.substring(5)));
+        type(R.id.edtMobile, mobile);
+        click(R.id.txtCheckCustomer);
+        TestSupport.idleUntil(() -> at.findViewById(R.id.llCheckCustomer).getVisibility() == View.VISIBLE);
+        Spinner serials = at.findViewById(R.id.spinnerTyreSerialNo);
+        select(R.id.spinnerWarrantyRegNo, 1);
+        select(R.id.spinnerTyreSerialNo, 1);
+        // No to the old card's 18-month alert: the first card's serials go too
+        select(R.id.spinnerWarrantyRegNo, 2);
+        answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, serials.getAdapter().getCount());
+        // the placeholder empties the serials and the card's data
+        select(R.id.spinnerWarrantyRegNo, 1);
+        select(R.id.spinnerTyreSerialNo, 1);
+        assertEquals("WCT" + mobile.substring(1), new JSONObject(AppUtils.getTyreDetails(at)).getString("etwarrantyCardNumber"));
+        select(R.id.spinnerWarrantyRegNo, 0);
+        assertEquals(0, serials.getAdapter().getCount());
+        assertEquals("", new JSONObject(AppUtils.getTyreDetails(at)).getString("etwarrantyCardNumber"));
     }
 
     /** The remark step, opened on a draft of the earlier steps, for a tyre of OGD 8 and price 4450. */
@@ -422,6 +470,13 @@ public class NewClaimActivityTest {
         assertEquals("Manufacturing Defect: 75.0%", text(R.id.tvManufacturingDefect));
         assertEquals("Final Amount: Rs 1412.75", text(R.id.tvFinalAmount));
         click(R.id.llcheckBoxYPP);
+        assertEquals("YPP Defect: 75.0%", text(R.id.tvManufacturingDefect));
+        // reviewed and opened again: the YPP choice comes back
+        type(R.id.etRemark, "r");
+        click(R.id.tvReview);
+        next(ClaimDetailActivity.class);
+        remarkFor("6");
+        assertEquals(View.VISIBLE, at.findViewById(R.id.tvManufacturingDefect).getVisibility());
         assertEquals("YPP Defect: 75.0%", text(R.id.tvManufacturingDefect));
         type(R.id.etGoodwillpercent, "40");
         click(R.id.llcheckBoxGoodwill);

@@ -118,7 +118,8 @@ public class ClaimEndpoints {
         // goodwill_percent, adjustment_percent, employee_id, tyre_pattern, is_warranty_month_check,
         // sent_warehouse; files tyre_serial, tyre_defect (both needed), extra1_name, extra2_name,
         // extra3_name. A tyre bought more than 18 months before the complaint gets success "2"
-        // (confirm) once; the app's re-post of the same claim (it sends "0" again) is then taken.
+        // (confirm) once; the app's re-post after Yes (is_warranty_month_check "1"), or a re-post of
+        // the same claim with "0" soon after, is then taken.
         // data = {id, docket_number, wear_percent, chargeable_amount, customer_phone,
         // ai_module_images [{url, label}] when the user's ai_module is "1"}.
         server.route("url_new_claim", request -> {
@@ -746,7 +747,7 @@ public class ClaimEndpoints {
 
     /**
      * True when the same claim was answered "2" in the last CONFIRM_MS (that ask is then used up);
-     * otherwise remembers this ask and returns false. The app re-posts with the same "0" after Yes.
+     * otherwise remembers this ask and returns false.
      */
     private static boolean confirmed(Store store, String key) throws JSONException {
         List<JSONObject> asks = store.list("claim_month_checks");
