@@ -218,9 +218,8 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
         Img_RlTYreSerialNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The page number is the fixed slot of the tapped image. imageList holds only the
-                // non-empty names, in slot order, so page and list position agree only when every
-                // earlier slot has an image. Before the data loads, the list is "[]".
+                // The page number is the tapped image's position in imageList, which holds only the
+                // non-empty names, in slot order. Before the data loads, the list is "[]".
                 Intent intent = new Intent(context, ViewImagePagerActivity.class);
                 intent.putExtra("media", imageList.toString());
                 intent.putExtra("page", 0);
@@ -250,7 +249,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
             public void onClick(View v) {
                 Intent intent = new Intent(context, ViewImagePagerActivity.class);
                 intent.putExtra("media", imageList.toString());
-                intent.putExtra("page", 3);
+                intent.putExtra("page", RlExtra1.getVisibility() == View.VISIBLE ? 3 : 2);
                 startActivity(intent);
             }
         });
@@ -259,7 +258,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
             public void onClick(View v) {
                 Intent intent = new Intent(context, ViewImagePagerActivity.class);
                 intent.putExtra("media", imageList.toString());
-                intent.putExtra("page", 4);
+                intent.putExtra("page", imageList.length() - 1);
                 startActivity(intent);
             }
         });
@@ -598,6 +597,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
                 visibility = 1;
                 str_man_or_goodwill = "1";
                 txtFinalAmount.setText("");
+                strFinalAmnt = "";
                 input_Goodwill_percent.setVisibility(View.GONE);
                 input_Adjustment_pers.setVisibility(View.GONE);
                 view12.setVisibility(View.GONE);
@@ -623,6 +623,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
                 visibility = 1;
                 str_man_or_goodwill = "3";
                 txtFinalAmount.setText("");
+                strFinalAmnt = "";
                 input_Goodwill_percent.setVisibility(View.GONE);
                 input_Adjustment_pers.setVisibility(View.GONE);
                 view12.setVisibility(View.GONE);
@@ -649,6 +650,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
                 visibility = 2;
                 str_man_or_goodwill = "2";
                 txtFinalAmount.setText("");
+                strFinalAmnt = "";
                 tvManufacturingDefect.setVisibility(View.GONE);
                 input_Adjustment_pers.setVisibility(View.GONE);
                 view12.setVisibility(View.VISIBLE);
@@ -862,10 +864,10 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
         Log.e("yrp", "***" + yrp);
         Log.e("adj_or_goodwill", "***" + adj_or_goodwill);
         float tax = Float.valueOf(etTaxpercent.getText().toString());
-        // An adjustment of exactly 0 falls back to the full price rather than zero. This happens
-        // in Goodwill mode with an empty goodwill field, and in Manufacturing mode when rgd equals
-        // ogd (wear 0, defect 100).
-        if (adj_or_goodwill != 0)
+        // In Goodwill mode an adjustment of exactly 0 (empty goodwill field) falls back to the full
+        // price. In Manufacturing and YPP mode a wear of 0 (rgd equals ogd, defect 100) stays 0, so
+        // only the handling charge remains.
+        if (adj_or_goodwill != 0 || visibility == 1)
             firstAmnt = (yrp * adj_or_goodwill) / 100;
         else
             firstAmnt = yrp;
@@ -883,7 +885,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
 
         txtFinalAmount.setText("Final Amount: Rs " + round(finalAmnt, 2));
         // Only the on-screen amount is rounded. The unrounded float string is what gets sent as
-        // final_amount. Mode taps clear txtFinalAmount but leave this field as last computed.
+        // final_amount. Mode taps clear txtFinalAmount and this field together.
         strFinalAmnt=String.valueOf(finalAmnt);
     }
 
@@ -952,8 +954,9 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
         pDialog.setMessage("Loading...");
         pDialog.show();
         // Volley.newRequestQueue creates and starts a new queue, with its own threads, on each
-        // call.
+        // call. It stops once its one request is done.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         String url = getString(R.string.url_base) + getString(R.string.url_update_pending_claim);
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
@@ -1009,8 +1012,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
                                 // Only 404, 401, 400 and 500 get a specific message; other codes
                                 // keep "Unknown error". The body must be JSON with both status and
                                 // message. Otherwise the JSONException is thrown before the code
-                                // is checked, so even a 404 keeps "Unknown error". The message is
-                                // only logged, not shown.
+                                // is checked, so even a 404 keeps "Unknown error".
                                 if (errorResponse.statusCode == 404) {
                                     errorMessage = "Resource not found";
                                 } else if (errorResponse.statusCode == 401) {
@@ -1025,6 +1027,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
                             }
                         }
                         Log.i("Error", errorMessage);
+                        Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                         error.printStackTrace();
                     }
                 }) {
@@ -1044,7 +1047,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
                     params.put("user_role", AppUtils.getUserType(context));
                     params.put("status", strStatusValue);
                     // The percent and amount values are sent as the unrounded float strings last
-                    // computed. They are empty if never computed.
+                    // computed. The amount is empty if not computed since the last adjustment tap.
                     params.put("yin_remark", etRemark.getText().toString().trim());
                     params.put("claim_adjustment", str_man_or_goodwill);
                     params.put("wear_percent", strWearPer);
@@ -1136,6 +1139,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
         pDialog.setMessage("Loading...");
         pDialog.show();
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         String url = getString(R.string.url_base) + getString(R.string.url_claim_detail);
         VolleyMultipartRequest objectRequest = new VolleyMultipartRequest(Request.Method.POST, url,

@@ -366,6 +366,7 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
             if (damageLIst.size() > 0) {
 
                 txtNotFound.setVisibility(View.GONE);
+                rvClaimHistory.setVisibility(View.VISIBLE);
                 // A new adapter is set on every full load, and only when at least one claim
                 // exists. With zero claims the previous adapter stays in place.
                 claimHistoryAdapter = new ClaimHistoryAdapter(context, this, damageLIst);
@@ -375,7 +376,7 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
 
                 txtNotFound.setVisibility(View.VISIBLE);
                 txtNotFound.setText("No Matching Docket Found");
-                // Nothing in this class sets the list visible again after this.
+                // A later load with claims sets the list visible again.
                 rvClaimHistory.setVisibility(View.GONE);
             }
 
@@ -414,8 +415,10 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
             tempDamageLIst.addAll(damageLIst);
 
             // This tab reuses the adapter from setAllData, which holds damageLIst, so notifying it
-            // is enough to show the filtered rows.
-            claimHistoryAdapter.notifyDataSetChanged();
+            // is enough to show the filtered rows. It exists only after a load with claims.
+            if (claimHistoryAdapter != null) {
+                claimHistoryAdapter.notifyDataSetChanged();
+            }
 
             if (damageLIst.size() > 0) {
                 txtNotFound.setVisibility(View.GONE);
@@ -459,7 +462,9 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
 
             tempDamageLIst.addAll(damageLIst);
 
-            claimHistoryAdapter.notifyDataSetChanged();
+            if (claimHistoryAdapter != null) {
+                claimHistoryAdapter.notifyDataSetChanged();
+            }
 
             if (damageLIst.size() > 0) {
                 txtNotFound.setVisibility(View.GONE);
@@ -503,7 +508,9 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
 
             tempDamageLIst.addAll(damageLIst);
 
-            claimHistoryAdapter.notifyDataSetChanged();
+            if (claimHistoryAdapter != null) {
+                claimHistoryAdapter.notifyDataSetChanged();
+            }
 
             if (damageLIst.size() > 0) {
                 txtNotFound.setVisibility(View.GONE);
@@ -529,6 +536,7 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
         pDialog.setMessage("Loading...");
         pDialog.show();
         RequestQueue rq = Volley.newRequestQueue(context);
+        rq.addRequestFinishedListener(finished -> rq.stop());
         String URL = getString(R.string.url_base) + getString(R.string.url_claim_history);
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, URL, new Response.Listener<NetworkResponse>() {
             @Override
@@ -537,9 +545,9 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
                 String resultResponse = new String(response.data);
                 try {
 
-                    // The dialog is hidden before parsing, so it goes away even when the body is
+                    // The dialog is dismissed before parsing, so it goes away even when the body is
                     // not valid JSON.
-                    pDialog.hide();
+                    pDialog.dismiss();
                     JSONObject commandResult = new JSONObject(resultResponse).getJSONObject("CommandResult");
                     Log.e("ClaimHistoryResp", "****" + resultResponse);
                     if (commandResult.getString("success").equalsIgnoreCase("1")) {
@@ -557,7 +565,7 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.hide();
+                pDialog.dismiss();
                 String errorMessage = "Unknown error";
                 if (error.networkResponse == null) {
                     // Class equality matches only these exact types, not their subclasses.
@@ -591,9 +599,9 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
                         e.printStackTrace();
                     }
                 }
-                // Failures are only logged. Nothing is shown to the user and the list is left
-                // unchanged.
+                // Failures are shown to the user and the list is left unchanged.
                 Log.i("Error", errorMessage);
+                Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                 error.printStackTrace();
             }
         }) {

@@ -115,8 +115,8 @@ public class ClaimHistoryActivityTest {
         return pending;
     }
 
-    /** A new pending claim (tyre 195/65 R15 WS-Comfort, ogd 8, rgd 6: wear 25%) by the signed-in user. */
-    private static String newClaim() throws Exception {
+    /** A new pending claim (tyre 195/65 R15 WS-Comfort, ogd 8; rgd 6: wear 25%, rgd 8: wear 0) by the signed-in user. */
+    private static String newClaim(String rgd) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String[] reply = {null};
         VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST,
@@ -128,7 +128,7 @@ public class ClaimHistoryActivityTest {
                 params.put("tyre_size", "11");
                 params.put("tyre_serial_no", "H7" + System.nanoTime());
                 params.put("customer_phone", "9870000007");
-                params.put("rgd", "6");
+                params.put("rgd", rgd);
                 params.put("dealer_id", "303");
                 return params;
             }
@@ -181,7 +181,7 @@ public class ClaimHistoryActivityTest {
     @Test
     public void staffAcceptsAPendingClaimAndTheHistoryShowsIt() throws Exception {
         Intent dashboardIntent = TestSupport.signedIn("9800000001", "staff123");
-        String claimId = newClaim();
+        String claimId = newClaim("6");
         DashBoardActivity dashboard = build(DashBoardActivity.class, dashboardIntent);
         dashboard.findViewById(R.id.rlHistory).performClick();
         ClaimHistoryActivity history = loaded(open(dashboard, ClaimHistoryActivity.class));
@@ -211,7 +211,7 @@ public class ClaimHistoryActivityTest {
     public void pendingScreenChecksItsFieldsAndWorksOutTheAmount() throws Exception {
         TestSupport.signIn("9800000001", "staff123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClaimDetailForPendingActivity.class)
-                .putExtra("from", "claim_history").putExtra("claim_id", newClaim());
+                .putExtra("from", "claim_history").putExtra("claim_id", newClaim("8"));   // wear 0
         ClaimDetailForPendingActivity pending = pending(intent);
         submitShows(pending, "Please fill *mandatory fields");             // rejected needs a remark
 
@@ -230,11 +230,16 @@ public class ClaimHistoryActivityTest {
         assertEquals("Final Amount: Rs 3250.6", text(pending, R.id.txtFinalAmount));
 
         pending.findViewById(R.id.llcheckBoxYPP).performClick();
-        assertEquals("YPP Defect: 75.0%", text(pending, R.id.tvManufacturingDefect));
-        assertEquals("", text(pending, R.id.etTaxpercent) + text(pending, R.id.txtFinalAmount));
+        assertEquals("YPP Defect: 100.0%", text(pending, R.id.tvManufacturingDefect));
+        // the Goodwill amount is neither shown nor sent any more
+        assertEquals("", text(pending, R.id.etTaxpercent) + text(pending, R.id.txtFinalAmount) + pending.strFinalAmnt);
         pending.findViewById(R.id.llcheckBoxManufacturing).performClick();
         set(pending, R.id.etRemark, "Checked");
         submitShows(pending, "Please fill *mandatory fields");             // Manufacturing needs tax
+        set(pending, R.id.etTaxpercent, "18");
+        blur(pending, R.id.etTaxpercent);
+        // wear 0: the defect share covers the whole price, only the handling charge is left
+        assertEquals("Final Amount: Rs 100.0", text(pending, R.id.txtFinalAmount));
 
         pending.findViewById(R.id.llRejected).performClick();
         pending.findViewById(R.id.tvSubmit).performClick();
@@ -275,7 +280,7 @@ public class ClaimHistoryActivityTest {
     @Test
     public void staffNotificationsShowUnseenOnesAndOpenTheirClaim() throws Exception {
         Intent dashboardIntent = TestSupport.signedIn("9800000001", "staff123");
-        String claimId = newClaim();
+        String claimId = newClaim("6");
         DashBoardActivity dashboard = build(DashBoardActivity.class, dashboardIntent);
         dashboard.findViewById(R.id.rlNotification).performClick();
         NotificationListActivity notifications = open(dashboard, NotificationListActivity.class);

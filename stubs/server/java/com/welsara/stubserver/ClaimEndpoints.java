@@ -797,9 +797,9 @@ public class ClaimEndpoints {
 
     /**
      * Final amount: billing price times the share (100 - defect share = wear for Manufacturing/YPP,
-     * 100 - goodwill for Goodwill), plus tax on it, plus the handling charge. A zero share counts
-     * as the whole price on the pending screen (fullWhenNoShare) and as nothing in
-     * FragmentClaimRemark.
+     * 100 - goodwill for Goodwill), plus tax on it, plus the handling charge. A zero Goodwill share
+     * counts as the whole price on the pending screen (fullWhenNoShare); any other zero share counts
+     * as nothing.
      */
     private static float finalAmount(JSONObject tyre, float wear, String flag, String goodwill, String tax,
                                      boolean fullWhenNoShare) {
@@ -813,7 +813,7 @@ public class ClaimEndpoints {
         }
         Float t = number(tax);
         float taxPercent = t == null ? 0 : t;
-        float first = share != 0 || !fullWhenNoShare ? (yrp * share) / 100 : yrp;
+        float first = share != 0 || !fullWhenNoShare || !flag.equals("2") ? (yrp * share) / 100 : yrp;
         Float handling = number(tyre.optString("handling_charge"));
         return first + (first * taxPercent) / 100 + (handling == null ? 0 : handling);
     }
