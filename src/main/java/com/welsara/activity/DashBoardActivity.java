@@ -57,7 +57,8 @@ public class DashBoardActivity extends AppCompatActivity {
 
         // User type "4" gets the customer home fragment, with claim and history entries hidden and
         // tyre upsizing shown. Every other type gets FragmentHome with upsizing hidden. The tag
-        // tells which of the two fragments sits in rl_container.
+        // tells which of the two fragments sits in rl_container; a recreated dashboard gets its
+        // fragment back from the saved state.
         if (AppUtils.getUserType(context).equalsIgnoreCase("4")) {
             viewNewClaim.setVisibility(View.GONE);
             viewHistory.setVisibility(View.GONE);
@@ -66,18 +67,22 @@ public class DashBoardActivity extends AppCompatActivity {
             rlTyreUpSizing.setVisibility(View.VISIBLE);
             viewTyreUpSizing.setVisibility(View.VISIBLE);
             fragmentManager = getSupportFragmentManager();
-            fragmentTransaction = fragmentManager.beginTransaction();
-            FragmentHomeCustomerNew fhcn = new FragmentHomeCustomerNew();
-            fragmentTransaction.add(R.id.rl_container, fhcn, "fragmentHomeCustomerNew");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction = fragmentManager.beginTransaction();
+                FragmentHomeCustomerNew fhcn = new FragmentHomeCustomerNew();
+                fragmentTransaction.add(R.id.rl_container, fhcn, "fragmentHomeCustomerNew");
+                fragmentTransaction.commit();
+            }
         } else {
             rlTyreUpSizing.setVisibility(View.GONE);
             viewTyreUpSizing.setVisibility(View.GONE);
             fragmentManager = getSupportFragmentManager();
-            fragmentTransaction = fragmentManager.beginTransaction();
-            FragmentHome fragmentHome = new FragmentHome();
-            fragmentTransaction.add(R.id.rl_container, fragmentHome, "FragmentHome");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction = fragmentManager.beginTransaction();
+                FragmentHome fragmentHome = new FragmentHome();
+                fragmentTransaction.add(R.id.rl_container, fragmentHome, "FragmentHome");
+                fragmentTransaction.commit();
+            }
         }
 
         // Only user type "2" gets a toolbar title; every other type gets an empty one.

@@ -52,8 +52,9 @@ public class VolleyPostDataResp {
     private void sendData() {
         try {
 
-            // Creates a fresh queue for every request.
+            // Creates a fresh queue for every request, stopped once that request is done.
             RequestQueue queue = Volley.newRequestQueue(context);
+            queue.addRequestFinishedListener(finished -> queue.stop());
 
             VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, url,
                     new Response.Listener<NetworkResponse>() {
@@ -65,11 +66,12 @@ public class VolleyPostDataResp {
                                 // only accept a response that parses as JSON
                                 new JSONObject(resultResponse);
 
-                                // A body that does not parse as JSON is caught below, so neither
-                                // success nor failure reaches the listener.
+                                // A body that does not parse as JSON is caught below and reported
+                                // as a failure.
                                 listener.onPostRequestSucess(method, resultResponse);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                listener.onPostRequestFailed(method, "Problem to connect server, please try later." );
                             }
                         }
                     },

@@ -15,8 +15,10 @@ import android.view.View;
 
 import com.welsara.R;
 import com.welsara.TestSupport;
+import com.welsara.asynctasks.VolleyPostDataResp;
 import com.welsara.utils.AppUtils;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +64,26 @@ public class DashBoardActivityTest {
             String home = user[2].equals("4") ? "fragmentHomeCustomerNew" : "FragmentHome";
             assertNotNull(dashboard.getSupportFragmentManager().findFragmentByTag(home));
         }
+    }
+
+    @Test
+    public void recreatedDashboardKeepsOneHome() {
+        for (String[] user : new String[][]{USERS[0], USERS[3]}) {
+            ActivityController<DashBoardActivity> controller =
+                    Robolectric.buildActivity(DashBoardActivity.class, TestSupport.signedIn(user[0], user[1])).setup();
+            controller.recreate();
+            assertEquals(user[2], 1, controller.get().getSupportFragmentManager().getFragments().size());
+        }
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonReachesTheScreenAsAFailure() {
+        TestSupport.server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // the warranty page answers 200 with HTML
+        new VolleyPostDataResp(login, 1, new HashMap<>(), login.getString(R.string.url_warranty) + "1");
+        TestSupport.idleUntil(() -> ShadowToast.showedToast("Problem to connect server, please try later."));
+        assertEquals("Problem to connect server, please try later.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
