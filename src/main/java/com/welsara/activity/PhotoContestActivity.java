@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -91,6 +92,11 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
      */
     private String can_add;
     private String can_delete;
+    /**
+     * The month (1 to 12) loaded last, which tvSelectMonth shows; refreshes after an upload or
+     * delete reload it.
+     */
+    private int shownMonth;
 
     public static final int REQUEST_CODE_TAKE_PICTURE = 0x2;
     public static final String IMAGE_EXTENSION = "jpg";
@@ -175,6 +181,7 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
      * dialog is shown; the refreshes after an upload or delete pass false so they run without it.
      */
     private void hitGetPhotos(final int month, boolean s) {
+        shownMonth = month;
 
         // The upload button stays hidden until a successful response carries can_add equal to "1".
         // Every refresh, error and parse failure leaves it hidden.
@@ -186,6 +193,7 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
         }
 
         RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue.addRequestFinishedListener(finished -> mRequestQueue.stop());
         String REQUEST_URL = getString(R.string.url_base) + getString(R.string.url_gallery);
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, REQUEST_URL,
                 new Response.Listener<NetworkResponse>() {
@@ -399,6 +407,7 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
         pDialog.show();
 
         RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue.addRequestFinishedListener(finished -> mRequestQueue.stop());
         String REQUEST_URL = getString(R.string.url_base) + getString(R.string.url_add_gallery);
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, REQUEST_URL,
                 new Response.Listener<NetworkResponse>() {
@@ -415,10 +424,9 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
                             Log.e("PhotoContestResponse", "****" + resultResponse);
 
                             if (res_obj.getString("success").equalsIgnoreCase("1")) {
-                                // A successful upload reloads the current month, not the month
-                                // last picked in the list, and does so without a progress dialog.
-                                Integer currentMont = currentMonth(false) + 1;
-                                hitGetPhotos(currentMont, false);
+                                // A successful upload reloads the month shown, without a progress
+                                // dialog.
+                                hitGetPhotos(shownMonth, false);
                                 Toast.makeText(PhotoContestActivity.this, "Photo Uploaded Successfully", Toast.LENGTH_LONG).show();
                             } else {
                                 Toast.makeText(PhotoContestActivity.this, "Failed", Toast.LENGTH_LONG).show();
@@ -468,6 +476,7 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
                 Log.i("Error", errorMsg);
+                Toast.makeText(PhotoContestActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                 error.printStackTrace();
             }
         }) {
@@ -495,11 +504,10 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
                 // Here path is the method parameter, which shadows the field of the same name.
                 if (path != null) {
                     try {
-                        // The uploaded bytes come from whatever drawable ivImageContest currently
-                        // shows, not from the file at path; path only decides whether a file part
-                        // is attached. If encoding throws, the request is still sent, just without
-                        // the file[] part.
-                        params.put("file[]", new DataPart("competetion.jpg", AppHelper.getFileDataFromDrawable(getBaseContext(), ivImageContest.getDrawable()), "image/jpeg"));
+                        // The uploaded bytes are the image in the file at path, encoded as JPEG. If
+                        // it cannot be read, the request is still sent, just without the file[]
+                        // part.
+                        params.put("file[]", new DataPart("competetion.jpg", AppHelper.getFileDataFromDrawable(getBaseContext(), Drawable.createFromPath(path)), "image/jpeg"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -625,8 +633,9 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onActivityResult(int serviceCode, int resultCode, Intent data) {
         super.onActivityResult(serviceCode, resultCode, data);
-        // resultCode is not checked. A cancelled gallery pick leaves data null and the resulting
-        // exception is only logged by the catch. A cancelled camera still triggers a media scan.
+        // The switch does not check resultCode. A cancelled gallery pick leaves data null and the
+        // resulting exception is only logged by the catch. A cancelled camera still triggers a
+        // media scan.
         switch (serviceCode) {
             case REQUEST_CODE_GALLERY:
                 try {
@@ -649,23 +658,22 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
                         mFileTemp = new File(getFilesDir(), "QR_" + timeStamp + ".png");
                     }
 
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                    FragmentTyrePhotos.copyStream(inputStream, fileOutputStream);
-
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+                        FragmentTyrePhotos.copyStream(inputStream, fileOutputStream);
+                    }
 
                 } catch (Exception e) {
                     Log.e("ContentValues", "Error while creating temp file", e);
+                    // nothing was copied, so nothing is shown or uploaded
+                    return;
                 }
                 break;
             case REQUEST_CODE_TAKE_PICTURE:
                 galleryAddPic();
                 break;
         }
-        // The picked or taken photo, now in mFileTemp, is shown in ivImageContest and uploaded from
-        // there.
+        // The picked or taken photo, now in mFileTemp, is shown in ivImageContest and uploaded.
         if (resultCode == RESULT_OK) {
             ivImageContest.setImageBitmap(BitmapFactory.decodeFile(mFileTemp.getPath()));
             uploadPhotoApi(mFileTemp.getPath());
@@ -935,6 +943,7 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
         pDialog.show();
 
         RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue.addRequestFinishedListener(finished -> mRequestQueue.stop());
         String REQUEST_URL = getString(R.string.url_base) + getString(R.string.url_delete_gallery);
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, REQUEST_URL,
                 new Response.Listener<NetworkResponse>() {
@@ -951,10 +960,8 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
                             Log.e("PhotoDeleteResponse", "****" + resultResponse);
 
                             if (res_obj.getString("success").equalsIgnoreCase("1")) {
-                                // As after an upload, the refresh shows the current month, not the
-                                // last selected one.
-                                Integer currentMont = currentMonth(false) + 1;
-                                hitGetPhotos(currentMont, false);
+                                // As after an upload, the refresh reloads the month shown.
+                                hitGetPhotos(shownMonth, false);
 
                                 Toast.makeText(PhotoContestActivity.this, "Deleted Successfully", Toast.LENGTH_LONG).show();
                             } else {

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -112,6 +116,39 @@ public class PhotoContestActivityTest {
         JSONObject last = TestSupport.server().store().photos.get(TestSupport.server().store().photos.size() - 1);
         assertEquals("101", last.getString("user_id"));
         assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, last.getInt("month"));
+    }
+
+    @Test
+    public void takesAPhotoWithTheCameraAndReloadsTheMonthPickedMeanwhile() throws Exception {
+        PhotoContestActivity contest = open("9800000003", "dealer123");
+        ComponentName camera = new ComponentName("camera.app", "camera.app.Shoot");
+        shadowOf(contest.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter shoots = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        shoots.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(contest.getPackageManager()).addIntentFilterForActivity(camera, shoots);
+        contest.findViewById(R.id.rlUpload).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent shoot = shadowOf(contest).getNextStartedActivity();
+        Uri output = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(contest.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // an earlier month (with a photo of gallery.json) is picked before the upload is answered
+        int current = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        int month = current == 1 ? 2 : 1;
+        contest.findViewById(R.id.rlSelectMonth).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem((month - current + 12) % 12);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.idleUntil(() -> !loading.isShowing());
+        RecyclerView.Adapter<?> loaded = grid(contest).getAdapter();
+        shadowOf(contest).receiveResult(shoot, Activity.RESULT_OK, null);
+        assertNotNull(contest.<ImageView>findViewById(R.id.ivImageContest).getDrawable());
+        TestSupport.idleUntil(() -> grid(contest).getAdapter() != loaded);
+        assertEquals("Photo Uploaded Successfully", ShadowToast.getTextOfLatestToast());
+        JSONObject last = TestSupport.server().store().photos.get(TestSupport.server().store().photos.size() - 1);
+        assertEquals("301", last.getString("user_id"));
+        assertEquals("Selected Month : " + MONTHS[month - 1], contest.<TextView>findViewById(R.id.tvSelectMonth).getText().toString());
+        assertEquals(View.GONE, contest.findViewById(R.id.rlUpload).getVisibility());
     }
 
     @Test
