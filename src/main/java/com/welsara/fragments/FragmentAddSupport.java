@@ -875,7 +875,7 @@ public class FragmentAddSupport extends Fragment {
             case REQUEST_CODE_GALLERY:
                 // Copies the picked image into a new timestamped local file instead of keeping the
                 // content URI. The result code isn't checked, so any failure, including a null
-                // data intent, ends in the catch and is only logged.
+                // data intent, ends in the catch and is only logged, with no image attached.
                 try {
                     String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                     if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -889,13 +889,14 @@ public class FragmentAddSupport extends Fragment {
                     } else {
                         mFileTemp = new File(context.getFilesDir(), "QR_" + fileName + ".png");
                     }
-                    InputStream inputStream = context.getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                    FragmentAddSupport.copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try (InputStream inputStream = context.getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+                        FragmentAddSupport.copyStream(inputStream, fileOutputStream);
+                    }
                 } catch (Exception e) {
                     Log.e("ContentValues", "Error while creating temp file", e);
+                    // nothing was copied, so nothing is attached
+                    return;
                 }
                 break;
             case REQUEST_CODE_TAKE_PICTURE:
@@ -928,8 +929,9 @@ public class FragmentAddSupport extends Fragment {
             pDialog.setCancelable(false);
             pDialog.show();
 
-            // A new request queue is created for each submit.
+            // A new request queue is created for each submit and stopped once its request is done.
             RequestQueue rQueue = Volley.newRequestQueue(context);
+            rQueue.addRequestFinishedListener(finished -> rQueue.stop());
             String url = getString(R.string.url_base)+getString(R.string.url_add_support);
             final VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                     new Response.Listener<NetworkResponse>() {
@@ -1015,9 +1017,9 @@ public class FragmentAddSupport extends Fragment {
                                     e.printStackTrace();
                                 }
                             }
-                            // The resulting text goes to the log only; this listener shows nothing
-                            // to the user.
+                            // The resulting text is logged and shown to the user.
                             Log.i("Error", errorMessage);
+                            Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                             error.printStackTrace();
                         }
                     }) {
@@ -1106,6 +1108,7 @@ public class FragmentAddSupport extends Fragment {
             pDialog.show();
 
             RequestQueue rQueue = Volley.newRequestQueue(context);
+            rQueue.addRequestFinishedListener(finished -> rQueue.stop());
             String url = getString(R.string.url_base)+getString(R.string.url_add_support);
             final VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                     new Response.Listener<NetworkResponse>() {
@@ -1178,6 +1181,7 @@ public class FragmentAddSupport extends Fragment {
                                 }
                             }
                             Log.i("Error", errorMessage);
+                            Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                             error.printStackTrace();
                         }
                     }) {

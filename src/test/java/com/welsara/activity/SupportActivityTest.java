@@ -2,15 +2,22 @@ package com.welsara.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welsara.R;
 import com.welsara.TestSupport;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -109,6 +119,27 @@ public class SupportActivityTest {
         return Robolectric.buildActivity(SupportDetailActivity.class, detail).setup().get();
     }
 
+    /** Answers the form's "Add Photo!" chooser with "Take Photo"; the camera writes a 20 x 50 image. */
+    private static void takePhoto(SupportActivity support, View form) throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(support.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        form.findViewById(R.id.rlTyreImage).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent take = shadowOf(support).getNextStartedActivity();
+        Uri photo = take.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(support.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()))) {
+            Bitmap.createBitmap(20, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(support).receiveResult(take, Activity.RESULT_OK, null);
+    }
+
+    private static int width(ImageView image) {
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
+    }
+
     @Test
     public void raisesATicketWithATyrePhotoAndOpensItFromTheList() throws Exception {
         SupportActivity support = open("9800000001", "staff123");
@@ -118,6 +149,9 @@ public class SupportActivityTest {
         PhotoContestActivityTest.pickPhoto(support, form.findViewById(R.id.rlTyreImage));
         assertEquals(View.VISIBLE, form.findViewById(R.id.imgDelete).getVisibility());
         assertNotSame(icon, form.<ImageView>findViewById(R.id.imgTyreImage).getDrawable());
+        // a photo taken with the camera replaces the picked one, on screen and in the ticket
+        takePhoto(support, form);
+        assertEquals(20, width(form.findViewById(R.id.imgTyreImage)));
         JSONObject ticket = raise(support, form);
         assertEquals("Open", ticket.getString("status"));
         assertFalse(ticket.getString("tyre_image").isEmpty());
@@ -130,7 +164,7 @@ public class SupportActivityTest {
             SystemClock.sleep(100);
             return served.getDrawable() != null;
         });
-        assertNotNull(served.getDrawable());
+        assertEquals(20, width(served));
     }
 
     @Test
