@@ -695,6 +695,7 @@ public class FragmentNewCustomer extends Fragment {
                         (!password.equalsIgnoreCase("")) &&
                         (!confirmPassword.equalsIgnoreCase("")) &&
                         (!carManufAtu.equalsIgnoreCase("")) &&
+                        (!regNo.equalsIgnoreCase("")) &&
                         !strState.equalsIgnoreCase("") &&
                         (!dealerName.equalsIgnoreCase("")) &&
                         (!location.equalsIgnoreCase("")) &&
@@ -709,7 +710,7 @@ public class FragmentNewCustomer extends Fragment {
                 Toast.makeText(context, R.string.validEmail, Toast.LENGTH_SHORT).show();
             } else if (mobile.length() < 10) {
                 Toast.makeText(context, "Mobile number should be 10 digit long", Toast.LENGTH_SHORT).show();
-            } else if (!password.equalsIgnoreCase(confirmPassword)) {
+            } else if (!password.equals(confirmPassword)) {
                 Toast.makeText(context, "Password and Confrim password does not match", Toast.LENGTH_SHORT).show();
             } else {
 
@@ -893,8 +894,9 @@ public class FragmentNewCustomer extends Fragment {
             pDialog.setCancelable(false);
             pDialog.show();
 
-            // A new request queue is created on each submission.
+            // A new request queue is created on each submission and stopped once its request is done.
             RequestQueue volleyRequest = Volley.newRequestQueue(context);
+            volleyRequest.addRequestFinishedListener(finished -> volleyRequest.stop());
             String url = getString(R.string.url_base) + getString(R.string.url_customer_registration);
             VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                     new Response.Listener<NetworkResponse>() {
@@ -966,9 +968,9 @@ public class FragmentNewCustomer extends Fragment {
                                     e.printStackTrace();
                                 }
                             }
-                            // errorMessage is only written to the log. This listener shows the
-                            // user no toast.
+                            // errorMessage is logged and shown to the user.
                             Log.i("Error", errorMessage);
+                            Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                             error.printStackTrace();
 
                         }
@@ -1213,13 +1215,14 @@ public class FragmentNewCustomer extends Fragment {
                     } else {
                         mFileTemp = new File(context.getFilesDir(), imageName);
                     }
-                    InputStream inputStream = context.getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try (InputStream inputStream = context.getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+                        copyStream(inputStream, fileOutputStream);
+                    }
                 } catch (Exception e) {
                     Log.e("ContentValues", "Error while creating temp file", e);
+                    // nothing was copied, so nothing is attached
+                    return;
                 }
                 break;
             case REQUEST_CODE_TAKE_PICTURE:

@@ -10,9 +10,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -72,22 +76,29 @@ public class FragmentNewCustomerTest {
         return login.getSupportFragmentManager().findFragmentByTag("FragmentNewCustomer").getView();
     }
 
-    /** Picks an invoice photo from the library, as the picker answers. */
-    private static void attachPhoto(LoginActivity login) throws Exception {
-        File file = new File(login.getCacheDir(), "invoice.png");
+    /** Attaches an invoice photo taken with the camera (item 0) or picked from the library (item 1). */
+    private static void attachPhoto(LoginActivity login, int item) throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        shadowOf(login.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        login.findViewById(R.id.rlInvoiceImage).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
+        // the camera writes into the file the form made; the library hands back a file of its own
+        File file = item == 0 ? login.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0]
+                : new File(login.getCacheDir(), "invoice.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        login.findViewById(R.id.rlInvoiceImage).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
-        shadowOf(login).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(login).receiveResult(asked, Activity.RESULT_OK, item == 0 ? null : new Intent().setData(Uri.fromFile(file)));
         ImageView invoice = login.findViewById(R.id.imgInvBackImg);
         // Picasso hands its results over in batches, 200 ms (of the looper clock) apart
         for (int i = 0; i < 50 && invoice.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(20);
         }
+        assertTrue(invoice.getDrawable() != null);
         assertEquals(View.VISIBLE, login.findViewById(R.id.imgDelete).getVisibility());
     }
 
@@ -99,7 +110,7 @@ public class FragmentNewCustomerTest {
     @Test
     public void newCustomerRegistersThenSignsInAsCustomer() throws Exception {
         LoginActivity login = filledForm("9715000001");
-        attachPhoto(login);
+        attachPhoto(login, 1);
         next(login);
         assertTrue(login.isFinishing());
         Intent thanks = shadowOf(login).getNextStartedActivity();
@@ -129,13 +140,15 @@ public class FragmentNewCustomerTest {
         View root = form(login);
         next(login);
         assertEquals("Please upload invoice image", ShadowToast.getTextOfLatestToast());
-        attachPhoto(login);
+        attachPhoto(login, 1);
         Object[][] cases = {
                 // field, wrong value, message, right value
                 {R.id.edtName, "", "Please enter name", "Ravi Shankar"},
                 {R.id.edtEmail, "ravi@", login.getString(R.string.validEmail), "ravi@example.com"},
                 {R.id.edtMobile, "971500", "Mobile number should be 10 digit long", "9715000002"},
                 {R.id.etConfPassword, "ravi124", "Password and Confrim password does not match", "ravi123"},
+                {R.id.edtRegNo, "", "Please enter registration number", "KA01AB1234"},
+                {R.id.etConfPassword, "RAVI123", "Password and Confrim password does not match", "ravi123"},
                 {R.id.etTyreSerialNumber, "SN12", "Tyre Serial 1 number should be 11 digit long", "SN123456789"}};
         for (Object[] c : cases) {
             type(root, (int) c[0], (String) c[1]);
@@ -150,7 +163,7 @@ public class FragmentNewCustomerTest {
     @Test
     public void registeredMobileIsRefusedWithTheServersMessage() throws Exception {
         LoginActivity login = filledForm("9800000004");
-        attachPhoto(login);
+        attachPhoto(login, 0);
         next(login);
         assertEquals("Mobile number already registered", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
