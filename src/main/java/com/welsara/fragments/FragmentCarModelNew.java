@@ -207,12 +207,14 @@ public class FragmentCarModelNew extends Fragment implements ListenerPostData, O
     }
 
     /**
-     * Rebuilds the model spinner for one manufacturer. Both lists are cleared first so that models
-     * from the previous manufacturer cannot be selected by position.
+     * Rebuilds the model spinner for one manufacturer. Both lists, the model id and its text are
+     * cleared first so that models from the previous manufacturer cannot be selected or requested.
      */
     private void setModelSpinnerData(String modelsObject) {
         listCarModels.clear();
         listCarModelName.clear();
+        strCarModelId = "";
+        txtModel.setText("");
         try {
             JSONArray jsonArray = new JSONArray(modelsObject);
             for (int i = 0; i < jsonArray.length(); i++) {

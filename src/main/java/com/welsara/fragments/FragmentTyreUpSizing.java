@@ -241,6 +241,8 @@ public class FragmentTyreUpSizing extends Fragment {
                 integratedValue = selected_tyresize + "/" + selected_profile + " " + "R" + selected_rimsize;
                 Log.e("integratedValue ", "****" + integratedValue);
                 listPattern.clear();
+                // An empty pattern list selects nothing, so the old tyre's id must not stay.
+                strTyreId = "";
 
                 // Unlike the other lists, patterns are not de-duplicated. Two entries with the
                 // same size and pattern both appear in the dropdown.

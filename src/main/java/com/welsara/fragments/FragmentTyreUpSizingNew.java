@@ -304,6 +304,8 @@ public class FragmentTyreUpSizingNew extends Fragment implements OnCustomItemCli
                 Log.e("integratedValue ", "****" + integratedValue);
 
                 listPattern.clear();
+                // An empty pattern list selects nothing, so the old tyre's id must not stay.
+                strTyreId = "";
                 // Unlike the size, profile and rim lists, the pattern list is not de-duplicated.
                 for (int k = 0; k < listTyreSizeData.size(); k++) {
                     if (listTyreSizeData.get(k).get("ts_size").equalsIgnoreCase(integratedValue)) {
