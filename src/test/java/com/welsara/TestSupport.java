@@ -2,16 +2,24 @@ package com.welsara;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
 
 import com.welsara.activity.LoginActivity;
 import com.welsara.stubserver.StubServer;
 import com.welsara.utils.AppUtils;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -57,6 +65,25 @@ public final class TestSupport {
     /** A mobile number that no user or warranty of this run has: the server lives as long as the run. */
     public static String freshMobile() {
         return "97" + (20000000 + ++mobiles);
+    }
+
+    /**
+     * Gives the app a camera app to take photos with. FileProvider keeps the folders of the first app
+     * that asked it for good, and each test has an app, and folders, of its own: it forgets them here.
+     */
+    public static void camera(Context app) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void type(View root, int id, String text) {

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -121,11 +119,7 @@ public class PhotoContestActivityTest {
     @Test
     public void takesAPhotoWithTheCameraAndReloadsTheMonthPickedMeanwhile() throws Exception {
         PhotoContestActivity contest = open("9800000003", "dealer123");
-        ComponentName camera = new ComponentName("camera.app", "camera.app.Shoot");
-        shadowOf(contest.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter shoots = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        shoots.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(contest.getPackageManager()).addIntentFilterForActivity(camera, shoots);
+        TestSupport.camera(contest);
         contest.findViewById(R.id.rlUpload).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent shoot = shadowOf(contest).getNextStartedActivity();

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -257,11 +255,7 @@ public class WarrantyActivityTest {
         assertEquals(View.GONE, host.findViewById(R.id.imgDelete).getVisibility());
         assertEquals("Please upload invoice image", next(host));
         // a taken photo: the camera writes into the file the form made
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        TestSupport.camera(host);
         host.findViewById(R.id.rlInvoiceImage).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent take = shadowOf(host).getNextStartedActivity();
