@@ -69,6 +69,22 @@ public class PhotoContestActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
+    /**
+     * Answers the chooser that a tap on view opens with "Take Photo": the camera writes a JPEG, width
+     * x 30, into the file it was handed. Returns the camera's intent, not yet answered.
+     */
+    static Intent shoot(Activity activity, View view, int width) throws Exception {
+        TestSupport.camera(activity);
+        view.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent shoot = shadowOf(activity).getNextStartedActivity();
+        Uri output = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()))) {
+            Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return shoot;
+    }
+
     private static RecyclerView grid(Activity contest) {
         RecyclerView grid = contest.findViewById(R.id.rvPhotos);
         grid.measure(0, 0);
@@ -119,14 +135,7 @@ public class PhotoContestActivityTest {
     @Test
     public void takesAPhotoWithTheCameraAndReloadsTheMonthPickedMeanwhile() throws Exception {
         PhotoContestActivity contest = open("9800000003", "dealer123");
-        TestSupport.camera(contest);
-        contest.findViewById(R.id.rlUpload).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent shoot = shadowOf(contest).getNextStartedActivity();
-        Uri output = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(new File(contest.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()))) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Intent shoot = shoot(contest, contest.findViewById(R.id.rlUpload), 40);
         // an earlier month (with a photo of gallery.json) is picked before the upload is answered
         int current = Calendar.getInstance().get(Calendar.MONTH) + 1;
         int month = current == 1 ? 2 : 1;

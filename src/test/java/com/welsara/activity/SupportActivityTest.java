@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,9 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welsara.R;
 import com.welsara.TestSupport;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -117,19 +110,6 @@ public class SupportActivityTest {
         return Robolectric.buildActivity(SupportDetailActivity.class, detail).setup().get();
     }
 
-    /** Answers the form's "Add Photo!" chooser with "Take Photo"; the camera writes a 20 x 50 image. */
-    private static void takePhoto(SupportActivity support, View form) throws Exception {
-        TestSupport.camera(support);
-        form.findViewById(R.id.rlTyreImage).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent take = shadowOf(support).getNextStartedActivity();
-        Uri photo = take.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(new File(support.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()))) {
-            Bitmap.createBitmap(20, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(support).receiveResult(take, Activity.RESULT_OK, null);
-    }
-
     private static int width(ImageView image) {
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
     }
@@ -144,7 +124,8 @@ public class SupportActivityTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.imgDelete).getVisibility());
         assertNotSame(icon, form.<ImageView>findViewById(R.id.imgTyreImage).getDrawable());
         // a photo taken with the camera replaces the picked one, on screen and in the ticket
-        takePhoto(support, form);
+        Intent shoot = PhotoContestActivityTest.shoot(support, form.findViewById(R.id.rlTyreImage), 20);
+        shadowOf(support).receiveResult(shoot, Activity.RESULT_OK, null);
         assertEquals(20, width(form.findViewById(R.id.imgTyreImage)));
         JSONObject ticket = raise(support, form);
         assertEquals("Open", ticket.getString("status"));
