@@ -327,11 +327,9 @@ public class NewClaimActivityTest {
         assertEquals("0", new JSONObject(AppUtils.getClaimHIstory(at)).getString("str_send_to_warehouse_status"));
 
         // bought more than 18 months ago: the server asks, Yes sends the claim again, confirmed
-        // (the server's memory of its ask is dropped, as after its time runs out)
         click(R.id.tvSubmit);
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("The tyre was bought"));
-        TestSupport.server().store().list("claim_month_checks").clear();
         answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         awaitNextScreen();
         JSONObject c = stored(next(OtpVerificationEclaimActivity.class));

@@ -47,7 +47,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.CRC32;
@@ -65,9 +64,6 @@ public class ClaimEndpoints {
 
     /** Warranty period the month check is about. */
     private static final int WARRANTY_MONTHS = 18;
-
-    /** How long a "2" (confirm) answer waits for the app's re-post of the same claim. */
-    private static final long CONFIRM_MS = 10 * 60 * 1000L;
 
     private static final String[] ADJUSTMENTS = {"", "Manufacturing", "Goodwill", "YPP"};
 
@@ -118,8 +114,7 @@ public class ClaimEndpoints {
         // goodwill_percent, adjustment_percent, employee_id, tyre_pattern, is_warranty_month_check,
         // sent_warehouse; files tyre_serial, tyre_defect (both needed), extra1_name, extra2_name,
         // extra3_name. A tyre bought more than 18 months before the complaint gets success "2"
-        // (confirm) once; the app's re-post after Yes (is_warranty_month_check "1"), or a re-post of
-        // the same claim with "0" soon after, is then taken.
+        // (confirm); the app's re-post after Yes (is_warranty_month_check "1") is then taken.
         // data = {id, docket_number, wear_percent, chargeable_amount, customer_phone,
         // ai_module_images [{url, label}] when the user's ai_module is "1"}.
         server.route("url_new_claim", request -> {
@@ -166,9 +161,7 @@ public class ClaimEndpoints {
             Date boughtOn = date(bought);
             Date complainedOn = date(request.field("date_of_complaint").trim());
             if (boughtOn != null && pastWarranty(boughtOn, complainedOn == null ? new Date() : complainedOn)
-                    && !request.field("is_warranty_month_check").trim().equals("1")
-                    && !confirmed(store, user.optString("user_id") + "|" + serial + "|" + bought + "|"
-                    + request.field("warranty_card_number").trim())) {
+                    && !request.field("is_warranty_month_check").trim().equals("1")) {
                 StubServer.log("claim for tyre " + serial + ": bought " + bought + ", asking to confirm");
                 return Reply.envelope("2", "The tyre was bought on " + bought + ", more than " + WARRANTY_MONTHS
                         + " months before the complaint, so the claim may not be covered by the warranty."
@@ -743,30 +736,6 @@ public class ClaimEndpoints {
         Store.Otp otp = store.findOtp("claim", c.optString("claim_id"));
         return c.optString("otp_verified").equals("1") || (otp != null && otp.verified)
                 ? "Otp verified" : "Otp not verified";
-    }
-
-    /**
-     * True when the same claim was answered "2" in the last CONFIRM_MS (that ask is then used up);
-     * otherwise remembers this ask and returns false.
-     */
-    private static boolean confirmed(Store store, String key) throws JSONException {
-        List<JSONObject> asks = store.list("claim_month_checks");
-        long now = System.currentTimeMillis();
-        boolean found = false;
-        for (Iterator<JSONObject> it = asks.iterator(); it.hasNext(); ) {
-            JSONObject a = it.next();
-            if (a.optString("key").equals(key) || now - a.optLong("asked_at") > CONFIRM_MS) {
-                found |= a.optString("key").equals(key) && now - a.optLong("asked_at") <= CONFIRM_MS;
-                it.remove();
-            }
-        }
-        if (!found) {
-            JSONObject a = new JSONObject();
-            a.put("key", key);
-            a.put("asked_at", now);
-            asks.add(a);
-        }
-        return found;
     }
 
     // ---- the app's sums ----
