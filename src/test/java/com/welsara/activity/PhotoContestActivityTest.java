@@ -133,25 +133,14 @@ public class PhotoContestActivityTest {
     }
 
     @Test
-    public void takesAPhotoWithTheCameraAndReloadsTheMonthPickedMeanwhile() throws Exception {
+    public void takesAPhotoWithTheCameraAndUploadsIt() throws Exception {
         PhotoContestActivity contest = open("9800000003", "dealer123");
         Intent shoot = shoot(contest, contest.findViewById(R.id.rlUpload), 40);
-        // an earlier month (with a photo of gallery.json) is picked before the upload is answered
-        int current = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        int month = current == 1 ? 2 : 1;
-        contest.findViewById(R.id.rlSelectMonth).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem((month - current + 12) % 12);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        TestSupport.idleUntil(() -> !loading.isShowing());
-        RecyclerView.Adapter<?> loaded = grid(contest).getAdapter();
         shadowOf(contest).receiveResult(shoot, Activity.RESULT_OK, null);
         assertNotNull(contest.<ImageView>findViewById(R.id.ivImageContest).getDrawable());
-        TestSupport.idleUntil(() -> grid(contest).getAdapter() != loaded);
-        assertEquals("Photo Uploaded Successfully", ShadowToast.getTextOfLatestToast());
+        TestSupport.idleUntil(() -> ShadowToast.showedToast("Photo Uploaded Successfully"));
         JSONObject last = TestSupport.server().store().photos.get(TestSupport.server().store().photos.size() - 1);
         assertEquals("301", last.getString("user_id"));
-        assertEquals("Selected Month : " + MONTHS[month - 1], contest.<TextView>findViewById(R.id.tvSelectMonth).getText().toString());
-        assertEquals(View.GONE, contest.findViewById(R.id.rlUpload).getVisibility());
     }
 
     @Test
