@@ -740,9 +740,8 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
 
     /**
      * Rejected needs only a remark. Accepted always needs a remark. In Goodwill mode ("2") it also
-     * needs goodwill and tax, each at most 99.99. In Manufacturing mode ("1") it needs tax at most
-     * 99.99. YPP mode ("3") needs nothing beyond the remark. Percent fields must hold text that
-     * Float.valueOf can parse.
+     * needs goodwill and tax, each at most 99.99. In Manufacturing ("1") and YPP ("3") mode it
+     * needs tax at most 99.99. Percent fields must hold text that Float.valueOf can parse.
      */
     private boolean isValidDetails() {
         if (Accepted_rejected.equalsIgnoreCase("Rejected")) {
@@ -775,7 +774,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
                         Toast.makeText(context, "Please fill *mandatory fields", Toast.LENGTH_SHORT).show();
                         return false;
                     }
-                } else if (str_man_or_goodwill.equalsIgnoreCase("1")) {
+                } else if (str_man_or_goodwill.equalsIgnoreCase("1") || str_man_or_goodwill.equalsIgnoreCase("3")) {
                     if (!etTaxpercent.getText().toString().equalsIgnoreCase("")) {
                         if (Float.valueOf(etTaxpercent.getText().toString()) > 99.99) {
                             Toast.makeText(context, "Tax percent should be less than 100", Toast.LENGTH_SHORT).show();

@@ -108,6 +108,11 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_competetion);
+        // The camera may return to a recreated screen: its file comes back from the saved state.
+        if (savedInstanceState != null && !savedInstanceState.getString("mCurrentPhotoPath", "").isEmpty()) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+            mFileTemp = new File(mCurrentPhotoPath);
+        }
 
         // Must run before currentMonth(true) below, which writes to tvSelectMonth; in the other
         // order that field is still null.
@@ -117,6 +122,12 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
         Integer currentMont = currentMonth(true) + 1;
         hitGetPhotos(currentMont, true);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     /**

@@ -116,6 +116,12 @@ public class FragmentAddSupport extends Fragment {
      */
     int PERMISSION_ALL = 1;
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -124,6 +130,11 @@ public class FragmentAddSupport extends Fragment {
         view = inflater.inflate(R.layout.fragment_add_support,container,false);
         context = getActivity();
         init();
+        // The camera may return to a recreated screen: its file comes back from the saved state.
+        if (savedInstanceState != null && !savedInstanceState.getString("mCurrentPhotoPath", "").isEmpty()) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+            mFileTemp = new File(mCurrentPhotoPath);
+        }
         settyresizeSpinnerData();
         setTypeSpinnerData();
         setStateSpinnerData();

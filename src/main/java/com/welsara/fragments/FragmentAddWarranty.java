@@ -150,10 +150,21 @@ public class FragmentAddWarranty extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_add_warranty, container, false);
         context = getActivity();
         init();
+        // The camera may return to a recreated screen: its file comes back from the saved state.
+        if (savedInstanceState != null && !savedInstanceState.getString("mCurrentPhotoPath", "").isEmpty()) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+            mFileTemp = new File(mCurrentPhotoPath);
+        }
         setDealerNameData();
         setListener();
         settyresizeSpinnerData();

@@ -2,6 +2,7 @@ package com.welsara.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -413,18 +414,18 @@ public class FragmentDealerInformation extends Fragment {
 
     private JSONObject getSelectedDealer(String dealerName) {
         // Rebuilds the plain dealer name from its display label. For "123 - Acme-Tyres" the split
-        // gives ["123", "Acme-Tyres"], so "Acme-Tyres" is used. A label without a code gives one
-        // part and is used whole.
+        // gives ["123", "Acme-Tyres"], so "Acme-Tyres" is used. A label without a code, whose
+        // first part is not a number, is used whole.
         String[] dealerArray = dealerName.split(" - ", 2);
         for (int i = 0; i < listDealerJsonObject.size(); i++) {
             try {
                 JSONObject object = listDealerJsonObject.get(i);
                 String dealer = "";
                 try {
-                    if (dealerArray.length == 2) {
+                    if (dealerArray.length == 2 && TextUtils.isDigitsOnly(dealerArray[0])) {
                         dealer = dealerArray[1].trim();
                     } else {
-                        dealer = dealerArray[0].trim();
+                        dealer = dealerName.trim();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -162,6 +162,12 @@ public class FragmentNewCustomer extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -170,6 +176,11 @@ public class FragmentNewCustomer extends Fragment {
         context = getActivity();
         // init must run first, because every later step uses the views it looks up.
         init();
+        // The camera may return to a recreated screen: its file comes back from the saved state.
+        if (savedInstanceState != null && !savedInstanceState.getString("mCurrentPhotoPath", "").isEmpty()) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+            mFileTemp = new File(mCurrentPhotoPath);
+        }
         setDealerNameData();
         // Listeners are attached before the spinners get their adapters. Setting a non-empty
         // adapter makes a spinner report its first item, and that report is what fills the

@@ -233,6 +233,8 @@ public class ClaimHistoryActivityTest {
         assertEquals("YPP Defect: 100.0%", text(pending, R.id.tvManufacturingDefect));
         // the Goodwill amount is neither shown nor sent any more
         assertEquals("", text(pending, R.id.etTaxpercent) + text(pending, R.id.txtFinalAmount) + pending.strFinalAmnt);
+        set(pending, R.id.etRemark, "Checked");
+        submitShows(pending, "Please fill *mandatory fields");             // YPP needs tax for its amount
         pending.findViewById(R.id.llcheckBoxManufacturing).performClick();
         set(pending, R.id.etRemark, "Checked");
         submitShows(pending, "Please fill *mandatory fields");             // Manufacturing needs tax

@@ -136,8 +136,10 @@ public class PhotoContestActivityTest {
     public void takesAPhotoWithTheCameraAndUploadsIt() throws Exception {
         PhotoContestActivity contest = open("9800000003", "dealer123");
         Intent shoot = shoot(contest, contest.findViewById(R.id.rlUpload), 40);
-        shadowOf(contest).receiveResult(shoot, Activity.RESULT_OK, null);
-        assertNotNull(contest.<ImageView>findViewById(R.id.ivImageContest).getDrawable());
+        // the phone turned while the camera was open: the new screen takes the photo
+        PhotoContestActivity turned = TestSupport.turn(contest);
+        shadowOf(turned).receiveResult(shoot, Activity.RESULT_OK, null);
+        assertNotNull(turned.<ImageView>findViewById(R.id.ivImageContest).getDrawable());
         TestSupport.idleUntil(() -> ShadowToast.showedToast("Photo Uploaded Successfully"));
         JSONObject last = TestSupport.server().store().photos.get(TestSupport.server().store().photos.size() - 1);
         assertEquals("301", last.getString("user_id"));

@@ -123,11 +123,13 @@ public class SupportActivityTest {
         PhotoContestActivityTest.pickPhoto(support, form.findViewById(R.id.rlTyreImage));
         assertEquals(View.VISIBLE, form.findViewById(R.id.imgDelete).getVisibility());
         assertNotSame(icon, form.<ImageView>findViewById(R.id.imgTyreImage).getDrawable());
-        // a photo taken with the camera replaces the picked one, on screen and in the ticket
+        // a photo taken with the camera, while the phone turned, replaces the picked one, on screen and in the ticket
         Intent shoot = PhotoContestActivityTest.shoot(support, form.findViewById(R.id.rlTyreImage), 20);
-        shadowOf(support).receiveResult(shoot, Activity.RESULT_OK, null);
-        assertEquals(20, width(form.findViewById(R.id.imgTyreImage)));
-        JSONObject ticket = raise(support, form);
+        SupportActivity turned = TestSupport.turn(support);
+        View turnedForm = turned.getSupportFragmentManager().findFragmentByTag("fragmentAddSupport").requireView();
+        shadowOf(turned).receiveResult(shoot, Activity.RESULT_OK, null);
+        assertEquals(20, width(turnedForm.findViewById(R.id.imgTyreImage)));
+        JSONObject ticket = raise(turned, turnedForm);
         assertEquals("Open", ticket.getString("status"));
         assertFalse(ticket.getString("tyre_image").isEmpty());
 

@@ -11,9 +11,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -254,14 +254,20 @@ public class WarrantyActivityTest {
         pickInvoice(host, true);
         assertEquals(View.GONE, host.findViewById(R.id.imgDelete).getVisibility());
         assertEquals("Please upload invoice image", next(host));
-        // a taken photo: the camera writes into the file the form made
-        TestSupport.camera(host);
-        host.findViewById(R.id.rlInvoiceImage).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent take = shadowOf(host).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+        // a taken photo, while the phone turned: the camera writes into the file the form made
+        Intent take = PhotoContestActivityTest.shoot(host, host.findViewById(R.id.rlInvoiceImage), 20);
+        controller.recreate();
+        host = controller.get();
+        root = host.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(host).receiveResult(take, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, host.findViewById(R.id.imgDelete).getVisibility());
+        ImageView invoice = host.findViewById(R.id.imgInvImage);
+        TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return invoice.getDrawable() != null;
+        });
+        assertEquals(20, ((BitmapDrawable) invoice.getDrawable()).getBitmap().getWidth());
         assertEquals("Please enter a valid email", next(host));
         TestSupport.type(root, R.id.edtEmail, "ravi@example.com");
         assertEquals("Mobile number should be 10 digit long", next(host));

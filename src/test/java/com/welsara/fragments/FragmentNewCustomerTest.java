@@ -73,8 +73,11 @@ public class FragmentNewCustomerTest {
         return login.getSupportFragmentManager().findFragmentByTag("FragmentNewCustomer").getView();
     }
 
-    /** Attaches an invoice photo taken with the camera (item 0) or picked from the library (item 1). */
-    private static void attachPhoto(LoginActivity login, int item) throws Exception {
+    /**
+     * Attaches an invoice photo taken with the camera (item 0), while the phone turns, or picked from
+     * the library (item 1); returns the screen that holds it.
+     */
+    private static LoginActivity attachPhoto(LoginActivity login, int item) throws Exception {
         TestSupport.camera(login);
         login.findViewById(R.id.rlInvoiceImage).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -85,6 +88,9 @@ public class FragmentNewCustomerTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        if (item == 0) {
+            login = TestSupport.turn(login);
+        }
         shadowOf(login).receiveResult(asked, Activity.RESULT_OK, item == 0 ? null : new Intent().setData(Uri.fromFile(file)));
         ImageView invoice = login.findViewById(R.id.imgInvBackImg);
         // Picasso hands its results over in batches, 200 ms (of the looper clock) apart
@@ -94,6 +100,7 @@ public class FragmentNewCustomerTest {
         }
         assertTrue(invoice.getDrawable() != null);
         assertEquals(View.VISIBLE, login.findViewById(R.id.imgDelete).getVisibility());
+        return login;
     }
 
     private static void next(LoginActivity login) {
@@ -156,8 +163,11 @@ public class FragmentNewCustomerTest {
 
     @Test
     public void registeredMobileIsRefusedWithTheServersMessage() throws Exception {
-        LoginActivity login = filledForm("9800000004");
-        attachPhoto(login, 0);
+        LoginActivity login = attachPhoto(filledForm("9800000004"), 0);
+        // the turned form keeps the photo, and shows no invoice date: it is picked again
+        login.findViewById(R.id.rlInvoiceDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         next(login);
         assertEquals("Mobile number already registered", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
