@@ -390,11 +390,11 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
                     percentageWear = 1;
                 }
                 // Wear share of the YRP, plus 28% on top of it, plus the handling charge
-                float firstAmount = ((float) Float.valueOf(AppUtils.getYRP(context)) / 100) * percentageWear;
+                float firstAmount = (Float.valueOf(AppUtils.getYRP(context)) / 100) * percentageWear;
 
                 Log.e("YRP", "***" + AppUtils.getYRP(context));
                 Log.e("firstAmnt", "***" + firstAmount);
-                float secAmount = ((float) firstAmount * 28) / 100;
+                float secAmount = (firstAmount * 28) / 100;
                 Log.e("secAmount", "***" + secAmount);
                 Log.e("HandlingCharge", "***" + AppUtils.getHandlingCharge(context));
                 int finalAmnt = (int) (firstAmount + secAmount + AppUtils.getHandlingCharge(context));
@@ -670,7 +670,7 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
                 // Wear above 50% needs an explicit Yes before submitting. Both paths send the same
                 // "0" flag.
                 if (percentWear <= 50) {
-                    saveProfileAccount("0");
+                    submitClaim("0");
 
                 } else {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(ClaimDetailActivity.this);
@@ -680,7 +680,7 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            saveProfileAccount("0");
+                            submitClaim("0");
                         }
                     });
 
@@ -703,7 +703,7 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
      * Posts the stored draft and its photos as a new claim and handles the three server outcomes.
      * The progress dialog cannot be cancelled, so the user waits for a response or an error.
      */
-    private void saveProfileAccount(final String isWarrantyMonthCheck) {
+    private void submitClaim(final String isWarrantyMonthCheck) {
 
         final ProgressDialog pDialog = new ProgressDialog(context);
         pDialog.setMessage("Loading...");
@@ -785,7 +785,7 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 // Yes confirms the month check, so the claim is sent again with "1".
-                                saveProfileAccount("1");
+                                submitClaim("1");
                             }
                         });
 

@@ -92,7 +92,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
      * 1 means the defect share drives the amount, 2 means the goodwill percent does. It starts at
      * 2 to match the Goodwill default.
      */
-    int visibility = 2;
+    int adjustmentType = 2;
     TextView tvManufacturingDefect;
     View view12;
     JSONArray imageList = new JSONArray();
@@ -117,80 +117,80 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tvPattern = (TextView) findViewById(R.id.tvPattern);
-        tvTyreSize = (TextView) findViewById(R.id.tvTyreSize);
-        tvTyreSerialNo = (TextView) findViewById(R.id.tvTyreSerialNo);
-        tvCarManufacturer = (TextView) findViewById(R.id.tvCarManufacturer);
-        tvCarModel = (TextView) findViewById(R.id.tvCarModel);
-        tvOdometerReading = (TextView) findViewById(R.id.tvOdometerReading);
-        tvDAteOfPurchase = (TextView) findViewById(R.id.tvDAteOfPurchase);
-        tvDAteOfComplaint = (TextView) findViewById(R.id.tvDAteOfComplaint);
-        tvDamageCondition = (TextView) findViewById(R.id.tvDamageCondition);
-        tvDamageCause = (TextView) findViewById(R.id.tvDamageCause);
-        tvNatureOfComplaint = (TextView) findViewById(R.id.tvNatureOfComplaint);
-        tvOe_Replacement = (TextView) findViewById(R.id.tvOe_Replacement);
-        tvOriginalGroove = (TextView) findViewById(R.id.tvOriginalGroove);
-        tvRemainingGroove = (TextView) findViewById(R.id.tvRemainingGroove);
-        tvStatus = (TextView) findViewById(R.id.tvStatus);
-        tvGoodwill = (TextView) findViewById(R.id.tvGoodwill);
-        tvApproxRunningKm = (TextView) findViewById(R.id.tvApproxRunningKm);
-        tvInvoiceNumber = (TextView) findViewById(R.id.tvInvoiceNumber);
-        tvWarantyCardNumber = (TextView) findViewById(R.id.tvWarantyCardNumber);
-        tvDealerName = (TextView) findViewById(R.id.tvDealerName);
-        tvState = (TextView) findViewById(R.id.tvState);
-        tvCity = (TextView) findViewById(R.id.tvCity);
-        tvCustomerName = (TextView) findViewById(R.id.tvCustomerName);
-        tvCustomerPhone = (TextView) findViewById(R.id.tvCustomerPhone);
-        tvPurchaseDealer = (TextView) findViewById(R.id.tvPurchaseDealer);
-        tvInvoiceDate = (TextView) findViewById(R.id.tvInvoiceDate);
-        tvClaimAdjustment = (TextView) findViewById(R.id.tvClaimAdjustment);
-        tvWear = (TextView) findViewById(R.id.tvWear);
-        txtWear = (TextView) findViewById(R.id.txtWear);
-        tvAdjustment = (TextView) findViewById(R.id.tvAdjustment);
-        tvTAx = (TextView) findViewById(R.id.tvTAx);
-        tvRemark = (TextView) findViewById(R.id.tvRemark);
-        tvFinalAmount = (TextView) findViewById(R.id.tvFinalAmount);
-        tvModify = (TextView) findViewById(R.id.tvModify);
-        tvSubmit = (TextView) findViewById(R.id.tvSubmit);
-        Img_RlTYreSerialNo = (ImageView) findViewById(R.id.Img_RlTYreSerialNo);
-        img_RlTYreDefect = (ImageView) findViewById(R.id.img_RlTYreDefect);
-        img_RlExtra1 = (ImageView) findViewById(R.id.img_RlExtra1);
-        img_RlExtra2 = (ImageView) findViewById(R.id.img_RlExtra2);
-        img_RlExtra3 = (ImageView) findViewById(R.id.img_RlExtra3);
-        RlExtra1 = (RelativeLayout) findViewById(R.id.RlExtra1);
-        RlExtra2 = (RelativeLayout) findViewById(R.id.RlExtra2);
-        RlExtra3 = (RelativeLayout) findViewById(R.id.RlExtra3);
-        llImage2 = (LinearLayout) findViewById(R.id.llImage2);
-        txtImage3 = (TextView) findViewById(R.id.txtImage3);
-        txtImage4 = (TextView) findViewById(R.id.txtImage4);
-        txtImage5 = (TextView) findViewById(R.id.txtImage5);
-        tvEmployeeName = (TextView) findViewById(R.id.tvEmployeeName);
-        tvSendToWarehouse = (TextView) findViewById(R.id.tvSendToWarehouse);
-        llAccepted = (LinearLayout) findViewById(R.id.llAccepted);
-        llRejected = (LinearLayout) findViewById(R.id.llRejected);
-        checkBoxRejected = (ImageView) findViewById(R.id.checkBoxRejected);
-        checkBoxAccepted = (ImageView) findViewById(R.id.checkBoxAccepted);
-        llcheckBoxManufacturing = (LinearLayout) findViewById(R.id.llcheckBoxManufacturing);
-        llcheckBoxYPP = (LinearLayout) findViewById(R.id.llcheckBoxYPP);
-        llcheckBoxGoodwill = (LinearLayout) findViewById(R.id.llcheckBoxGoodwill);
-        input_Adjustment_pers = (TextInputLayout) findViewById(R.id.input_Adjustment_pers);
-        input_Tax = (TextInputLayout) findViewById(R.id.input_Tax);
-        input_Remark = (TextInputLayout) findViewById(R.id.input_Remark);
-        input_Goodwill_percent = (TextInputLayout) findViewById(R.id.input_Goodwill_percent);
-        etAdjustmentPercent = (EditText) findViewById(R.id.etAdjustmentPercent);
-        etTaxpercent = (EditText) findViewById(R.id.etTaxpercent);
-        etGoodwillpercent = (EditText) findViewById(R.id.etGoodwillpercent);
-        etRemark = (EditText) findViewById(R.id.etRemark);
-        tvManufacturingDefect = (TextView) findViewById(R.id.tvManufacturingDefect);
-        view12 = (View) findViewById(R.id.view12);
-        checkBoxManufacturing = (ImageView) findViewById(R.id.checkBoxManufacturing);
-        checkBoxYPP = (ImageView) findViewById(R.id.checkBoxYPP);
-        checkBoxGoodwill = (ImageView) findViewById(R.id.checkBoxGoodwill);
-        llUserFields = (LinearLayout) findViewById(R.id.llUserFields);
-        card_view5 = (CardView) findViewById(R.id.card_view5);
-        llButton = (LinearLayout) findViewById(R.id.llButton);
-        txtFinalAmount = (TextView) findViewById(R.id.txtFinalAmount);
+        toolbar = findViewById(R.id.toolbar);
+        tvPattern = findViewById(R.id.tvPattern);
+        tvTyreSize = findViewById(R.id.tvTyreSize);
+        tvTyreSerialNo = findViewById(R.id.tvTyreSerialNo);
+        tvCarManufacturer = findViewById(R.id.tvCarManufacturer);
+        tvCarModel = findViewById(R.id.tvCarModel);
+        tvOdometerReading = findViewById(R.id.tvOdometerReading);
+        tvDAteOfPurchase = findViewById(R.id.tvDAteOfPurchase);
+        tvDAteOfComplaint = findViewById(R.id.tvDAteOfComplaint);
+        tvDamageCondition = findViewById(R.id.tvDamageCondition);
+        tvDamageCause = findViewById(R.id.tvDamageCause);
+        tvNatureOfComplaint = findViewById(R.id.tvNatureOfComplaint);
+        tvOe_Replacement = findViewById(R.id.tvOe_Replacement);
+        tvOriginalGroove = findViewById(R.id.tvOriginalGroove);
+        tvRemainingGroove = findViewById(R.id.tvRemainingGroove);
+        tvStatus = findViewById(R.id.tvStatus);
+        tvGoodwill = findViewById(R.id.tvGoodwill);
+        tvApproxRunningKm = findViewById(R.id.tvApproxRunningKm);
+        tvInvoiceNumber = findViewById(R.id.tvInvoiceNumber);
+        tvWarantyCardNumber = findViewById(R.id.tvWarantyCardNumber);
+        tvDealerName = findViewById(R.id.tvDealerName);
+        tvState = findViewById(R.id.tvState);
+        tvCity = findViewById(R.id.tvCity);
+        tvCustomerName = findViewById(R.id.tvCustomerName);
+        tvCustomerPhone = findViewById(R.id.tvCustomerPhone);
+        tvPurchaseDealer = findViewById(R.id.tvPurchaseDealer);
+        tvInvoiceDate = findViewById(R.id.tvInvoiceDate);
+        tvClaimAdjustment = findViewById(R.id.tvClaimAdjustment);
+        tvWear = findViewById(R.id.tvWear);
+        txtWear = findViewById(R.id.txtWear);
+        tvAdjustment = findViewById(R.id.tvAdjustment);
+        tvTAx = findViewById(R.id.tvTAx);
+        tvRemark = findViewById(R.id.tvRemark);
+        tvFinalAmount = findViewById(R.id.tvFinalAmount);
+        tvModify = findViewById(R.id.tvModify);
+        tvSubmit = findViewById(R.id.tvSubmit);
+        Img_RlTYreSerialNo = findViewById(R.id.Img_RlTYreSerialNo);
+        img_RlTYreDefect = findViewById(R.id.img_RlTYreDefect);
+        img_RlExtra1 = findViewById(R.id.img_RlExtra1);
+        img_RlExtra2 = findViewById(R.id.img_RlExtra2);
+        img_RlExtra3 = findViewById(R.id.img_RlExtra3);
+        RlExtra1 = findViewById(R.id.RlExtra1);
+        RlExtra2 = findViewById(R.id.RlExtra2);
+        RlExtra3 = findViewById(R.id.RlExtra3);
+        llImage2 = findViewById(R.id.llImage2);
+        txtImage3 = findViewById(R.id.txtImage3);
+        txtImage4 = findViewById(R.id.txtImage4);
+        txtImage5 = findViewById(R.id.txtImage5);
+        tvEmployeeName = findViewById(R.id.tvEmployeeName);
+        tvSendToWarehouse = findViewById(R.id.tvSendToWarehouse);
+        llAccepted = findViewById(R.id.llAccepted);
+        llRejected = findViewById(R.id.llRejected);
+        checkBoxRejected = findViewById(R.id.checkBoxRejected);
+        checkBoxAccepted = findViewById(R.id.checkBoxAccepted);
+        llcheckBoxManufacturing = findViewById(R.id.llcheckBoxManufacturing);
+        llcheckBoxYPP = findViewById(R.id.llcheckBoxYPP);
+        llcheckBoxGoodwill = findViewById(R.id.llcheckBoxGoodwill);
+        input_Adjustment_pers = findViewById(R.id.input_Adjustment_pers);
+        input_Tax = findViewById(R.id.input_Tax);
+        input_Remark = findViewById(R.id.input_Remark);
+        input_Goodwill_percent = findViewById(R.id.input_Goodwill_percent);
+        etAdjustmentPercent = findViewById(R.id.etAdjustmentPercent);
+        etTaxpercent = findViewById(R.id.etTaxpercent);
+        etGoodwillpercent = findViewById(R.id.etGoodwillpercent);
+        etRemark = findViewById(R.id.etRemark);
+        tvManufacturingDefect = findViewById(R.id.tvManufacturingDefect);
+        view12 = findViewById(R.id.view12);
+        checkBoxManufacturing = findViewById(R.id.checkBoxManufacturing);
+        checkBoxYPP = findViewById(R.id.checkBoxYPP);
+        checkBoxGoodwill = findViewById(R.id.checkBoxGoodwill);
+        llUserFields = findViewById(R.id.llUserFields);
+        card_view5 = findViewById(R.id.card_view5);
+        llButton = findViewById(R.id.llButton);
+        txtFinalAmount = findViewById(R.id.txtFinalAmount);
 
         // Without extras no detail request is made, and the screen keeps its layout defaults.
         bundle = getIntent().getExtras();
@@ -208,11 +208,11 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
             card_view5.setVisibility(View.GONE);
             llButton.setVisibility(View.GONE);
         }
-        Img_RlTYreSerialNo = (ImageView) findViewById(R.id.Img_RlTYreSerialNo);
-        img_RlTYreDefect = (ImageView) findViewById(R.id.img_RlTYreDefect);
-        img_RlExtra1 = (ImageView) findViewById(R.id.img_RlExtra1);
-        img_RlExtra2 = (ImageView) findViewById(R.id.img_RlExtra2);
-        img_RlExtra3 = (ImageView) findViewById(R.id.img_RlExtra3);
+        Img_RlTYreSerialNo = findViewById(R.id.Img_RlTYreSerialNo);
+        img_RlTYreDefect = findViewById(R.id.img_RlTYreDefect);
+        img_RlExtra1 = findViewById(R.id.img_RlExtra1);
+        img_RlExtra2 = findViewById(R.id.img_RlExtra2);
+        img_RlExtra3 = findViewById(R.id.img_RlExtra3);
 
 
         Img_RlTYreSerialNo.setOnClickListener(new View.OnClickListener() {
@@ -274,141 +274,141 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
             object = new JSONObject(AppUtils.getClaimHIstory(context));
             Log.e("detailed data", object.toString());
 
-            SpannableStringBuilder abc = null;
+            SpannableStringBuilder builder = null;
             StyleSpan style = new StyleSpan(Typeface.BOLD);
-            abc = new SpannableStringBuilder("TyreSize: " + object.getString("tvtyreSize"));
-            abc.setSpan(style, 0, 10, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvTyreSize.setText(abc);
+            builder = new SpannableStringBuilder("TyreSize: " + object.getString("tvtyreSize"));
+            builder.setSpan(style, 0, 10, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvTyreSize.setText(builder);
 
-            abc = new SpannableStringBuilder("Pattern: " + object.getString("tvPattern"));
-            abc.setSpan(style, 0, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvPattern.setText(abc);
+            builder = new SpannableStringBuilder("Pattern: " + object.getString("tvPattern"));
+            builder.setSpan(style, 0, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvPattern.setText(builder);
 
-            abc = new SpannableStringBuilder("Tyre Serial No.: " + object.getString("etTyreSerialNumber"));
-            abc.setSpan(style, 0, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvTyreSerialNo.setText(abc);
+            builder = new SpannableStringBuilder("Tyre Serial No.: " + object.getString("etTyreSerialNumber"));
+            builder.setSpan(style, 0, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvTyreSerialNo.setText(builder);
 
-            abc = new SpannableStringBuilder("Car Model: " + object.getString("etCarManufacturer"));
-            abc.setSpan(style, 0, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvCarModel.setText(abc);
+            builder = new SpannableStringBuilder("Car Model: " + object.getString("etCarManufacturer"));
+            builder.setSpan(style, 0, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvCarModel.setText(builder);
 
-            abc = new SpannableStringBuilder("Odometer Reading: " + object.getString("etOdometer"));
-            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvOdometerReading.setText(abc);
+            builder = new SpannableStringBuilder("Odometer Reading: " + object.getString("etOdometer"));
+            builder.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvOdometerReading.setText(builder);
 
-            abc = new SpannableStringBuilder("Date of Purchase: " + object.getString("etDoPurchase"));
-            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvDAteOfPurchase.setText(abc);
+            builder = new SpannableStringBuilder("Date of Purchase: " + object.getString("etDoPurchase"));
+            builder.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDAteOfPurchase.setText(builder);
 
-            abc = new SpannableStringBuilder("Date of Complaint: " + object.getString("etDoComplaint"));
-            abc.setSpan(style, 0, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvDAteOfComplaint.setText(abc);
+            builder = new SpannableStringBuilder("Date of Complaint: " + object.getString("etDoComplaint"));
+            builder.setSpan(style, 0, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDAteOfComplaint.setText(builder);
 
-            abc = new SpannableStringBuilder("Damage Condition: " + object.getString("tvDamageCondition"));
-            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvDamageCondition.setText(abc);
+            builder = new SpannableStringBuilder("Damage Condition: " + object.getString("tvDamageCondition"));
+            builder.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDamageCondition.setText(builder);
 
-            abc = new SpannableStringBuilder("Damage Cause: " + object.getString("tvDamageCause"));
-            abc.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvDamageCause.setText(abc);
+            builder = new SpannableStringBuilder("Damage Cause: " + object.getString("tvDamageCause"));
+            builder.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDamageCause.setText(builder);
 
-            abc = new SpannableStringBuilder("Nature of Complaint: " + object.getString("etNature_of_Complaint"));
-            abc.setSpan(style, 0, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvNatureOfComplaint.setText(abc);
+            builder = new SpannableStringBuilder("Nature of Complaint: " + object.getString("etNature_of_Complaint"));
+            builder.setSpan(style, 0, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvNatureOfComplaint.setText(builder);
 
-            abc = new SpannableStringBuilder("OE/Replacement: " + object.getString("oE_Replacement"));
-            abc.setSpan(style, 0, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvOe_Replacement.setText(abc);
+            builder = new SpannableStringBuilder("OE/Replacement: " + object.getString("oE_Replacement"));
+            builder.setSpan(style, 0, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvOe_Replacement.setText(builder);
 
-            abc = new SpannableStringBuilder("Original Groove Depth: " + AppUtils.getOGD(context));
-            abc.setSpan(style, 0, 23, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvOriginalGroove.setText(abc);
+            builder = new SpannableStringBuilder("Original Groove Depth: " + AppUtils.getOGD(context));
+            builder.setSpan(style, 0, 23, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvOriginalGroove.setText(builder);
 
-            abc = new SpannableStringBuilder("Remaining Groove Depth: " + object.getString("etRGDepth"));
-            abc.setSpan(style, 0, 24, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvRemainingGroove.setText(abc);
+            builder = new SpannableStringBuilder("Remaining Groove Depth: " + object.getString("etRGDepth"));
+            builder.setSpan(style, 0, 24, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvRemainingGroove.setText(builder);
 
-            abc = new SpannableStringBuilder("Status: " + object.getString("Accepted_rejected"));
-            abc.setSpan(style, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvStatus.setText(abc);
+            builder = new SpannableStringBuilder("Status: " + object.getString("Accepted_rejected"));
+            builder.setSpan(style, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvStatus.setText(builder);
             // An empty goodwill value, or a type other than Goodwill, shows the stored
             // manufacturing text. That text carries its own label, so it must be at least 21
             // characters for the bold span.
             if (!object.getString("etGoodwillpercent").equalsIgnoreCase("")) {
                 if (object.getString("Manufacturing_Goodwill").equalsIgnoreCase("Goodwill")) {
-                    abc = new SpannableStringBuilder("GoodWill: " + object.getString("etGoodwillpercent") + " %");
-                    abc.setSpan(style, 0, 10, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                    tvGoodwill.setText(abc);
+                    builder = new SpannableStringBuilder("GoodWill: " + object.getString("etGoodwillpercent") + " %");
+                    builder.setSpan(style, 0, 10, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    tvGoodwill.setText(builder);
                 } else {
-                    abc = new SpannableStringBuilder(object.getString("tvManufacturingDefect"));
-                    abc.setSpan(style, 0, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                    tvGoodwill.setText(abc);
+                    builder = new SpannableStringBuilder(object.getString("tvManufacturingDefect"));
+                    builder.setSpan(style, 0, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    tvGoodwill.setText(builder);
                 }
             } else {
-                abc = new SpannableStringBuilder(object.getString("tvManufacturingDefect"));
-                abc.setSpan(style, 0, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                tvGoodwill.setText(abc);
+                builder = new SpannableStringBuilder(object.getString("tvManufacturingDefect"));
+                builder.setSpan(style, 0, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvGoodwill.setText(builder);
             }
 
-            abc = new SpannableStringBuilder("Approx Running Km: " + object.getString("etRunningKm"));
-            abc.setSpan(style, 0, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvApproxRunningKm.setText(abc);
+            builder = new SpannableStringBuilder("Approx Running Km: " + object.getString("etRunningKm"));
+            builder.setSpan(style, 0, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvApproxRunningKm.setText(builder);
 
-            abc = new SpannableStringBuilder("Invoice Number: " + object.getString("etInvoice_Number"));
-            abc.setSpan(style, 0, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvInvoiceNumber.setText(abc);
+            builder = new SpannableStringBuilder("Invoice Number: " + object.getString("etInvoice_Number"));
+            builder.setSpan(style, 0, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvInvoiceNumber.setText(builder);
 
-            abc = new SpannableStringBuilder("Warranty Registration Number: " + object.getString("etwarrantyCardNumber"));
-            abc.setSpan(style, 0, 29, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvWarantyCardNumber.setText(abc);
+            builder = new SpannableStringBuilder("Warranty Registration Number: " + object.getString("etwarrantyCardNumber"));
+            builder.setSpan(style, 0, 29, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvWarantyCardNumber.setText(builder);
 
             // The dealer, state and city values are shown as stored, label included. Each must be
             // at least as long as its span end, or setSpan throws.
-            abc = new SpannableStringBuilder(object.getString("etDealerName"));
-            abc.setSpan(style, 0, 12, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvDealerName.setText(abc);
+            builder = new SpannableStringBuilder(object.getString("etDealerName"));
+            builder.setSpan(style, 0, 12, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDealerName.setText(builder);
 
-            abc = new SpannableStringBuilder(object.getString("tvState"));
-            abc.setSpan(style, 0, 13, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvState.setText(abc);
+            builder = new SpannableStringBuilder(object.getString("tvState"));
+            builder.setSpan(style, 0, 13, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvState.setText(builder);
 
             if (!object.getString("etcity").equalsIgnoreCase("")) {
-                abc = new SpannableStringBuilder(object.getString("etcity"));
-                abc.setSpan(style, 0, 12, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                tvCity.setText(abc);
+                builder = new SpannableStringBuilder(object.getString("etcity"));
+                builder.setSpan(style, 0, 12, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvCity.setText(builder);
             } else {
                 tvCity.setVisibility(View.GONE);
             }
 
-            abc = new SpannableStringBuilder("Customer Name: " + object.getString("etcustomerName"));
-            abc.setSpan(style, 0, 15, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvCustomerName.setText(abc);
+            builder = new SpannableStringBuilder("Customer Name: " + object.getString("etcustomerName"));
+            builder.setSpan(style, 0, 15, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvCustomerName.setText(builder);
 
-            abc = new SpannableStringBuilder("Customer Phone No.: " + object.getString("etcustomerPhone"));
-            abc.setSpan(style, 0, 20, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvCustomerPhone.setText(abc);
+            builder = new SpannableStringBuilder("Customer Phone No.: " + object.getString("etcustomerPhone"));
+            builder.setSpan(style, 0, 20, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvCustomerPhone.setText(builder);
 
-            abc = new SpannableStringBuilder("Purchase From(Dealer Name): " + object.getString("etPFDealerName"));
-            abc.setSpan(style, 0, 28, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvPurchaseDealer.setText(abc);
+            builder = new SpannableStringBuilder("Purchase From(Dealer Name): " + object.getString("etPFDealerName"));
+            builder.setSpan(style, 0, 28, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvPurchaseDealer.setText(builder);
 
-            abc = new SpannableStringBuilder("Invoice Date: " + object.getString("etInvoiceDate"));
-            abc.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvInvoiceDate.setText(abc);
+            builder = new SpannableStringBuilder("Invoice Date: " + object.getString("etInvoiceDate"));
+            builder.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvInvoiceDate.setText(builder);
 
-            abc = new SpannableStringBuilder("Claim Adjustment: " + object.getString("Manufacturing_Goodwill"));
-            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvClaimAdjustment.setText(abc);
+            builder = new SpannableStringBuilder("Claim Adjustment: " + object.getString("Manufacturing_Goodwill"));
+            builder.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvClaimAdjustment.setText(builder);
 
-            abc = new SpannableStringBuilder(object.getString("tvWear"));
-            abc.setSpan(style, 0, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvWear.setText(abc);
+            builder = new SpannableStringBuilder(object.getString("tvWear"));
+            builder.setSpan(style, 0, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvWear.setText(builder);
 
 
             if (!object.getString("etTaxpercent").equalsIgnoreCase("")) {
-                abc = new SpannableStringBuilder("Tax: " + object.getString("etTaxpercent") + " %");
-                abc.setSpan(style, 0, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                tvTAx.setText(abc);
+                builder = new SpannableStringBuilder("Tax: " + object.getString("etTaxpercent") + " %");
+                builder.setSpan(style, 0, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvTAx.setText(builder);
             } else {
                 tvTAx.setVisibility(View.GONE);
             }
@@ -418,9 +418,9 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
                 tvEmployeeName.setText("");
             } else {
                 tvEmployeeName.setVisibility(View.VISIBLE);
-                abc = new SpannableStringBuilder("Assign to YIN: " + object.getString("str_selected_employee"));
-                abc.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                tvEmployeeName.setText(abc);
+                builder = new SpannableStringBuilder("Assign to YIN: " + object.getString("str_selected_employee"));
+                builder.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvEmployeeName.setText(builder);
             }
 
             // "1" shows Yes, "2" shows No, and an empty value hides the row. Any other value
@@ -430,25 +430,25 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
                 tvSendToWarehouse.setText("");
             } else if (object.getString("str_send_to_warehouse_status").equalsIgnoreCase("1")) {
                 tvSendToWarehouse.setVisibility(View.VISIBLE);
-                abc = new SpannableStringBuilder("Send To Warehouse: Yes");
-                abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                tvSendToWarehouse.setText(abc);
+                builder = new SpannableStringBuilder("Send To Warehouse: Yes");
+                builder.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvSendToWarehouse.setText(builder);
             } else if (object.getString("str_send_to_warehouse_status").equalsIgnoreCase("2")) {
                 tvSendToWarehouse.setVisibility(View.VISIBLE);
-                abc = new SpannableStringBuilder("Send To Warehouse: No");
-                abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                tvSendToWarehouse.setText(abc);
+                builder = new SpannableStringBuilder("Send To Warehouse: No");
+                builder.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvSendToWarehouse.setText(builder);
             }
 
-            abc = new SpannableStringBuilder("Remark: " + object.getString("etRemark"));
-            abc.setSpan(style, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvRemark.setText(abc);
+            builder = new SpannableStringBuilder("Remark: " + object.getString("etRemark"));
+            builder.setSpan(style, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvRemark.setText(builder);
 
             try {
                 if(!object.getString("tvFinalAmount").equalsIgnoreCase("")){
-                    abc = new SpannableStringBuilder(object.getString("tvFinalAmount"));
-                    abc.setSpan(style, 0, 13, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                    tvFinalAmount.setText(abc);
+                    builder = new SpannableStringBuilder(object.getString("tvFinalAmount"));
+                    builder.setSpan(style, 0, 13, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    tvFinalAmount.setText(builder);
                 }else{
                     tvFinalAmount.setVisibility(View.GONE);
                 }
@@ -592,9 +592,9 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
                 etRemark.setText("");
                 etGoodwillpercent.setText("");
                 etAdjustmentPercent.setText("");
-                // visibility 1 makes calFinalAmount use the computed defect share; visibility 2
-                // makes it use the entered goodwill percent.
-                visibility = 1;
+                // adjustmentType 1 makes calFinalAmount use the computed defect share; adjustmentType
+                // 2 makes it use the entered goodwill percent.
+                adjustmentType = 1;
                 str_man_or_goodwill = "1";
                 txtFinalAmount.setText("");
                 strFinalAmnt = "";
@@ -620,7 +620,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
                 etRemark.setText("");
                 etGoodwillpercent.setText("");
                 etAdjustmentPercent.setText("");
-                visibility = 1;
+                adjustmentType = 1;
                 str_man_or_goodwill = "3";
                 txtFinalAmount.setText("");
                 strFinalAmnt = "";
@@ -647,7 +647,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
                 etRemark.setText("");
                 etGoodwillpercent.setText("");
                 etAdjustmentPercent.setText("");
-                visibility = 2;
+                adjustmentType = 2;
                 str_man_or_goodwill = "2";
                 txtFinalAmount.setText("");
                 strFinalAmnt = "";
@@ -852,9 +852,9 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
         // the wear percent. With ogd 8 and rgd 6, wear is 25 and the defect share is 75, so the
         // adjustment is 25 and a price of 5000 becomes 1250. strManDfctPer must already hold a
         // number here, and calWearAndManfDefectPer is what sets it.
-        if (visibility == 1) {
+        if (adjustmentType == 1) {
             adj_or_goodwill = 100 - Float.valueOf(strManDfctPer);
-        } else if (visibility == 2) {
+        } else if (adjustmentType == 2) {
             if (!etGoodwillpercent.getText().toString().equalsIgnoreCase("")) {
                 adj_or_goodwill = 100 - Float.valueOf(etGoodwillpercent.getText().toString());
             }
@@ -866,7 +866,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
         // In Goodwill mode an adjustment of exactly 0 (empty goodwill field) falls back to the full
         // price. In Manufacturing and YPP mode a wear of 0 (rgd equals ogd, defect 100) stays 0, so
         // only the handling charge remains.
-        if (adj_or_goodwill != 0 || visibility == 1)
+        if (adj_or_goodwill != 0 || adjustmentType == 1)
             firstAmnt = (yrp * adj_or_goodwill) / 100;
         else
             firstAmnt = yrp;
@@ -896,20 +896,20 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
      */
     private String calculatePYRP() {
 
-        JSONObject choiceObject = null;
+        JSONObject masterObject = null;
         String answer = "0";
         try {
-            choiceObject = new JSONObject(AppUtils.getMasterData(context));
+            masterObject = new JSONObject(AppUtils.getMasterData(context));
 
 
-            JSONArray choices = choiceObject.getJSONArray("tyre_sizes");
+            JSONArray tyreSizes = masterObject.getJSONArray("tyre_sizes");
 
 
-            for (int i = 0; i < choices.length(); i++) {
-                JSONObject ansObject = choices.getJSONObject(i);
+            for (int i = 0; i < tyreSizes.length(); i++) {
+                JSONObject tyreSizeObject = tyreSizes.getJSONObject(i);
 
-                if (ansObject.getString("ts_size").equalsIgnoreCase(strTyreSize) && ansObject.getString("ts_pattern").equalsIgnoreCase(strPattern)) {
-                    return ansObject.getString("billing_price");
+                if (tyreSizeObject.getString("ts_size").equalsIgnoreCase(strTyreSize) && tyreSizeObject.getString("ts_pattern").equalsIgnoreCase(strPattern)) {
+                    return tyreSizeObject.getString("billing_price");
                 }
 
             }
@@ -925,20 +925,20 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
      */
     private String calculateHandlingCharge() {
 
-        JSONObject choiceObject = null;
+        JSONObject masterObject = null;
         String answer = "0";
         try {
-            choiceObject = new JSONObject(AppUtils.getMasterData(context));
+            masterObject = new JSONObject(AppUtils.getMasterData(context));
 
 
-            JSONArray choices = choiceObject.getJSONArray("tyre_sizes");
+            JSONArray tyreSizes = masterObject.getJSONArray("tyre_sizes");
 
 
-            for (int i = 0; i < choices.length(); i++) {
-                JSONObject ansObject = choices.getJSONObject(i);
+            for (int i = 0; i < tyreSizes.length(); i++) {
+                JSONObject tyreSizeObject = tyreSizes.getJSONObject(i);
 
-                if (ansObject.getString("ts_size").equalsIgnoreCase(strTyreSize) && ansObject.getString("ts_pattern").equalsIgnoreCase(strPattern)) {
-                    return ansObject.getString("handling_charge");
+                if (tyreSizeObject.getString("ts_size").equalsIgnoreCase(strTyreSize) && tyreSizeObject.getString("ts_pattern").equalsIgnoreCase(strPattern)) {
+                    return tyreSizeObject.getString("handling_charge");
                 }
 
             }
@@ -1067,8 +1067,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
             // No file parts are attached; only the text parameters go in the multipart body.
             @Override
             protected Map<String, DataPart> getByteData() {
-                Map<String, DataPart> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
 
@@ -1222,8 +1221,7 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
 
             @Override
             protected Map<String, DataPart> getByteData() {
-                Map<String, DataPart> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
         objectRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1241,162 +1239,162 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
         try {
             Log.e("detailed data", dataObject.toString());
 
-            SpannableStringBuilder abc = null;
+            SpannableStringBuilder builder = null;
             StyleSpan style = new StyleSpan(Typeface.BOLD);
-            abc = new SpannableStringBuilder("TyreSize: " + dataObject.getString("tyre_size"));
+            builder = new SpannableStringBuilder("TyreSize: " + dataObject.getString("tyre_size"));
             // Each bold span ends at the length of its label prefix; "TyreSize: " is 10
             // characters. Changing a label means changing its end index.
-            abc.setSpan(style, 0, 10, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvTyreSize.setText(abc);
+            builder.setSpan(style, 0, 10, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvTyreSize.setText(builder);
             // strTyreSize and strPattern are the keys for the master-data price and
             // handling-charge lookups. They are only set here.
             strTyreSize = dataObject.getString("tyre_size");
 
-            abc = new SpannableStringBuilder("Pattern: " + dataObject.getString("pattern"));
-            abc.setSpan(style, 0, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvPattern.setText(abc);
+            builder = new SpannableStringBuilder("Pattern: " + dataObject.getString("pattern"));
+            builder.setSpan(style, 0, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvPattern.setText(builder);
             strPattern = dataObject.getString("pattern");
 
-            abc = new SpannableStringBuilder("Tyre Serial No.: " + dataObject.getString("tyre_serial_no"));
-            abc.setSpan(style, 0, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvTyreSerialNo.setText(abc);
+            builder = new SpannableStringBuilder("Tyre Serial No.: " + dataObject.getString("tyre_serial_no"));
+            builder.setSpan(style, 0, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvTyreSerialNo.setText(builder);
 
-            abc = new SpannableStringBuilder("Car Model: " + dataObject.getString("car_manufacturer"));
-            abc.setSpan(style, 0, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvCarModel.setText(abc);
+            builder = new SpannableStringBuilder("Car Model: " + dataObject.getString("car_manufacturer"));
+            builder.setSpan(style, 0, 11, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvCarModel.setText(builder);
 
-            abc = new SpannableStringBuilder("Odometer Reading: " + dataObject.getString("odometer_reading"));
-            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvOdometerReading.setText(abc);
+            builder = new SpannableStringBuilder("Odometer Reading: " + dataObject.getString("odometer_reading"));
+            builder.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvOdometerReading.setText(builder);
 
-            abc = new SpannableStringBuilder("Date of Purchase: " + dataObject.getString("purchase_on"));
-            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvDAteOfPurchase.setText(abc);
+            builder = new SpannableStringBuilder("Date of Purchase: " + dataObject.getString("purchase_on"));
+            builder.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDAteOfPurchase.setText(builder);
 
-            abc = new SpannableStringBuilder("Date of Complaint: " + dataObject.getString("complaint_on"));
-            abc.setSpan(style, 0, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvDAteOfComplaint.setText(abc);
+            builder = new SpannableStringBuilder("Date of Complaint: " + dataObject.getString("complaint_on"));
+            builder.setSpan(style, 0, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDAteOfComplaint.setText(builder);
 
-            abc = new SpannableStringBuilder("Damage Condition: " + dataObject.getString("damage_condition"));
-            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvDamageCondition.setText(abc);
+            builder = new SpannableStringBuilder("Damage Condition: " + dataObject.getString("damage_condition"));
+            builder.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDamageCondition.setText(builder);
 
-            abc = new SpannableStringBuilder("Damage Cause: " + dataObject.getString("damage_causes"));
-            abc.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvDamageCause.setText(abc);
+            builder = new SpannableStringBuilder("Damage Cause: " + dataObject.getString("damage_causes"));
+            builder.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDamageCause.setText(builder);
 
-            abc = new SpannableStringBuilder("Nature of Complaint: " + dataObject.getString("nature_of_complaint"));
-            abc.setSpan(style, 0, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvNatureOfComplaint.setText(abc);
+            builder = new SpannableStringBuilder("Nature of Complaint: " + dataObject.getString("nature_of_complaint"));
+            builder.setSpan(style, 0, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvNatureOfComplaint.setText(builder);
 
-            abc = new SpannableStringBuilder("OE/Replacement: " + dataObject.getString("oe_replacement"));
-            abc.setSpan(style, 0, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvOe_Replacement.setText(abc);
+            builder = new SpannableStringBuilder("OE/Replacement: " + dataObject.getString("oe_replacement"));
+            builder.setSpan(style, 0, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvOe_Replacement.setText(builder);
 
-            abc = new SpannableStringBuilder("Original Groove Depth: " + dataObject.getString("ogd"));
-            abc.setSpan(style, 0, 23, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvOriginalGroove.setText(abc);
+            builder = new SpannableStringBuilder("Original Groove Depth: " + dataObject.getString("ogd"));
+            builder.setSpan(style, 0, 23, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvOriginalGroove.setText(builder);
 
-            abc = new SpannableStringBuilder("Remaining Groove Depth: " + dataObject.getString("rgd"));
-            abc.setSpan(style, 0, 24, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvRemainingGroove.setText(abc);
+            builder = new SpannableStringBuilder("Remaining Groove Depth: " + dataObject.getString("rgd"));
+            builder.setSpan(style, 0, 24, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvRemainingGroove.setText(builder);
 
             // The claim status is shown only when otp_status equals "Otp verified", ignoring case;
             // otherwise a fixed not-verified label replaces it.
             if (dataObject.getString("otp_status").equalsIgnoreCase("Otp verified")) {
-                abc = new SpannableStringBuilder("Status: " + dataObject.getString("claim_status"));
-                abc.setSpan(style, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                tvStatus.setText(abc);
+                builder = new SpannableStringBuilder("Status: " + dataObject.getString("claim_status"));
+                builder.setSpan(style, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvStatus.setText(builder);
 
             } else {
-                abc = new SpannableStringBuilder("Status: OTP NOT VERIFIED ");
-                abc.setSpan(style, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                tvStatus.setText(abc);
+                builder = new SpannableStringBuilder("Status: OTP NOT VERIFIED ");
+                builder.setSpan(style, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvStatus.setText(builder);
             }
-            abc = new SpannableStringBuilder("Approx Running Km: " + dataObject.getString("approx_running"));
-            abc.setSpan(style, 0, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvApproxRunningKm.setText(abc);
+            builder = new SpannableStringBuilder("Approx Running Km: " + dataObject.getString("approx_running"));
+            builder.setSpan(style, 0, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvApproxRunningKm.setText(builder);
 
-            abc = new SpannableStringBuilder("Invoice Number: " + dataObject.getString("invoice_number"));
-            abc.setSpan(style, 0, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvInvoiceNumber.setText(abc);
+            builder = new SpannableStringBuilder("Invoice Number: " + dataObject.getString("invoice_number"));
+            builder.setSpan(style, 0, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvInvoiceNumber.setText(builder);
 
-            abc = new SpannableStringBuilder("Warranty Registration Number: " + dataObject.getString("warranty_card_number"));
-            abc.setSpan(style, 0, 29, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvWarantyCardNumber.setText(abc);
+            builder = new SpannableStringBuilder("Warranty Registration Number: " + dataObject.getString("warranty_card_number"));
+            builder.setSpan(style, 0, 29, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvWarantyCardNumber.setText(builder);
 
-            abc = new SpannableStringBuilder("Dealer Name: " + dataObject.getString("dealer_name"));
-            abc.setSpan(style, 0, 13, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvDealerName.setText(abc);
+            builder = new SpannableStringBuilder("Dealer Name: " + dataObject.getString("dealer_name"));
+            builder.setSpan(style, 0, 13, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvDealerName.setText(builder);
 
-            abc = new SpannableStringBuilder("State: " + dataObject.getString("state_name"));
-            abc.setSpan(style, 0, 7, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvState.setText(abc);
+            builder = new SpannableStringBuilder("State: " + dataObject.getString("state_name"));
+            builder.setSpan(style, 0, 7, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvState.setText(builder);
 
-            abc = new SpannableStringBuilder("City: " + dataObject.getString("ycn_city"));
-            abc.setSpan(style, 0, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvCity.setText(abc);
+            builder = new SpannableStringBuilder("City: " + dataObject.getString("ycn_city"));
+            builder.setSpan(style, 0, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvCity.setText(builder);
 
-            abc = new SpannableStringBuilder("Customer Name: " + dataObject.getString("customer_name"));
-            abc.setSpan(style, 0, 15, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvCustomerName.setText(abc);
+            builder = new SpannableStringBuilder("Customer Name: " + dataObject.getString("customer_name"));
+            builder.setSpan(style, 0, 15, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvCustomerName.setText(builder);
 
-            abc = new SpannableStringBuilder("Customer Phone No.: " + dataObject.getString("customer_phone"));
-            abc.setSpan(style, 0, 20, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvCustomerPhone.setText(abc);
+            builder = new SpannableStringBuilder("Customer Phone No.: " + dataObject.getString("customer_phone"));
+            builder.setSpan(style, 0, 20, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvCustomerPhone.setText(builder);
 
-            abc = new SpannableStringBuilder("Purchase From(Dealer Name): " + dataObject.getString("purchase_dealer_name"));
-            abc.setSpan(style, 0, 28, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvPurchaseDealer.setText(abc);
+            builder = new SpannableStringBuilder("Purchase From(Dealer Name): " + dataObject.getString("purchase_dealer_name"));
+            builder.setSpan(style, 0, 28, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvPurchaseDealer.setText(builder);
 
-            abc = new SpannableStringBuilder("Invoice Date: " + dataObject.getString("invoice_date"));
-            abc.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvInvoiceDate.setText(abc);
+            builder = new SpannableStringBuilder("Invoice Date: " + dataObject.getString("invoice_date"));
+            builder.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvInvoiceDate.setText(builder);
 
-            abc = new SpannableStringBuilder("Assign to YIN: " + dataObject.getString("employee_name"));
-            abc.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvEmployeeName.setText(abc);
+            builder = new SpannableStringBuilder("Assign to YIN: " + dataObject.getString("employee_name"));
+            builder.setSpan(style, 0, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvEmployeeName.setText(builder);
 
-            abc = new SpannableStringBuilder("Send To Warehouse: " + dataObject.getString("sent_warehouse"));
-            abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvSendToWarehouse.setText(abc);
+            builder = new SpannableStringBuilder("Send To Warehouse: " + dataObject.getString("sent_warehouse"));
+            builder.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvSendToWarehouse.setText(builder);
             // Adjustment, wear, goodwill or defect, tax and amount rows are shown only for claims
             // whose status is Accepted.
             if (dataObject.getString("claim_status").equalsIgnoreCase("Accepted")) {
-                abc = new SpannableStringBuilder("Claim Adjustment: " + dataObject.getString("claim_adjustment"));
-                abc.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                tvClaimAdjustment.setText(abc);
+                builder = new SpannableStringBuilder("Claim Adjustment: " + dataObject.getString("claim_adjustment"));
+                builder.setSpan(style, 0, 18, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvClaimAdjustment.setText(builder);
 
-                abc = new SpannableStringBuilder("Wear: " + dataObject.getString("wear_percent"));
-                abc.setSpan(style, 0, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                tvWear.setText(abc);
+                builder = new SpannableStringBuilder("Wear: " + dataObject.getString("wear_percent"));
+                builder.setSpan(style, 0, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvWear.setText(builder);
 
                 // A claim_adjustment_flag of "1" shows the manufacturing defect percent in the
                 // goodwill row. Any other flag shows goodwill, or hides the row when goodwill is
                 // empty.
                 if (dataObject.getString("claim_adjustment_flag").equalsIgnoreCase("1")) {
-                    abc = new SpannableStringBuilder("Manufacturing Defect: " + dataObject.getString("mnf_defect_percent") + "%");
-                    abc.setSpan(style, 0, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                    tvGoodwill.setText(abc);
+                    builder = new SpannableStringBuilder("Manufacturing Defect: " + dataObject.getString("mnf_defect_percent") + "%");
+                    builder.setSpan(style, 0, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    tvGoodwill.setText(builder);
                 } else {
                     if (!dataObject.getString("goodwill_percent").equalsIgnoreCase("")) {
-                        abc = new SpannableStringBuilder("GoodWill: " + dataObject.getString("goodwill_percent") + " %");
-                        abc.setSpan(style, 0, 10, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                        tvGoodwill.setText(abc);
+                        builder = new SpannableStringBuilder("GoodWill: " + dataObject.getString("goodwill_percent") + " %");
+                        builder.setSpan(style, 0, 10, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        tvGoodwill.setText(builder);
                         tvAdjustment.setVisibility(View.GONE);
                     } else {
                         tvGoodwill.setVisibility(View.GONE);
                     }
                 }
 
-                abc = new SpannableStringBuilder("Tax: " + dataObject.getString("tax_percent") + " %");
-                abc.setSpan(style, 0, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                tvTAx.setText(abc);
+                builder = new SpannableStringBuilder("Tax: " + dataObject.getString("tax_percent") + " %");
+                builder.setSpan(style, 0, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvTAx.setText(builder);
 
                 try {
-                    abc = new SpannableStringBuilder("Final Amount: Rs " + dataObject.getString("final_amount"));
-                    abc.setSpan(style, 0, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                    tvFinalAmount.setText(abc);
+                    builder = new SpannableStringBuilder("Final Amount: Rs " + dataObject.getString("final_amount"));
+                    builder.setSpan(style, 0, 16, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    tvFinalAmount.setText(builder);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -1407,9 +1405,9 @@ public class ClaimDetailForPendingActivity extends AppCompatActivity implements 
                 tvTAx.setVisibility(View.GONE);
                 tvFinalAmount.setVisibility(View.GONE);
             }
-            abc = new SpannableStringBuilder("Remark: " + dataObject.getString("remark"));
-            abc.setSpan(style, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tvRemark.setText(abc);
+            builder = new SpannableStringBuilder("Remark: " + dataObject.getString("remark"));
+            builder.setSpan(style, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            tvRemark.setText(builder);
 
             Log.e("Image path 1 is", "****" + dataObject.getString("tyre_serial_no_image_name"));
             Log.e("Image path 2 is", "****" + dataObject.getString("tyre_defect_image_name"));

@@ -46,8 +46,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Two lists back the screen. damageLIst is the one handed to the adapter and is changed in place,
- * so the adapter sees every change. tempDamageLIst is the unfiltered rows of the current tab, and
+ * Two lists back the screen. claimList is the one handed to the adapter and is changed in place,
+ * so the adapter sees every change. tempClaimList is the unfiltered rows of the current tab, and
  * search filters from it.
  */
 public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomItemClicListener, ListenerPostData {
@@ -66,8 +66,8 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
      * Passed to ClaimHistoryAdapter by reference. Always clear and refill it, never reassign it,
      * or search and tab changes stop reaching the adapter.
      */
-    ArrayList<HashMap<String, String>> damageLIst = new ArrayList<>();
-    ArrayList<HashMap<String, String>> tempDamageLIst = new ArrayList<>();
+    ArrayList<HashMap<String, String>> claimList = new ArrayList<>();
+    ArrayList<HashMap<String, String>> tempClaimList = new ArrayList<>();
     boolean isVisible = false;
     /**
      * Last successful claim-history body. Each tab re-parses this string instead of fetching
@@ -93,7 +93,7 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
         // to them.
         init();
 
-        // from_dealer_page, user_id and user_role must be set before saveProfileAccount queues the
+        // from_dealer_page, user_id and user_role must be set before getClaimHistory queues the
         // request, because getParams reads them when the request is built.
         Bundle b = getIntent().getExtras();
         if (b != null) {
@@ -108,7 +108,7 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
             }
         }
 
-        saveProfileAccount();
+        getClaimHistory();
         setListener();
         setToolbar();
     }
@@ -159,23 +159,23 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // Rebuilt from tempDamageLIst on every keystroke, so the search applies to the
+                // Rebuilt from tempClaimList on every keystroke, so the search applies to the
                 // current tab's rows. Clearing the text restores all of them.
-                damageLIst.clear();
+                claimList.clear();
 
                 if (!s.toString().equalsIgnoreCase("")) {
 
-                    for (int j = 0; j < tempDamageLIst.size(); j++) {
+                    for (int j = 0; j < tempClaimList.size(); j++) {
 
                         // The docket number match is case-sensitive, but the dealer name match
                         // ignores case: "abc" finds dealer "ABC Motors" but not docket "ABC12".
-                        if (tempDamageLIst.get(j).get("docket_number").contains(s) || tempDamageLIst.get(j).get("dealer_name").toUpperCase().contains(s.toString().toUpperCase())) {
+                        if (tempClaimList.get(j).get("docket_number").contains(s) || tempClaimList.get(j).get("dealer_name").toUpperCase().contains(s.toString().toUpperCase())) {
 
-                            damageLIst.add(tempDamageLIst.get(j));
+                            claimList.add(tempClaimList.get(j));
                         }
                     }
                 } else {
-                    damageLIst.addAll(tempDamageLIst);
+                    claimList.addAll(tempClaimList);
                 }
 
                 // The adapter exists only after a load that returned at least one claim.
@@ -289,9 +289,9 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
         if (value == 1) {
             Intent intent = new Intent(context, ClaimDetailActivity.class);
             intent.putExtra("from", "claim_history");
-            // position indexes damageLIst, the filtered list the adapter shows, not the full
+            // position indexes claimList, the filtered list the adapter shows, not the full
             // response.
-            intent.putExtra("claim_id", damageLIst.get(position).get("id"));
+            intent.putExtra("claim_id", claimList.get(position).get("id"));
             intent.putExtra("flag", "history");
             startActivity(intent);
         }
@@ -300,7 +300,7 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
         if (value == 2) {
             Intent intent = new Intent(context, ClaimDetailForPendingActivity.class);
             intent.putExtra("from", "claim_history");
-            intent.putExtra("claim_id", damageLIst.get(position).get("id"));
+            intent.putExtra("claim_id", claimList.get(position).get("id"));
             startActivityForResult(intent, 100);
         }
     }
@@ -309,7 +309,7 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
     public void onPostRequestSucess(int requestCode, String response) {
 
         // Only request code 1 is handled. It follows the same success check and storage as the
-        // Volley listener in saveProfileAccount.
+        // Volley listener in getClaimHistory.
         if (requestCode == 1) {
 
             try {
@@ -339,10 +339,10 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
     private void setAllData(String response) {
 
         try {
-            damageLIst.clear();
-            tempDamageLIst.clear();
+            claimList.clear();
+            tempClaimList.clear();
             // A claim missing any of the eight keys makes getString throw. The loop then stops,
-            // rows already added stay in damageLIst, tempDamageLIst stays empty, and the adapter
+            // rows already added stay in claimList, tempClaimList stays empty, and the adapter
             // is not updated.
             JSONArray jsonArray = new JSONObject(response).getJSONObject("CommandResult").getJSONObject("data").getJSONArray("claims");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -358,18 +358,18 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
                 map.put("report_on", jsonObject.getString("report_on"));
                 map.put("otp_status", jsonObject.getString("otp_status"));
 
-                damageLIst.add(map);
+                claimList.add(map);
             }
 
-            tempDamageLIst.addAll(damageLIst);
+            tempClaimList.addAll(claimList);
 
-            if (damageLIst.size() > 0) {
+            if (claimList.size() > 0) {
 
                 txtNotFound.setVisibility(View.GONE);
                 rvClaimHistory.setVisibility(View.VISIBLE);
                 // A new adapter is set on every full load, and only when at least one claim
                 // exists. With zero claims the previous adapter stays in place.
-                claimHistoryAdapter = new ClaimHistoryAdapter(context, this, damageLIst);
+                claimHistoryAdapter = new ClaimHistoryAdapter(context, this, claimList);
                 rvClaimHistory.setAdapter(claimHistoryAdapter);
 
             } else {
@@ -388,8 +388,8 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
     private void setAcceptedData(String response) {
 
         try {
-            damageLIst.clear();
-            tempDamageLIst.clear();
+            claimList.clear();
+            tempClaimList.clear();
             JSONArray jsonArray = new JSONObject(response).getJSONObject("CommandResult").getJSONObject("data").getJSONArray("claims");
             for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -408,19 +408,19 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
                     map.put("report_on", jsonObject.getString("report_on"));
                     map.put("otp_status", jsonObject.getString("otp_status"));
 
-                    damageLIst.add(map);
+                    claimList.add(map);
                 }
             }
 
-            tempDamageLIst.addAll(damageLIst);
+            tempClaimList.addAll(claimList);
 
-            // This tab reuses the adapter from setAllData, which holds damageLIst, so notifying it
+            // This tab reuses the adapter from setAllData, which holds claimList, so notifying it
             // is enough to show the filtered rows. It exists only after a load with claims.
             if (claimHistoryAdapter != null) {
                 claimHistoryAdapter.notifyDataSetChanged();
             }
 
-            if (damageLIst.size() > 0) {
+            if (claimList.size() > 0) {
                 txtNotFound.setVisibility(View.GONE);
                 txtNotFound.setText("");
             } else {
@@ -436,8 +436,8 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
     private void setRejectedData(String response) {
 
         try {
-            damageLIst.clear();
-            tempDamageLIst.clear();
+            claimList.clear();
+            tempClaimList.clear();
             JSONArray jsonArray = new JSONObject(response).getJSONObject("CommandResult").getJSONObject("data").getJSONArray("claims");
             for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -456,17 +456,17 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
                     map.put("report_on", jsonObject.getString("report_on"));
                     map.put("otp_status", jsonObject.getString("otp_status"));
 
-                    damageLIst.add(map);
+                    claimList.add(map);
                 }
             }
 
-            tempDamageLIst.addAll(damageLIst);
+            tempClaimList.addAll(claimList);
 
             if (claimHistoryAdapter != null) {
                 claimHistoryAdapter.notifyDataSetChanged();
             }
 
-            if (damageLIst.size() > 0) {
+            if (claimList.size() > 0) {
                 txtNotFound.setVisibility(View.GONE);
                 txtNotFound.setText("");
             } else {
@@ -482,8 +482,8 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
     private void setPendingData(String response) {
 
         try {
-            damageLIst.clear();
-            tempDamageLIst.clear();
+            claimList.clear();
+            tempClaimList.clear();
             JSONArray jsonArray = new JSONObject(response).getJSONObject("CommandResult").getJSONObject("data").getJSONArray("claims");
             for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -502,17 +502,17 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
                     map.put("report_on", jsonObject.getString("report_on"));
                     map.put("otp_status", jsonObject.getString("otp_status"));
 
-                    damageLIst.add(map);
+                    claimList.add(map);
                 }
             }
 
-            tempDamageLIst.addAll(damageLIst);
+            tempClaimList.addAll(claimList);
 
             if (claimHistoryAdapter != null) {
                 claimHistoryAdapter.notifyDataSetChanged();
             }
 
-            if (damageLIst.size() > 0) {
+            if (claimList.size() > 0) {
                 txtNotFound.setVisibility(View.GONE);
                 txtNotFound.setText("");
             } else {
@@ -530,7 +530,7 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
      * body in strResponse and shows the All tab. Each call creates its own RequestQueue and
      * progress dialog.
      */
-    private void saveProfileAccount() {
+    private void getClaimHistory() {
 
         final ProgressDialog pDialog = new ProgressDialog(context);
         pDialog.setMessage("Loading...");
@@ -640,7 +640,7 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
         // 60 000 ms timeout, 0 retries, backoff multiplier 1. A single attempt is made.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60),
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Not cached, so every load and every reload after the pending screen fetches fresh data.
         multipartRequest.setShouldCache(false);
 
@@ -661,7 +661,7 @@ public class ClaimHistoryActivity extends AppCompatActivity implements OnCustomI
             tvRejected.setBackgroundColor(Color.parseColor("#f2eded"));
             tvPending.setBackgroundColor(Color.parseColor("#f2eded"));
 
-            saveProfileAccount();
+            getClaimHistory();
         }
     }
 }

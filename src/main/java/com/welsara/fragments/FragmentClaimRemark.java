@@ -46,7 +46,7 @@ public class FragmentClaimRemark extends Fragment {
     /**
      * 1 means Manufacturing or YPP, and 2 means Goodwill. calFinalAmount branches on this value.
      */
-    int visibility = 2;
+    int adjustmentType = 2;
     /**
      * "1" is Manufacturing, "2" is Goodwill and "3" is YPP. This value is saved with the claim and
      * read back on restore.
@@ -103,29 +103,29 @@ public class FragmentClaimRemark extends Fragment {
     private void init() {
         fragmentManager = getFragmentManager();
         bundle = this.getArguments();
-        checkBoxManufacturing = (ImageView) view.findViewById(R.id.checkBoxManufacturing);
-        checkBoxYPP = (ImageView) view.findViewById(R.id.checkBoxYPP);
-        checkBoxGoodwill = (ImageView) view.findViewById(R.id.checkBoxGoodwill);
-        llcheckBoxManufacturing = (LinearLayout) view.findViewById(R.id.llcheckBoxManufacturing);
-        llcheckBoxYPP = (LinearLayout) view.findViewById(R.id.llcheckBoxYPP);
-        llcheckBoxGoodwill = (LinearLayout) view.findViewById(R.id.llcheckBoxGoodwill);
-        llUserFields = (LinearLayout) view.findViewById(R.id.llUserFields);
-        tvWear = (TextView) view.findViewById(R.id.tvWear);
-        tvReview = (TextView) view.findViewById(R.id.tvReview);
-        tvPrev = (TextView) view.findViewById(R.id.tvPrev);
-        tvFinalAmount = (TextView) view.findViewById(R.id.tvFinalAmount);
-        tvManufacturingDefect = (TextView) view.findViewById(R.id.tvManufacturingDefect);
-        etAdjustmentPercent = (EditText) view.findViewById(R.id.etAdjustmentPercent);
-        etGoodwillpercent = (EditText) view.findViewById(R.id.etGoodwillpercent);
-        etTaxpercent = (EditText) view.findViewById(R.id.etTaxpercent);
-        etRemark = (EditText) view.findViewById(R.id.etRemark);
-        input_Goodwill_percent = (TextInputLayout) view.findViewById(R.id.input_Goodwill_percent);
-        input_Adjustment_pers = (TextInputLayout) view.findViewById(R.id.input_Adjustment_pers);
+        checkBoxManufacturing = view.findViewById(R.id.checkBoxManufacturing);
+        checkBoxYPP = view.findViewById(R.id.checkBoxYPP);
+        checkBoxGoodwill = view.findViewById(R.id.checkBoxGoodwill);
+        llcheckBoxManufacturing = view.findViewById(R.id.llcheckBoxManufacturing);
+        llcheckBoxYPP = view.findViewById(R.id.llcheckBoxYPP);
+        llcheckBoxGoodwill = view.findViewById(R.id.llcheckBoxGoodwill);
+        llUserFields = view.findViewById(R.id.llUserFields);
+        tvWear = view.findViewById(R.id.tvWear);
+        tvReview = view.findViewById(R.id.tvReview);
+        tvPrev = view.findViewById(R.id.tvPrev);
+        tvFinalAmount = view.findViewById(R.id.tvFinalAmount);
+        tvManufacturingDefect = view.findViewById(R.id.tvManufacturingDefect);
+        etAdjustmentPercent = view.findViewById(R.id.etAdjustmentPercent);
+        etGoodwillpercent = view.findViewById(R.id.etGoodwillpercent);
+        etTaxpercent = view.findViewById(R.id.etTaxpercent);
+        etRemark = view.findViewById(R.id.etRemark);
+        input_Goodwill_percent = view.findViewById(R.id.input_Goodwill_percent);
+        input_Adjustment_pers = view.findViewById(R.id.input_Adjustment_pers);
         view12 = view.findViewById(R.id.view12);
-        llUserRole2nd3 = (LinearLayout) view.findViewById(R.id.llUserRole2nd3);
-        rlAssignYinEngineer = (RelativeLayout) view.findViewById(R.id.rlAssignYinEngineer);
-        txtAssignYinEngineer = (TextView) view.findViewById(R.id.txtAssignYinEngineer);
-        spinnerAssignYinEngineer = (Spinner) view.findViewById(R.id.spinnerAssignYinEngineer);
+        llUserRole2nd3 = view.findViewById(R.id.llUserRole2nd3);
+        rlAssignYinEngineer = view.findViewById(R.id.rlAssignYinEngineer);
+        txtAssignYinEngineer = view.findViewById(R.id.txtAssignYinEngineer);
+        spinnerAssignYinEngineer = view.findViewById(R.id.spinnerAssignYinEngineer);
         // Must come after the spinner is looked up, since the adapter is attached to it.
         setAssignYinEngineerSpinnerData();
     }
@@ -180,9 +180,9 @@ public class FragmentClaimRemark extends Fragment {
                 listYinEngineer.add(modelAssignYinEngineer);
                 listYinEngineerName.add(jsonObject.getString("emp_name"));
             }
-            ArrayAdapter aa = new ArrayAdapter(context, android.R.layout.simple_spinner_item, listYinEngineerName);
-            aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnerAssignYinEngineer.setAdapter(aa);
+            ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, listYinEngineerName);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinnerAssignYinEngineer.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,7 +229,7 @@ public class FragmentClaimRemark extends Fragment {
                     try {
                         if (!etTaxpercent.getText().toString().equalsIgnoreCase("") && Float.valueOf(etTaxpercent.getText().toString()) > 99.99) {
                             Toast.makeText(context, "Tax percent should be less than 100", Toast.LENGTH_SHORT).show();
-                        } else if (!etGoodwillpercent.getText().toString().equalsIgnoreCase("") || visibility == 1) {
+                        } else if (!etGoodwillpercent.getText().toString().equalsIgnoreCase("") || adjustmentType == 1) {
                             if (!etTaxpercent.getText().toString().equalsIgnoreCase(""))
                                 calFinalAmount();
                         }
@@ -243,7 +243,7 @@ public class FragmentClaimRemark extends Fragment {
         llcheckBoxManufacturing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                visibility = 1;
+                adjustmentType = 1;
                 str_man_or_goodwill = "1";
                 // The old amount is cleared first, so no stale figure remains when the tax is
                 // empty and no recalculation follows.
@@ -266,7 +266,7 @@ public class FragmentClaimRemark extends Fragment {
         llcheckBoxYPP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                visibility = 1;
+                adjustmentType = 1;
                 str_man_or_goodwill = "3";
                 tvFinalAmount.setText("");
                 input_Goodwill_percent.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class FragmentClaimRemark extends Fragment {
             public void onClick(View view) {
                 // Goodwill keeps the defect shares computed earlier. It recalculates only once
                 // both the tax and goodwill percents are entered.
-                visibility = 2;
+                adjustmentType = 2;
                 str_man_or_goodwill = "2";
                 tvFinalAmount.setText("");
                 tvManufacturingDefect.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class FragmentClaimRemark extends Fragment {
         // claim, the first employee is recorded even if the user never picks one.
         spinnerAssignYinEngineer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String str = spinnerAssignYinEngineer.getSelectedItem().toString();
                 txtAssignYinEngineer.setText(str);
                 if (AppUtils.getUserType(context).equalsIgnoreCase("2") || AppUtils.getAcceptedRejeted(context).equalsIgnoreCase("Rejected") || AppUtils.getUserType(context).equalsIgnoreCase("3") || AppUtils.getUserType(context).equalsIgnoreCase("5")) {
@@ -473,7 +473,7 @@ public class FragmentClaimRemark extends Fragment {
                     // "1" restores Manufacturing and "3" YPP. Any other value is restored as
                     // Goodwill and reset to "2".
                     if (jsonObject.getString("str_man_or_goodwill").equalsIgnoreCase("1")) {
-                        visibility = 1;
+                        adjustmentType = 1;
                         str_man_or_goodwill = "1";
                         input_Goodwill_percent.setVisibility(View.GONE);
                         input_Adjustment_pers.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class FragmentClaimRemark extends Fragment {
                         checkBoxManufacturing.setImageResource(R.drawable.selected_radio_button);
                         checkBoxGoodwill.setImageResource(R.drawable.unselected_radio_button);
                     } else if (jsonObject.getString("str_man_or_goodwill").equalsIgnoreCase("3")) {
-                        visibility = 1;
+                        adjustmentType = 1;
                         str_man_or_goodwill = "3";
                         input_Goodwill_percent.setVisibility(View.GONE);
                         input_Adjustment_pers.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class FragmentClaimRemark extends Fragment {
                         checkBoxYPP.setImageResource(R.drawable.selected_radio_button);
                         checkBoxGoodwill.setImageResource(R.drawable.unselected_radio_button);
                     } else {
-                        visibility = 2;
+                        adjustmentType = 2;
                         str_man_or_goodwill = "2";
                         tvManufacturingDefect.setVisibility(View.GONE);
                         input_Adjustment_pers.setVisibility(View.GONE);
@@ -527,10 +527,10 @@ public class FragmentClaimRemark extends Fragment {
 
     /**
      * Wear = (OGD − RGD) / OGD × 100, and the defect share is the rest. For example, OGD 8 and RGD
-     * 6 give 25 percent wear and 75 percent defect. x picks the label: 1 is Manufacturing and 2 is
-     * YPP. Any other value leaves the label unchanged but still updates the stored shares.
+     * 6 give 25 percent wear and 75 percent defect. defectType picks the label: 1 is Manufacturing
+     * and 2 is YPP. Any other value leaves the label unchanged but still updates the stored shares.
      */
-    private void calWearAndManfDefectPer(int x) {
+    private void calWearAndManfDefectPer(int defectType) {
         Log.e("ogd, rgd", "*****" + AppUtils.getOGD(context) + "****" + AppUtils.getRGD(context));
         // Float.valueOf throws NumberFormatException if either stored value is empty or not
         // numeric.
@@ -541,7 +541,7 @@ public class FragmentClaimRemark extends Fragment {
         Log.e("wear & manu is", "*****" + per_wear + "****" + per_manfDefct);
         tvWear.setText("Wear: " + round(per_wear, 2) + "%");
         manufacturingDefect = String.valueOf(round(per_manfDefct, 2));
-        switch (x) {
+        switch (defectType) {
             case 1:
                 tvManufacturingDefect.setText("Manufacturing Defect: " + manufacturingDefect + "%");
                 break;
@@ -569,10 +569,10 @@ public class FragmentClaimRemark extends Fragment {
             // For Manufacturing or YPP, the payable share is 100 minus the defect share, which equals
             // the wear share. With 25 percent wear and YRP 1000 that is 250 before tax. strManDfctPer
             // must already hold a number here.
-            if (visibility == 1) {
+            if (adjustmentType == 1) {
                 goodwill_percent = Float.valueOf(strManDfctPer);
                 percent = 100 - goodwill_percent;
-            } else if (visibility == 2 && !etGoodwillpercent.getText().toString().equalsIgnoreCase("")) {
+            } else if (adjustmentType == 2 && !etGoodwillpercent.getText().toString().equalsIgnoreCase("")) {
                 goodwill_percent = Float.valueOf(etGoodwillpercent.getText().toString());
                 percent = 100 - goodwill_percent;
             } else {

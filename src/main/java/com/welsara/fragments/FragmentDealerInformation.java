@@ -109,10 +109,10 @@ public class FragmentDealerInformation extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 try {
-                    Object selectedUserObj = adapterView.getItemAtPosition(i);
+                    Object selectedDealerObj = adapterView.getItemAtPosition(i);
 
-                    if (selectedUserObj instanceof String) {
-                        String selectedDealer = (String) selectedUserObj;
+                    if (selectedDealerObj instanceof String) {
+                        String selectedDealer = (String) selectedDealerObj;
                         // If no dealer matches, jsonObject is null and the next line throws into
                         // the catch below, leaving city and state as they were.
                         JSONObject jsonObject = getSelectedDealer(selectedDealer);
@@ -256,18 +256,18 @@ public class FragmentDealerInformation extends Fragment {
                         jsonObject.put("etcustomerPhone", etcustomerPhone.getText().toString());
                         jsonObject.put("etPFDealerName", etPFDealerName.getText().toString());
                         jsonObject.put("strPurchaseFrmYcnId", strPurchaseFrmYcnId);
-                        Bundle bundle1 = new Bundle();
+                        Bundle nextBundle = new Bundle();
                         // Uses the same key the next fragment reads, as this one did.
-                        bundle1.putString("FragmentNewClaim", jsonObject.toString());
+                        nextBundle.putString("FragmentNewClaim", jsonObject.toString());
                         AppUtils.setDealerInfo(context, jsonObject.toString());
                         fragmentTransaction = fragmentManager.beginTransaction();
                         FragmentClaimRemark fragmentClaimRemark = new FragmentClaimRemark();
-                        fragmentClaimRemark.setArguments(bundle1);
+                        fragmentClaimRemark.setArguments(nextBundle);
                         fragmentTransaction.replace(R.id.rlContainer, fragmentClaimRemark, "FragmentClaimRemark");
                         // Added to the back stack so Prev in the next step returns here.
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
-                        Log.e("Dealer", bundle1.toString());
+                        Log.e("Dealer", nextBundle.toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -321,9 +321,9 @@ public class FragmentDealerInformation extends Fragment {
             listDealerName.clear();
             listDealerNameData.clear();
             JSONObject jsonObject = new JSONObject(AppUtils.getMasterData(context));
-            JSONArray listArray = jsonObject.getJSONArray("dealers");
-            for (int i = 0; i < listArray.length(); i++) {
-                JSONObject object = listArray.getJSONObject(i);
+            JSONArray dealersArray = jsonObject.getJSONArray("dealers");
+            for (int i = 0; i < dealersArray.length(); i++) {
+                JSONObject object = dealersArray.getJSONObject(i);
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("ycn_id", object.getString("ycn_id"));
                 hashMap.put("ycn_name", object.getString("ycn_name"));

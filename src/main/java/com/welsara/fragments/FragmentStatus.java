@@ -183,8 +183,7 @@ public class FragmentStatus extends Fragment {
                             // name) and the yyyy-MM-dd form stored in strInvdate for sending.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy, d MMM");
                             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-                            String string = sdf1.format(mcurrentDate.getTime());
-                            strInvdate = string;
+                            strInvdate = sdf1.format(mcurrentDate.getTime());
                             etInvoiceDate.setText(sdf.format(mcurrentDate.getTime()));
                             AppUtils.setPurchaseDate(context, sdf.format(mcurrentDate.getTime()));
                             AppUtils.setPurchaseDateServerFormat(context, sdf1.format(mcurrentDate.getTime()));
@@ -237,10 +236,9 @@ public class FragmentStatus extends Fragment {
                     // Groove depth and running distance are mandatory. Only an empty string fails
                     // this check.
                     if (!etRGDepth.getText().toString().equalsIgnoreCase("") && !etRunningKm.getText().toString().equalsIgnoreCase("")) {
-                        boolean logic = compareOGDToInputRGD();
                         // Moves on only when the remaining depth does not exceed the original
                         // depth.
-                        if (logic) {
+                        if (compareOGDToInputRGD()) {
                             AppUtils.setRGD(context, etRGDepth.getText().toString().trim());
                             JSONObject jsonObject = new JSONObject(bundle.getString("FragmentNewClaim"));
                             jsonObject.put("strOeReplValue", strOeReplValue);
@@ -265,9 +263,9 @@ public class FragmentStatus extends Fragment {
                             AppUtils.setStatus(context, jsonObject.toString());
 
                             fragmentTransaction = fragmentManager.beginTransaction();
-                            FragmentDealerInformation fragmentClaim = new FragmentDealerInformation();
-                            fragmentClaim.setArguments(bundle);
-                            fragmentTransaction.replace(R.id.rlContainer, fragmentClaim, "FragmentDealerInformation");
+                            FragmentDealerInformation fragmentDealerInformation = new FragmentDealerInformation();
+                            fragmentDealerInformation.setArguments(bundle);
+                            fragmentTransaction.replace(R.id.rlContainer, fragmentDealerInformation, "FragmentDealerInformation");
                             // Kept on the back stack so tvPrev's popBackStack() in the next screen
                             // returns here.
                             fragmentTransaction.addToBackStack(null);
@@ -288,14 +286,14 @@ public class FragmentStatus extends Fragment {
 
     private boolean compareOGDToInputRGD() {
         boolean flag = false;
-        Float orlValue;
+        Float rgd;
 
 
         // Equal depths pass and only a strictly larger remaining depth is rejected. For example,
         // with an original depth of 8.0, an entry of 8.0 passes and 8.5 is refused.
         Float ogd = Float.valueOf(AppUtils.getOGD(context));
-        orlValue = Float.valueOf(etRGDepth.getText().toString());
-        if (orlValue > ogd) {
+        rgd = Float.valueOf(etRGDepth.getText().toString());
+        if (rgd > ogd) {
             Toast.makeText(context, "Remaining groove depth should be less than Original Groove Depth", Toast.LENGTH_SHORT).show();
         } else
             flag = true;

@@ -325,8 +325,8 @@ public class FragmentTyreDetails extends Fragment {
         try {
             listTyreSizeData.clear();
             listTyreSizeName.clear();
-            JSONObject jsonObjectTyreSize = new JSONObject(AppUtils.getMasterData(context));
-            JSONArray jsonArrayTyre = jsonObjectTyreSize.getJSONArray("tyre_sizes");
+            JSONObject jsonObjectMasterData = new JSONObject(AppUtils.getMasterData(context));
+            JSONArray jsonArrayTyre = jsonObjectMasterData.getJSONArray("tyre_sizes");
             for (int i = 0; i < jsonArrayTyre.length(); i++) {
                 JSONObject jsonObject = jsonArrayTyre.getJSONObject(i);
                 Log.e("RimSize", "***" + jsonObject);
@@ -384,10 +384,10 @@ public class FragmentTyreDetails extends Fragment {
             // Placeholder at index 0. Every defect row sits one index lower in
             // damage_conditionDataList than in this list.
             damage_conditionspinerList.add("Select Damage Condition");
-            JSONObject jsonObjectTyreSize = new JSONObject(AppUtils.getMasterData(context));
-            JSONArray jsonArrayTyre = jsonObjectTyreSize.getJSONArray("defects");
-            for (int i = 0; i < jsonArrayTyre.length(); i++) {
-                JSONObject jsonObject = jsonArrayTyre.getJSONObject(i);
+            JSONObject jsonObjectMasterData = new JSONObject(AppUtils.getMasterData(context));
+            JSONArray jsonArrayDefects = jsonObjectMasterData.getJSONArray("defects");
+            for (int i = 0; i < jsonArrayDefects.length(); i++) {
+                JSONObject jsonObject = jsonArrayDefects.getJSONObject(i);
                 HashMap<String, String> hashmap = new HashMap<String, String>();
                 hashmap.put("id", jsonObject.getString("id"));
                 hashmap.put("defects_damagecode", jsonObject.getString("defects_damagecode"));
@@ -399,10 +399,10 @@ public class FragmentTyreDetails extends Fragment {
             }
             Log.e("Spinner called", "*******");
             //to set data to spinner row data in spinnerr
-            ArrayAdapter<String> damage_condition = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, damage_conditionspinerList);
-            damage_condition.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            ArrayAdapter<String> damageConditionAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, damage_conditionspinerList);
+            damageConditionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             // Applying the adapter to our spinner
-            spiner_damage_condition.setAdapter(damage_condition);
+            spiner_damage_condition.setAdapter(damageConditionAdapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -694,8 +694,8 @@ public class FragmentTyreDetails extends Fragment {
         spinnerPattern.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String tyreSize = spinnerPattern.getSelectedItem().toString();
-                txtPattern.setText(tyreSize);
+                String pattern = spinnerPattern.getSelectedItem().toString();
+                txtPattern.setText(pattern);
                 setUtilsData();
             }
 
@@ -709,8 +709,8 @@ public class FragmentTyreDetails extends Fragment {
         spiner_damage_condition.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String company = spiner_damage_condition.getSelectedItem().toString();
-                tvDamageCondition.setText(company);
+                String damageCondition = spiner_damage_condition.getSelectedItem().toString();
+                tvDamageCondition.setText(damageCondition);
                 Log.e("position is", "******" + i);
                 Log.e("click listner called", "*******");
                 // intSelectionCond is 0 for user choices and 1 after a restore. Only user choices
@@ -1109,8 +1109,7 @@ public class FragmentTyreDetails extends Fragment {
     }
 
     private String getSerialNumber() {
-        String getNumber = etTyreSerialNumber1.getText().toString() + etTyreSerialNumber2.getText().toString() + etTyreSerialNumber3.getText().toString() + etTyreSerialNumber4.getText().toString();
-        return getNumber;
+        return etTyreSerialNumber1.getText().toString() + etTyreSerialNumber2.getText().toString() + etTyreSerialNumber3.getText().toString() + etTyreSerialNumber4.getText().toString();
     }
 
     /**

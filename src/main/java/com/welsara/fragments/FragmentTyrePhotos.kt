@@ -143,28 +143,28 @@ class FragmentTyrePhotos:Fragment() {
         }
         mFileTemp = file
 
-        tvPrev = view.findViewById(R.id.tvPrev) as TextView
-        tvNext= view.findViewById(R.id.tvNext) as TextView
-        RlTYreSerialNo = view.findViewById(R.id.RlTYreSerialNo) as RelativeLayout
-        RlTYreDefect = view.findViewById(R.id.RlTYreDefect) as RelativeLayout
-        RlExtra1 = view.findViewById(R.id.RlExtra1) as RelativeLayout
-        RlExtra2 = view.findViewById(R.id.RlExtra2) as RelativeLayout
-        RlExtra3 = view.findViewById(R.id.RlExtra3) as RelativeLayout
-        imgTyreSerialNo = view.findViewById(R.id.imgTyreSerialNo) as ImageView
-        imgTyreDefect = view.findViewById(R.id.imgTyreDefect) as ImageView
-        imgExtra1 = view.findViewById(R.id.imgExtra1) as ImageView
-        imgExtra2 = view.findViewById(R.id.imgExtra2) as ImageView
-        imgExtra3 = view.findViewById(R.id.imgExtra3) as ImageView
-        img_RlTYreSerialNo = view.findViewById(R.id.Img_RlTYreSerialNo) as ImageView
-        img_RlTYreDefect = view.findViewById(R.id.img_RlTYreDefect) as ImageView
-        img_RlExtra1 = view.findViewById(R.id.img_RlExtra1) as ImageView
-        img_RlExtra2 = view.findViewById(R.id.img_RlExtra2) as ImageView
-        img_RlExtra3 = view.findViewById(R.id.img_RlExtra3) as ImageView
-        imgDelete_1 = view.findViewById(R.id.imgDelete_1) as ImageView
-        imgDelete_2 = view.findViewById(R.id.imgDelete_2) as ImageView
-        imgDelete_3 = view.findViewById(R.id.imgDelete_3) as ImageView
-        imgDelete_4 = view.findViewById(R.id.imgDelete_4) as ImageView
-        imgDelete_5 = view.findViewById(R.id.imgDelete_5) as ImageView
+        tvPrev = view.findViewById(R.id.tvPrev)
+        tvNext= view.findViewById(R.id.tvNext)
+        RlTYreSerialNo = view.findViewById(R.id.RlTYreSerialNo)
+        RlTYreDefect = view.findViewById(R.id.RlTYreDefect)
+        RlExtra1 = view.findViewById(R.id.RlExtra1)
+        RlExtra2 = view.findViewById(R.id.RlExtra2)
+        RlExtra3 = view.findViewById(R.id.RlExtra3)
+        imgTyreSerialNo = view.findViewById(R.id.imgTyreSerialNo)
+        imgTyreDefect = view.findViewById(R.id.imgTyreDefect)
+        imgExtra1 = view.findViewById(R.id.imgExtra1)
+        imgExtra2 = view.findViewById(R.id.imgExtra2)
+        imgExtra3 = view.findViewById(R.id.imgExtra3)
+        img_RlTYreSerialNo = view.findViewById(R.id.Img_RlTYreSerialNo)
+        img_RlTYreDefect = view.findViewById(R.id.img_RlTYreDefect)
+        img_RlExtra1 = view.findViewById(R.id.img_RlExtra1)
+        img_RlExtra2 = view.findViewById(R.id.img_RlExtra2)
+        img_RlExtra3 = view.findViewById(R.id.img_RlExtra3)
+        imgDelete_1 = view.findViewById(R.id.imgDelete_1)
+        imgDelete_2 = view.findViewById(R.id.imgDelete_2)
+        imgDelete_3 = view.findViewById(R.id.imgDelete_3)
+        imgDelete_4 = view.findViewById(R.id.imgDelete_4)
+        imgDelete_5 = view.findViewById(R.id.imgDelete_5)
     }
 
     private fun setListener() {

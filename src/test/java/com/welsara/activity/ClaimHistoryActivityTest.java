@@ -68,8 +68,8 @@ public class ClaimHistoryActivityTest {
     }
 
     private static int row(ClaimHistoryActivity history, String key, String value) {
-        for (int i = 0; i < history.damageLIst.size(); i++) {
-            if (value.equals(history.damageLIst.get(i).get(key))) {
+        for (int i = 0; i < history.claimList.size(); i++) {
+            if (value.equals(history.claimList.get(i).get(key))) {
                 return i;
             }
         }
@@ -78,7 +78,7 @@ public class ClaimHistoryActivityTest {
 
     private static List<String> statuses(ClaimHistoryActivity history) {
         List<String> list = new ArrayList<>();
-        history.damageLIst.forEach(map -> list.add(map.get("report_status")));
+        history.claimList.forEach(map -> list.add(map.get("report_status")));
         return list;
     }
 
@@ -203,8 +203,8 @@ public class ClaimHistoryActivityTest {
         assertEquals(100, shadowOf(pending).getResultCode());
 
         shadowOf(history).receiveResult(started.intent, 100, null);
-        idleUntil(() -> "Accepted".equals(history.damageLIst.get(row(history, "id", claimId)).get("report_status")));
-        assertEquals("Accepted", history.damageLIst.get(row(history, "id", claimId)).get("report_status"));
+        idleUntil(() -> "Accepted".equals(history.claimList.get(row(history, "id", claimId)).get("report_status")));
+        assertEquals("Accepted", history.claimList.get(row(history, "id", claimId)).get("report_status"));
     }
 
     @Test
@@ -270,13 +270,13 @@ public class ClaimHistoryActivityTest {
         history.imgSearch.performClick();
         assertEquals(View.VISIBLE, history.edtSearch.getVisibility());
         history.edtSearch.setText("EC00002");
-        assertEquals(1, history.damageLIst.size());
+        assertEquals(1, history.claimList.size());
         history.edtSearch.setText("ec00002");                                 // docket: case counts
-        assertTrue(history.damageLIst.isEmpty());
+        assertTrue(history.claimList.isEmpty());
         history.edtSearch.setText("sAI");                                     // dealer: case ignored
         assertTrue(row(history, "docket_number", "EC00001") >= 0 && row(history, "docket_number", "EC00002") >= 0);
         history.edtSearch.setText("");
-        assertEquals(all.size(), history.damageLIst.size());
+        assertEquals(all.size(), history.claimList.size());
     }
 
     @Test
