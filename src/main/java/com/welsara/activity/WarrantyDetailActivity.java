@@ -3,6 +3,7 @@ package com.welsara.activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -78,7 +79,7 @@ public class WarrantyDetailActivity extends AppCompatActivity {
      */
     private void setToolbar()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -93,8 +94,7 @@ public class WarrantyDetailActivity extends AppCompatActivity {
 
     /**
      * Each bold span ends at the label's length. For example, "Mobile Number" is 13 characters, so
-     * the span is (0, 13). Flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE. Changing a label's text
-     * also means changing its end index.
+     * the span is (0, 13). Changing a label's text also means changing its end index.
      */
     private void setData() {
         // getString throws on a missing key and ends the method there. Views filled before that
@@ -106,43 +106,43 @@ public class WarrantyDetailActivity extends AppCompatActivity {
             SpannableStringBuilder cs_reg_No = new SpannableStringBuilder("Warranty Registration No. : " + jsonObject.getString("warrantyCardNumber"));
             // 26 bolds the 25-character "Warranty Registration No." plus the space after it, so
             // the colon and the number stay plain.
-            cs_reg_No.setSpan(boldSpan, 0, 26, 18);
+            cs_reg_No.setSpan(boldSpan, 0, 26, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             txtWarCrdNo.setText(cs_reg_No);
 
             SpannableStringBuilder s1 = new SpannableStringBuilder("Name" + " : " + jsonObject.getString("customer_name"));
-            s1.setSpan(boldSpan, 0, 4, 18);
+            s1.setSpan(boldSpan, 0, 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             txtName.setText(s1);
 
             SpannableStringBuilder s3 = new SpannableStringBuilder("Mobile Number" + " : " + jsonObject.getString("customer_mobile"));
-            s3.setSpan(boldSpan, 0, 13, 18);
+            s3.setSpan(boldSpan, 0, 13, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             txtMobile.setText(s3);
 
             // Built but not shown; a missing "ownerCity" still aborts the rest
             SpannableStringBuilder s4 = new SpannableStringBuilder("City Name" + " : " + jsonObject.getString("ownerCity"));
-            s4.setSpan(boldSpan, 0, 9, 18);
+            s4.setSpan(boldSpan, 0, 9, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             SpannableStringBuilder s5 = new SpannableStringBuilder("Car Registration No" + " : " + jsonObject.getString("caRregistrationNumber"));
-            s5.setSpan(boldSpan, 0, 19, 18);
+            s5.setSpan(boldSpan, 0, 19, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             txtRegNo.setText(s5);
 
             SpannableStringBuilder s6 = new SpannableStringBuilder("State" + " : " + jsonObject.getString("ownerState"));
-            s6.setSpan(boldSpan, 0, 5, 18);
+            s6.setSpan(boldSpan, 0, 5, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             txtState.setText(s6);
 
             SpannableStringBuilder s7 = new SpannableStringBuilder("Dealer Name" + " : " + jsonObject.getString("dealerName"));
-            s7.setSpan(boldSpan, 0, 11, 18);
+            s7.setSpan(boldSpan, 0, 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             txtDealerName.setText(s7);
 
             SpannableStringBuilder s18 = new SpannableStringBuilder("City" + " : " + jsonObject.getString("dealerLocation"));
-            s18.setSpan(boldSpan, 0, 4, 18);
+            s18.setSpan(boldSpan, 0, 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             txtDealerLoc.setText(s18);
 
             SpannableStringBuilder s8 = new SpannableStringBuilder("Invoice Date" + " : " + jsonObject.getString("invoiceDate"));
-            s8.setSpan(boldSpan, 0, 12, 18);
+            s8.setSpan(boldSpan, 0, 12, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             txtInvoiceDate.setText(s8);
 
             SpannableStringBuilder s9 = new SpannableStringBuilder("Invoice Number" + " : " + jsonObject.getString("invoiceNumber"));
-            s9.setSpan(boldSpan, 0, 14, 18);
+            s9.setSpan(boldSpan, 0, 14, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             txtInvoiceNo.setText(s9);
 
             // This field is optional: an absent "invoice_amount" hides the row instead of throwing
@@ -150,7 +150,7 @@ public class WarrantyDetailActivity extends AppCompatActivity {
             if (jsonObject.has("invoice_amount"))
             {
                 SpannableStringBuilder s20 = new SpannableStringBuilder("Invoice Amount" + " : " + jsonObject.getString("invoice_amount"));
-                s20.setSpan(boldSpan, 0, 14, 18);
+                s20.setSpan(boldSpan, 0, 14, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 txtAmount.setText(s20);
             }
             else {
@@ -158,19 +158,19 @@ public class WarrantyDetailActivity extends AppCompatActivity {
             }
 
             SpannableStringBuilder s10 = new SpannableStringBuilder("Tyre Quantity" + " : " + jsonObject.getString("tyreQuantity"));
-            s10.setSpan(boldSpan, 0, 13, 18);
+            s10.setSpan(boldSpan, 0, 13, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             txtTyreQty.setText(s10);
 
             SpannableStringBuilder s11 = new SpannableStringBuilder("Tyre Size" + " : " + jsonObject.getString("tyreSize"));
-            s11.setSpan(boldSpan, 0, 9, 18);
+            s11.setSpan(boldSpan, 0, 9, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             txtTyreSize.setText(s11);
 
             SpannableStringBuilder s12 = new SpannableStringBuilder("Pattern" + " : " + jsonObject.getString("tyrePattern"));
-            s12.setSpan(boldSpan, 0, 7, 18);
+            s12.setSpan(boldSpan, 0, 7, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             txtPattern.setText(s12);
 
             SpannableStringBuilder s13 = new SpannableStringBuilder("Tyre Serial No" + " : " + jsonObject.getString("tyreSerialNumber"));
-            s13.setSpan(boldSpan, 0, 14, 18);
+            s13.setSpan(boldSpan, 0, 14, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             txtTyreSN.setText(s13);
 
 
@@ -180,13 +180,13 @@ public class WarrantyDetailActivity extends AppCompatActivity {
             if (!jsonObject.getString("odometer_reading").trim().equalsIgnoreCase("null"))
             {
                 SpannableStringBuilder s14 = new SpannableStringBuilder("Odometer Reading" + " : " + jsonObject.getString("odometer_reading"));
-                s14.setSpan(boldSpan, 0, 16, 18);
+                s14.setSpan(boldSpan, 0, 16, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 txtOdometerReading.setText(s14);
             }
             else
             {
                 SpannableStringBuilder s14 = new SpannableStringBuilder("Odometer Reading" + " : " );
-                s14.setSpan(boldSpan, 0, 16, 18);
+                s14.setSpan(boldSpan, 0, 16, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 txtOdometerReading.setText(s14);
             }
 

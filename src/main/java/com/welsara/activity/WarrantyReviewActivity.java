@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.View;
@@ -98,7 +99,7 @@ public class WarrantyReviewActivity extends AppCompatActivity {
 
     private void setToolbar()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -130,7 +131,7 @@ public class WarrantyReviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Labels follow the detail screen's format: the span end equals the label length, and flag 18
+     * Labels follow the detail screen's format: the span end equals the label length, and the flag
      * is Spanned.SPAN_INCLUSIVE_INCLUSIVE. The screen shows "ownerStateName" and "tyreSizeName",
      * while getParams sends "ownerState" and "tyreSize".
      */
@@ -142,59 +143,59 @@ public class WarrantyReviewActivity extends AppCompatActivity {
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 
             SpannableStringBuilder s1 = new SpannableStringBuilder("Name" + " : " + jsonObject.getString("customer_name"));
-            s1.setSpan(boldSpan, 0, 4, 18);
+            s1.setSpan(boldSpan, 0, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             txtName.setText(s1);
 
             SpannableStringBuilder s2 = new SpannableStringBuilder("Email Id" + " : " + jsonObject.getString("customer_email"));
-            s2.setSpan(boldSpan, 0, 8, 18);
+            s2.setSpan(boldSpan, 0, 8, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             txtEmail.setText(s2);
 
             SpannableStringBuilder s3 = new SpannableStringBuilder("Mobile Number" + " : " + jsonObject.getString("customer_mobile"));
-            s3.setSpan(boldSpan, 0, 13, 18);
+            s3.setSpan(boldSpan, 0, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             txtMobile.setText(s3);
 
             // Built but not shown; a missing "ownerCity" still aborts the rest
             SpannableStringBuilder s4 = new SpannableStringBuilder("City Name" + " : " + jsonObject.getString("ownerCity"));
-            s4.setSpan(boldSpan, 0, 9, 18);
+            s4.setSpan(boldSpan, 0, 9, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
             SpannableStringBuilder s5 = new SpannableStringBuilder("Car Registration No" + " : " + jsonObject.getString("caRregistrationNumber"));
-            s5.setSpan(boldSpan, 0, 19, 18);
+            s5.setSpan(boldSpan, 0, 19, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             txtRegNo.setText(s5);
 
             SpannableStringBuilder s6 = new SpannableStringBuilder("State" + " : " + jsonObject.getString("ownerStateName"));
-            s6.setSpan(boldSpan, 0, 5, 18);
+            s6.setSpan(boldSpan, 0, 5, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             txtState.setText(s6);
 
             SpannableStringBuilder s7 = new SpannableStringBuilder("Dealer Name" + " : " + jsonObject.getString("dealerName"));
-            s7.setSpan(boldSpan, 0, 11, 18);
+            s7.setSpan(boldSpan, 0, 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             txtDealerName.setText(s7);
 
             SpannableStringBuilder s18 = new SpannableStringBuilder("City" + " : " + jsonObject.getString("dealerLocation"));
-            s18.setSpan(boldSpan, 0, 4, 18);
+            s18.setSpan(boldSpan, 0, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             txtDealerLoc.setText(s18);
 
             SpannableStringBuilder s8 = new SpannableStringBuilder("Invoice Date" + " : " + jsonObject.getString("invoiceDate"));
-            s8.setSpan(boldSpan, 0, 12, 18);
+            s8.setSpan(boldSpan, 0, 12, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             txtInvoiceDate.setText(s8);
 
             SpannableStringBuilder s9 = new SpannableStringBuilder("Invoice Number" + " : " + jsonObject.getString("invoiceNumber"));
-            s9.setSpan(boldSpan, 0, 14, 18);
+            s9.setSpan(boldSpan, 0, 14, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             txtInvoiceNo.setText(s9);
 
             SpannableStringBuilder s10 = new SpannableStringBuilder("Tyre Quantity" + " : " + jsonObject.getString("tyreQuantity"));
-            s10.setSpan(boldSpan, 0, 13, 18);
+            s10.setSpan(boldSpan, 0, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             txtTyreQty.setText(s10);
 
             SpannableStringBuilder s11 = new SpannableStringBuilder("Tyre Size" + " : " + jsonObject.getString("tyreSizeName"));
-            s11.setSpan(boldSpan, 0, 9, 18);
+            s11.setSpan(boldSpan, 0, 9, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             txtTyreSize.setText(s11);
 
             SpannableStringBuilder s12 = new SpannableStringBuilder("Pattern" + " : " + jsonObject.getString("tyrePattern"));
-            s12.setSpan(boldSpan, 0, 7, 18);
+            s12.setSpan(boldSpan, 0, 7, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             txtPattern.setText(s12);
 
             SpannableStringBuilder s13 = new SpannableStringBuilder("Tyre Serial No" + " : " + jsonObject.getString("tyreSerialNumber"));
-            s13.setSpan(boldSpan, 0, 14, 18);
+            s13.setSpan(boldSpan, 0, 14, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             // Kept apart from the view text because that text also carries the label.
             tyre_serial = jsonObject.getString("tyreSerialNumber");
             txtTyreSN.setText(s13);
@@ -205,7 +206,7 @@ public class WarrantyReviewActivity extends AppCompatActivity {
                 // 14-character "Tyre Serial No" label. Serials 2 to 5 are each checked on their
                 // own, so serial 3 is appended even when serial 2 is absent.
                 SpannableStringBuilder tyre_Serial_2 = new SpannableStringBuilder(txtTyreSN.getText().toString() + ", " + jsonObject.getString("tyreSerialNumber2"));
-                tyre_Serial_2.setSpan(boldSpan, 0, 14, 18);
+                tyre_Serial_2.setSpan(boldSpan, 0, 14, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 tyre_serial = tyre_serial+", "+jsonObject.getString("tyreSerialNumber2");
                 txtTyreSN.setText(tyre_Serial_2);
 
@@ -214,7 +215,7 @@ public class WarrantyReviewActivity extends AppCompatActivity {
             if (jsonObject.has("tyreSerialNumber3"))
             {
                 SpannableStringBuilder tyre_Serial_3 = new SpannableStringBuilder(txtTyreSN.getText().toString() + ", " + jsonObject.getString("tyreSerialNumber3"));
-                tyre_Serial_3.setSpan(boldSpan, 0, 14, 18);
+                tyre_Serial_3.setSpan(boldSpan, 0, 14, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 tyre_serial = tyre_serial+", "+jsonObject.getString("tyreSerialNumber3");
                 txtTyreSN.setText(tyre_Serial_3);
 
@@ -223,7 +224,7 @@ public class WarrantyReviewActivity extends AppCompatActivity {
             if (jsonObject.has("tyreSerialNumber4"))
             {
                 SpannableStringBuilder tyre_Serial_4 = new SpannableStringBuilder(txtTyreSN.getText().toString() + ", " + jsonObject.getString("tyreSerialNumber4"));
-                tyre_Serial_4.setSpan(boldSpan, 0, 14, 18);
+                tyre_Serial_4.setSpan(boldSpan, 0, 14, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 tyre_serial = tyre_serial+", "+jsonObject.getString("tyreSerialNumber4");
                 txtTyreSN.setText(tyre_Serial_4);
             }
@@ -231,7 +232,7 @@ public class WarrantyReviewActivity extends AppCompatActivity {
             if (jsonObject.has("tyreSerialNumber5"))
             {
                 SpannableStringBuilder tyre_Serial_5 = new SpannableStringBuilder(txtTyreSN.getText().toString() + ", " + jsonObject.getString("tyreSerialNumber5"));
-                tyre_Serial_5.setSpan(boldSpan, 0, 14, 18);
+                tyre_Serial_5.setSpan(boldSpan, 0, 14, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 tyre_serial = tyre_serial+", "+jsonObject.getString("tyreSerialNumber5");
                 txtTyreSN.setText(tyre_Serial_5);
             }
@@ -243,11 +244,11 @@ public class WarrantyReviewActivity extends AppCompatActivity {
             if (!jsonObject.getString("warranty_no").equalsIgnoreCase(""))
             {
                 SpannableStringBuilder ed = new SpannableStringBuilder("Warranty Registration No" + " : " + jsonObject.getString("warranty_no"));
-                ed.setSpan(boldSpan, 0, 26, 18);
+                ed.setSpan(boldSpan, 0, 26, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
             SpannableStringBuilder s15 = new SpannableStringBuilder("Remark" + " : " + jsonObject.getString("remark"));
-            s15.setSpan(boldSpan, 0, 6, 18);
+            s15.setSpan(boldSpan, 0, 6, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             txtRemark.setText(s15);
 
             // An empty "invoiceImage" shows the placeholder icon. Any other value is loaded as a

@@ -200,22 +200,22 @@ public class FragmentCustomerInfo extends Fragment {
 
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable editable) {
                 // Only the first letter of the last word is upper-cased. Earlier words stay as
                 // typed. For example "ram k" becomes "ram K", a trailing space as in "ram " is
                 // kept unchanged, and a single character "r" becomes "R". An empty field skips all
                 // of this.
-                String string = arg0.toString();
+                String string = editable.toString();
                 if(string.length() >= 1) {
                     if (string.length() > 1) {
                         if (string.contains(" ")) {
-                            String s1 = string.substring(0, string.lastIndexOf(" ") + 1);
-                            if (s1.length() == string.length()) {
-                                string = s1;
+                            String leadingWords = string.substring(0, string.lastIndexOf(" ") + 1);
+                            if (leadingWords.length() == string.length()) {
+                                string = leadingWords;
                             } else {
-                                String s2 = string.substring(string.lastIndexOf(" ") + 1);
-                                String capFirstLetterOfWord = s2.substring(0, 1).toUpperCase() + s2.substring(1);
-                                string = s1 + capFirstLetterOfWord;
+                                String lastWord = string.substring(string.lastIndexOf(" ") + 1);
+                                String capFirstLetterOfWord = lastWord.substring(0, 1).toUpperCase() + lastWord.substring(1);
+                                string = leadingWords + capFirstLetterOfWord;
                             }
                         } else {
                             string = string.substring(0, 1).toUpperCase() + string.substring(1);
@@ -493,12 +493,12 @@ public class FragmentCustomerInfo extends Fragment {
                                 // Only a "success" of "1" counts as success. Otherwise the
                                 // server's "message" is shown as a toast.
                                 if (status.equalsIgnoreCase("1")){
-                                    JSONObject jsonObject1 = object.getJSONObject("data");
+                                    JSONObject dataObject = object.getJSONObject("data");
                                     // customer_exist "1" means a known customer and pre-fills the
                                     // name. Otherwise the name is left empty for the user to type.
                                     // The details section is shown either way.
-                                    if (jsonObject1.getString("customer_exist").equalsIgnoreCase("1") ){
-                                        edtCustomerName.setText(jsonObject1.getString("customer_name"));
+                                    if (dataObject.getString("customer_exist").equalsIgnoreCase("1") ){
+                                        edtCustomerName.setText(dataObject.getString("customer_name"));
                                     }else {
                                         edtCustomerName.setText("");
                                     }
@@ -507,7 +507,7 @@ public class FragmentCustomerInfo extends Fragment {
                                     // The list is cleared first so that repeated checks do not
                                     // pile up vehicles from earlier numbers.
                                     vehicleList.clear();
-                                    JSONArray jsonArray = jsonObject1.getJSONArray("vehicles");
+                                    JSONArray jsonArray = dataObject.getJSONArray("vehicles");
                                     if (jsonArray.length()>0){
                                         for (int i=0; i<jsonArray.length(); i++){
                                             JSONObject objects = jsonArray.getJSONObject(i);
@@ -756,7 +756,7 @@ public class FragmentCustomerInfo extends Fragment {
      */
     private void setToolbar(){
         // Set up Toolbar
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.backarrow_icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

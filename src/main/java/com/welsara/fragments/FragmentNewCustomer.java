@@ -211,8 +211,8 @@ public class FragmentNewCustomer extends Fragment {
         etTyreSerialNumber4 = view.findViewById(R.id.etTyreSerialNumber4);
         etTyreSerialNumber5 = view.findViewById(R.id.etTyreSerialNumber5);
 
-        tvPrev = (TextView) view.findViewById(R.id.tvPrev);
-        tvNext = (TextView) view.findViewById(R.id.tvNext);
+        tvPrev = view.findViewById(R.id.tvPrev);
+        tvNext = view.findViewById(R.id.tvNext);
         tvtyreSize = view.findViewById(R.id.tvtyreSize);
         tvProfile = view.findViewById(R.id.tvProfile);
         tvRimSize = view.findViewById(R.id.tvRimSize);
@@ -263,9 +263,9 @@ public class FragmentNewCustomer extends Fragment {
             // spinner is then left without an adapter, so no profile, rim or pattern lists are
             // built.
             JSONObject obj = new JSONObject(AppUtils.getMasterData(context));
-            JSONArray heroArray = obj.getJSONArray("tyre_sizes");
-            for (int i = 0; i < heroArray.length(); i++) {
-                JSONObject dataobj = heroArray.getJSONObject(i);
+            JSONArray tyreSizeArray = obj.getJSONArray("tyre_sizes");
+            for (int i = 0; i < tyreSizeArray.length(); i++) {
+                JSONObject dataobj = tyreSizeArray.getJSONObject(i);
                 HashMap<String, String> hmap = new HashMap<>();
                 hmap.put("id", dataobj.getString("id"));
                 hmap.put("price_id", dataobj.getString("price_id"));
@@ -315,9 +315,9 @@ public class FragmentNewCustomer extends Fragment {
         listStateName.add("Select State");
         try {
             JSONObject obj = new JSONObject(AppUtils.getMasterData(context));
-            JSONArray dealersArray = obj.getJSONArray("states");
-            for (int i = 0; i < dealersArray.length(); i++) {
-                JSONObject stateObj = dealersArray.getJSONObject(i);
+            JSONArray stateArray = obj.getJSONArray("states");
+            for (int i = 0; i < stateArray.length(); i++) {
+                JSONObject stateObj = stateArray.getJSONObject(i);
                 HashMap<String, String> hmap = new HashMap<>();
                 hmap.put("state_name", stateObj.getString("state_name"));
                 hmap.put("id", stateObj.getString("id"));
@@ -652,7 +652,7 @@ public class FragmentNewCustomer extends Fragment {
         String mobile = edtMobile.getText().toString().trim();
         String password = etPassword.getText().toString().trim();
         String confirmPassword = etConfPassword.getText().toString().trim();
-        String carManufAtu = edtCarManufacturer.getText().toString().trim();
+        String carManufacturer = edtCarManufacturer.getText().toString().trim();
         String regNo = edtRegNo.getText().toString().trim();
         String dealerName = autoCompleteTextView.getText().toString().trim();
         String location = edtDealerLoc.getText().toString().trim();
@@ -666,30 +666,30 @@ public class FragmentNewCustomer extends Fragment {
         String serial_no5 = etTyreSerialNumber5.getText().toString().trim();
 
         // true when one of the visible tyre serial fields is empty
-        boolean isRequiredSerialNumberValid = false;
+        boolean isRequiredSerialNumberEmpty = false;
         if (tyreSerailNumberCount > 0) {
             // Only the first tyreSerailNumberCount fields are required; hidden fields are ignored
             // even when they hold text. The count is only ever 1 to 5, so the default branch never
             // matches.
             switch (tyreSerailNumberCount) {
                 case 1:
-                    isRequiredSerialNumberValid = serial_no1.length() == 0;
+                    isRequiredSerialNumberEmpty = serial_no1.length() == 0;
                     break;
 
                 case 2:
-                    isRequiredSerialNumberValid = serial_no1.length() == 0 || serial_no2.length() == 0;
+                    isRequiredSerialNumberEmpty = serial_no1.length() == 0 || serial_no2.length() == 0;
                     break;
 
                 case 3:
-                    isRequiredSerialNumberValid = serial_no1.length() == 0 || serial_no2.length() == 0 || serial_no3.length() == 0;
+                    isRequiredSerialNumberEmpty = serial_no1.length() == 0 || serial_no2.length() == 0 || serial_no3.length() == 0;
                     break;
 
                 case 4:
-                    isRequiredSerialNumberValid = serial_no1.length() == 0 || serial_no2.length() == 0 || serial_no3.length() == 0 || serial_no4.length() == 0;
+                    isRequiredSerialNumberEmpty = serial_no1.length() == 0 || serial_no2.length() == 0 || serial_no3.length() == 0 || serial_no4.length() == 0;
                     break;
 
                 case 5:
-                    isRequiredSerialNumberValid = serial_no1.length() == 0 || serial_no2.length() == 0 || serial_no3.length() == 0 || serial_no4.length() == 0 || serial_no5.length() == 0;
+                    isRequiredSerialNumberEmpty = serial_no1.length() == 0 || serial_no2.length() == 0 || serial_no3.length() == 0 || serial_no4.length() == 0 || serial_no5.length() == 0;
                     break;
 
                 default:
@@ -705,14 +705,14 @@ public class FragmentNewCustomer extends Fragment {
                         (!mobile.equalsIgnoreCase("")) &&
                         (!password.equalsIgnoreCase("")) &&
                         (!confirmPassword.equalsIgnoreCase("")) &&
-                        (!carManufAtu.equalsIgnoreCase("")) &&
+                        (!carManufacturer.equalsIgnoreCase("")) &&
                         (!regNo.equalsIgnoreCase("")) &&
                         !strState.equalsIgnoreCase("") &&
                         (!dealerName.equalsIgnoreCase("")) &&
                         (!location.equalsIgnoreCase("")) &&
                         (!strInvoiceDate.equalsIgnoreCase("")) &&
                         (!invoiceNo.equalsIgnoreCase("")) &&
-                        (!isRequiredSerialNumberValid) &&
+                        (!isRequiredSerialNumberEmpty) &&
                         (!remark.equalsIgnoreCase("")) &&
                         (!path.equalsIgnoreCase(""))) {
             // Format checks run in order and stop at the first failure: email, then mobile length,
@@ -728,76 +728,76 @@ public class FragmentNewCustomer extends Fragment {
                 // Each visible serial needs at least 11 characters, and longer values pass. Only
                 // the first short one is reported. The flag is true when one is too short, so the
                 // method returns its negation.
-                boolean isSerialNumberValid = false;
+                boolean isSerialNumberTooShort = false;
                 if (tyreSerailNumberCount > 0) {
                     switch (tyreSerailNumberCount) {
                         case 1:
                             if (serial_no1.length() < 11) {
-                                isSerialNumberValid = true;
+                                isSerialNumberTooShort = true;
                                 Toast.makeText(context, "Tyre Serial 1 number should be 11 digit long", Toast.LENGTH_SHORT).show();
                             }
                             break;
 
                         case 2:
                             if (serial_no1.length() < 11) {
-                                isSerialNumberValid = true;
+                                isSerialNumberTooShort = true;
                                 Toast.makeText(context, "Tyre Serial 1 number should be 11 digit long", Toast.LENGTH_SHORT).show();
                             } else if (serial_no2.length() < 11) {
-                                isSerialNumberValid = true;
+                                isSerialNumberTooShort = true;
                                 Toast.makeText(context, "Tyre Serial 2 number should be 11 digit long", Toast.LENGTH_SHORT).show();
                             }
                             break;
 
                         case 3:
                             if (serial_no1.length() < 11) {
-                                isSerialNumberValid = true;
+                                isSerialNumberTooShort = true;
                                 Toast.makeText(context, "Tyre Serial 1 number should be 11 digit long", Toast.LENGTH_SHORT).show();
                             } else if (serial_no2.length() < 11) {
-                                isSerialNumberValid = true;
+                                isSerialNumberTooShort = true;
                                 Toast.makeText(context, "Tyre Serial 2 number should be 11 digit long", Toast.LENGTH_SHORT).show();
                             } else if (serial_no3.length() < 11) {
-                                isSerialNumberValid = true;
+                                isSerialNumberTooShort = true;
                                 Toast.makeText(context, "Tyre Serial 3 number should be 11 digit long", Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case 4:
                             if (serial_no1.length() < 11) {
-                                isSerialNumberValid = true;
+                                isSerialNumberTooShort = true;
                                 Toast.makeText(context, "Tyre Serial 1 number should be 11 digit long", Toast.LENGTH_SHORT).show();
                             } else if (serial_no2.length() < 11) {
-                                isSerialNumberValid = true;
+                                isSerialNumberTooShort = true;
                                 Toast.makeText(context, "Tyre Serial 2 number should be 11 digit long", Toast.LENGTH_SHORT).show();
                             } else if (serial_no3.length() < 11) {
-                                isSerialNumberValid = true;
+                                isSerialNumberTooShort = true;
                                 Toast.makeText(context, "Tyre Serial 3 number should be 11 digit long", Toast.LENGTH_SHORT).show();
                             } else if (serial_no4.length() < 11) {
-                                isSerialNumberValid = true;
+                                isSerialNumberTooShort = true;
                                 Toast.makeText(context, "Tyre Serial 4 number should be 11 digit long", Toast.LENGTH_SHORT).show();
                             }
                             break;
 
                         case 5:
                             if (serial_no1.length() < 11) {
-                                isSerialNumberValid = true;
+                                isSerialNumberTooShort = true;
                                 Toast.makeText(context, "Tyre Serial 1 number should be 11 digit long", Toast.LENGTH_SHORT).show();
                             } else if (serial_no2.length() < 11) {
-                                isSerialNumberValid = true;
+                                isSerialNumberTooShort = true;
                                 Toast.makeText(context, "Tyre Serial 2 number should be 11 digit long", Toast.LENGTH_SHORT).show();
                             } else if (serial_no3.length() < 11) {
-                                isSerialNumberValid = true;
+                                isSerialNumberTooShort = true;
                                 Toast.makeText(context, "Tyre Serial 3 number should be 11 digit long", Toast.LENGTH_SHORT).show();
                             } else if (serial_no4.length() < 11) {
-                                isSerialNumberValid = true;
+                                isSerialNumberTooShort = true;
                                 Toast.makeText(context, "Tyre Serial 4 number should be 11 digit long", Toast.LENGTH_SHORT).show();
                             } else if (serial_no5.length() < 11) {
-                                isSerialNumberValid = true;
+                                isSerialNumberTooShort = true;
                                 Toast.makeText(context, "Tyre Serial 5 number should be 11 digit long", Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
                 }
 
-                return !isSerialNumberValid;
+                return !isSerialNumberTooShort;
             }
         } else {
             if (name.equalsIgnoreCase("")) {
@@ -810,7 +810,7 @@ public class FragmentNewCustomer extends Fragment {
                 Toast.makeText(context, "Please enter password", Toast.LENGTH_SHORT).show();
             } else if (confirmPassword.equalsIgnoreCase("")) {
                 Toast.makeText(context, "Please enter confirm password", Toast.LENGTH_SHORT).show();
-            } else if (carManufAtu.equalsIgnoreCase("")) {
+            } else if (carManufacturer.equalsIgnoreCase("")) {
                 Toast.makeText(context, "Please enter car manufacturer", Toast.LENGTH_SHORT).show();
             } else if (regNo.equalsIgnoreCase("")) {
                 Toast.makeText(context, "Please enter registration number", Toast.LENGTH_SHORT).show();
@@ -829,7 +829,7 @@ public class FragmentNewCustomer extends Fragment {
                 // Reaching this branch means every field checked above is filled. A missing serial
                 // is therefore reported before remark and image, in the same order as the combined
                 // condition.
-                if (tyreSerailNumberCount > 0 && isRequiredSerialNumberValid) {
+                if (tyreSerailNumberCount > 0 && isRequiredSerialNumberEmpty) {
                     switch (tyreSerailNumberCount) {
                         case 1:
                             if (serial_no1.length() == 0) {
@@ -906,8 +906,8 @@ public class FragmentNewCustomer extends Fragment {
             pDialog.show();
 
             // A new request queue is created on each submission and stopped once its request is done.
-            RequestQueue volleyRequest = Volley.newRequestQueue(context);
-            volleyRequest.addRequestFinishedListener(finished -> volleyRequest.stop());
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
             String url = getString(R.string.url_base) + getString(R.string.url_customer_registration);
             VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                     new Response.Listener<NetworkResponse>() {
@@ -1073,7 +1073,7 @@ public class FragmentNewCustomer extends Fragment {
             );
             // Responses to this POST are not cached.
             multipartRequest.setShouldCache(false);
-            volleyRequest.add(multipartRequest);
+            requestQueue.add(multipartRequest);
         } else {
             Toast.makeText(context, R.string.message_network_problem, Toast.LENGTH_SHORT).show();
         }

@@ -136,13 +136,13 @@ public class FragmentNewWarrantyReview extends Fragment {
             // The arguments must hold "WarrantyData" as JSON text with the keys read below.
             jsonObject = new JSONObject(bundle.getString("WarrantyData"));
 
-            SpannableStringBuilder ssb_state = new SpannableStringBuilder("Dealer Name : "+jsonObject.getString("DealerName"));
-            StyleSpan bss_state = new StyleSpan(android.graphics.Typeface.BOLD); // Span to make text bold
+            SpannableStringBuilder ssb_dealername = new SpannableStringBuilder("Dealer Name : "+jsonObject.getString("DealerName"));
+            StyleSpan bss_dealername = new StyleSpan(android.graphics.Typeface.BOLD); // Span to make text bold
             // Bold ends are fixed character offsets into the label text, so rewording a label
             // means changing its offset. "Dealer Name" is 11 characters, so 0..11 bolds exactly
             // that word pair.
-            ssb_state.setSpan(bss_state, 0, 11,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            txtDealerName.setText(ssb_state);
+            ssb_dealername.setSpan(bss_dealername, 0, 11,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            txtDealerName.setText(ssb_dealername);
 
             SpannableStringBuilder ssb_statename = new SpannableStringBuilder("State : "+jsonObject.getString("DealerState"));
             StyleSpan bss_statename = new StyleSpan(android.graphics.Typeface.BOLD); // Span to make text bold
@@ -244,8 +244,8 @@ public class FragmentNewWarrantyReview extends Fragment {
 
             // substring(17) skips the 17-character label "Tyre Serial No : " (14 letters plus " :
             // "), so the logged text should match tyre_serial.
-            String test = txtTyreSN.getText().toString().substring(17);
-            Log.e("TyreSerialNumber:", "***"+test+"***OR***"+tyre_serial);
+            String shownSerials = txtTyreSN.getText().toString().substring(17);
+            Log.e("TyreSerialNumber:", "***"+shownSerials+"***OR***"+tyre_serial);
 
 
             // An empty invoiceImage means no image was picked. The image row is hidden and a
@@ -269,8 +269,7 @@ public class FragmentNewWarrantyReview extends Fragment {
 
     private void sendWarrantyData() {
         // When the device is offline, no request is built and only a toast is shown.
-        boolean checkConnection = AppUtils.isNetworkAvailable(context);
-        if (checkConnection) {
+        if (AppUtils.isNetworkAvailable(context)) {
             // The dialog cannot be cancelled, so every response and error path calls dismiss.
             final ProgressDialog pDialog = new ProgressDialog(context);
             pDialog.setMessage("Loading...");
@@ -292,11 +291,11 @@ public class FragmentNewWarrantyReview extends Fragment {
                             try {
                                 JSONObject obj = new JSONObject(resultResponse);
                                 Log.e("data","****"+obj);
-                                JSONObject jsonArrayResult = obj.getJSONObject("CommandResult");
+                                JSONObject commandResult = obj.getJSONObject("CommandResult");
                                 // Success is the string "1", compared without regard to case.
                                 // Otherwise the server's message is shown as a toast.
-                                if(jsonArrayResult.getString("success").equalsIgnoreCase("1")){
-                                    JSONObject jsonObject = jsonArrayResult.getJSONObject("data");
+                                if(commandResult.getString("success").equalsIgnoreCase("1")){
+                                    JSONObject jsonObject = commandResult.getJSONObject("data");
                                     // The server's card number is stored before the OTP screen
                                     // opens. getParams reads this stored value for
                                     // new_warranty_number on later submits.
@@ -314,7 +313,7 @@ public class FragmentNewWarrantyReview extends Fragment {
                                     fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                                     fragmentTransaction.commit();
                                 }else {
-                                    Toast.makeText(context, jsonArrayResult.getString("message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, commandResult.getString("message"), Toast.LENGTH_SHORT).show();
                                 }
                             }catch (Exception je){
                                 pDialog.dismiss();

@@ -221,12 +221,12 @@ public class FragmentTyreInfo extends Fragment {
             mFileTemp = new File(context.getFilesDir(), TEMP_PHOTO_FILE_NAME);
         }
         fragmentManager = getFragmentManager();
-        rlTyresize = (RelativeLayout) view.findViewById(R.id.rlTyresize);
-        rlProfile = (RelativeLayout) view.findViewById(R.id.rlProfile);
-        rlRimSize = (RelativeLayout) view.findViewById(R.id.rlRimSize);
-        rlInvoiceDate = (RelativeLayout) view.findViewById(R.id.rlInvoiceDate);
-        rlInvoiceImage = (RelativeLayout) view.findViewById(R.id.rlInvoiceImage);
-        rlPattern = (RelativeLayout) view.findViewById(R.id.rlPattern);
+        rlTyresize = view.findViewById(R.id.rlTyresize);
+        rlProfile = view.findViewById(R.id.rlProfile);
+        rlRimSize = view.findViewById(R.id.rlRimSize);
+        rlInvoiceDate = view.findViewById(R.id.rlInvoiceDate);
+        rlInvoiceImage = view.findViewById(R.id.rlInvoiceImage);
+        rlPattern = view.findViewById(R.id.rlPattern);
         imgDelete = view.findViewById(R.id.imgDelete);
         imgInvImage = view.findViewById(R.id.imgInvImage);
         imgInvBackImg = view.findViewById(R.id.imgInvBackImg);
@@ -266,12 +266,12 @@ public class FragmentTyreInfo extends Fragment {
         tvPrev.setVisibility(View.INVISIBLE);
 
         //get warranty data
-        txtDealerName = (TextView) (TextView) view.findViewById(R.id.txtDealerName);
-        txtState = (TextView) (TextView) view.findViewById(R.id.txtState);
-        txtCity = (TextView) (TextView) view.findViewById(R.id.txtCity);
-        txtMobile = (TextView) (TextView) view.findViewById(R.id.txtMobile);
-        txtCustomerName = (TextView) (TextView) view.findViewById(R.id.txtCustomerName);
-        txtRegNo = (TextView) (TextView) view.findViewById(R.id.txtRegNo);
+        txtDealerName = view.findViewById(R.id.txtDealerName);
+        txtState = view.findViewById(R.id.txtState);
+        txtCity = view.findViewById(R.id.txtCity);
+        txtMobile = view.findViewById(R.id.txtMobile);
+        txtCustomerName = view.findViewById(R.id.txtCustomerName);
+        txtRegNo = view.findViewById(R.id.txtRegNo);
 
         firstTyreSerialNo = view.findViewById(R.id.firstTyreSerialNo);
         secondTyreSerialNo = view.findViewById(R.id.secondTyreSerialNo);
@@ -295,33 +295,33 @@ public class FragmentTyreInfo extends Fragment {
                 dealerInfo = new JSONObject(bundle.getString("DealerAndCustomerDetail"));
 
                 StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-                SpannableStringBuilder string1 = new SpannableStringBuilder("Name : " + dealerInfo.getString("DealerName"));
+                SpannableStringBuilder strDealerName = new SpannableStringBuilder("Name : " + dealerInfo.getString("DealerName"));
                 // Span ends are exclusive. "Name : " has seven characters, so 0 to 6 bolds "Name
                 // :" and leaves the space plain. "Mobile : " with 0 to 9 bolds the trailing space
                 // too, and "Registration No. : " with 0 to 18 bolds up to the colon. The offsets
                 // must change if a label changes.
-                string1.setSpan(boldSpan, 0, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                txtDealerName.setText(string1);
+                strDealerName.setSpan(boldSpan, 0, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                txtDealerName.setText(strDealerName);
 
-                SpannableStringBuilder string2 = new SpannableStringBuilder("State : " + dealerInfo.getString("DealerState"));
-                string2.setSpan(boldSpan, 0, 7, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                txtState.setText(string2);
+                SpannableStringBuilder strState = new SpannableStringBuilder("State : " + dealerInfo.getString("DealerState"));
+                strState.setSpan(boldSpan, 0, 7, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                txtState.setText(strState);
 
-                SpannableStringBuilder string3 = new SpannableStringBuilder("City : " + dealerInfo.getString("DealerCity"));
-                string3.setSpan(boldSpan, 0, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                txtCity.setText(string3);
+                SpannableStringBuilder strCity = new SpannableStringBuilder("City : " + dealerInfo.getString("DealerCity"));
+                strCity.setSpan(boldSpan, 0, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                txtCity.setText(strCity);
 
-                SpannableStringBuilder string4 = new SpannableStringBuilder("Mobile : " + dealerInfo.getString("Mobile"));
-                string4.setSpan(boldSpan, 0, 9, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                txtMobile.setText(string4);
+                SpannableStringBuilder strMobile = new SpannableStringBuilder("Mobile : " + dealerInfo.getString("Mobile"));
+                strMobile.setSpan(boldSpan, 0, 9, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                txtMobile.setText(strMobile);
 
-                SpannableStringBuilder string5 = new SpannableStringBuilder("Name : " + dealerInfo.getString("CustomerName"));
-                string5.setSpan(boldSpan, 0, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                txtCustomerName.setText(string5);
+                SpannableStringBuilder strCustomerName = new SpannableStringBuilder("Name : " + dealerInfo.getString("CustomerName"));
+                strCustomerName.setSpan(boldSpan, 0, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                txtCustomerName.setText(strCustomerName);
 
-                SpannableStringBuilder string6 = new SpannableStringBuilder("Registration No. : " + dealerInfo.getString("CarRegNo"));
-                string6.setSpan(boldSpan, 0, 18, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                txtRegNo.setText(string6);
+                SpannableStringBuilder strRegNo = new SpannableStringBuilder("Registration No. : " + dealerInfo.getString("CarRegNo"));
+                strRegNo.setSpan(boldSpan, 0, 18, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                txtRegNo.setText(strRegNo);
 
             } catch (JSONException e) {
                 e.printStackTrace();
