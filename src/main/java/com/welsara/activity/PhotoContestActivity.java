@@ -188,10 +188,11 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Loads the photos for one month, with month in 1 to 12. s only controls whether the progress
-     * dialog is shown; the refreshes after an upload or delete pass false so they run without it.
+     * Loads the photos for one month, with month in 1 to 12. showProgress only controls whether the
+     * progress dialog is shown; the refreshes after an upload or delete pass false so they run
+     * without it.
      */
-    private void hitGetPhotos(final int month, boolean s) {
+    private void hitGetPhotos(final int month, boolean showProgress) {
         shownMonth = month;
 
         // The upload button stays hidden until a successful response carries can_add equal to "1".
@@ -199,7 +200,7 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
         findViewById(R.id.rlUpload).setVisibility(View.GONE);
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
-        if (s) {
+        if (showProgress) {
             pDialog.show();
         }
 
@@ -374,17 +375,17 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void findIds() {
-        noPhotos = (TextView) findViewById(R.id.noPhotos);
+        noPhotos = findViewById(R.id.noPhotos);
         // Both fields are bound to the same R.id.rvPhotos view. Visibility and adapter changes all
         // go through rvDashboardItems.
-        rvDashboardItems = (RecyclerView) findViewById(R.id.rvPhotos);
-        rvPhotos = (RecyclerView) findViewById(R.id.rvPhotos);
-        tvSelectMonth = (TextView) findViewById(R.id.tvSelectMonth);
+        rvDashboardItems = findViewById(R.id.rvPhotos);
+        rvPhotos = findViewById(R.id.rvPhotos);
+        tvSelectMonth = findViewById(R.id.tvSelectMonth);
         findViewById(R.id.rlSelectMonth).setOnClickListener(this);
         findViewById(R.id.rlUpload).setOnClickListener(this);
         findViewById(R.id.rlBack).setOnClickListener(this);
 
-        ivImageContest = (ImageView) findViewById(R.id.ivImageContest);
+        ivImageContest = findViewById(R.id.ivImageContest);
     }
 
     @Override
@@ -536,8 +537,8 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
     private void showAlertDialog() {
         // Only the storage permission is checked. If it is already granted the chooser opens at
         // once, without checking the camera permission.
-        int resultCode = this.getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", "com.welsara");
-        if (resultCode == PackageManager.PERMISSION_GRANTED) {
+        int permissionResult = this.getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", "com.welsara");
+        if (permissionResult == PackageManager.PERMISSION_GRANTED) {
             selectImage1();
         } else {
             String[] PERMISSIONS = {
@@ -642,12 +643,12 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onActivityResult(int serviceCode, int resultCode, Intent data) {
-        super.onActivityResult(serviceCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The switch does not check resultCode. A cancelled gallery pick leaves data null and the
         // resulting exception is only logged by the catch. A cancelled camera still triggers a
         // media scan.
-        switch (serviceCode) {
+        switch (requestCode) {
             case REQUEST_CODE_GALLERY:
                 try {
                     String state;
@@ -1065,7 +1066,7 @@ public class PhotoContestActivity extends AppCompatActivity implements View.OnCl
 
         androidx.appcompat.app.AlertDialog.Builder mBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View mView = getLayoutInflater().inflate(R.layout.dialog_custom_layout, null);
-        photoView = (PhotoView) mView.findViewById(R.id.imageView);
+        photoView = mView.findViewById(R.id.imageView);
         MyAsyncTask mAsyncTast = new MyAsyncTask();
         mAsyncTast.execute(imageUrl);
         mBuilder.setView(mView);

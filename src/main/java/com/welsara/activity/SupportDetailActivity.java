@@ -73,7 +73,7 @@ public class SupportDetailActivity extends AppCompatActivity {
         imgTyreImg = findViewById(R.id.imgTyreImg);
     }
     private void setToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");

@@ -93,8 +93,8 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            ivPhto = (ImageView) itemView.findViewById(R.id.ivPhto);
-            rlDelete = (RelativeLayout) itemView.findViewById(R.id.rlDelete);
+            ivPhto = itemView.findViewById(R.id.ivPhto);
+            rlDelete = itemView.findViewById(R.id.rlDelete);
         }
     }
 }

@@ -37,8 +37,8 @@ public class SupportAdapter extends RecyclerView.Adapter<SupportAdapter.CustomVi
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup layoutParams, int i) {
-        View view = LayoutInflater.from(layoutParams.getContext()).inflate(R.layout.row_support, null);
+    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_support, null);
         CustomViewHolder customViewHolder = new CustomViewHolder(view);
         return customViewHolder;
     }
@@ -95,13 +95,13 @@ public class SupportAdapter extends RecyclerView.Adapter<SupportAdapter.CustomVi
 
         public CustomViewHolder(View view) {
             super(view);
-            txtTicketNo = (TextView) view.findViewById(R.id.txtTicketNo);
-            txtTicketStatus = (TextView) view.findViewById(R.id.txtTicketStatus);
-            txtSubmittedOn = (TextView) view.findViewById(R.id.txtSubmittedOn);
-            txtCarModel = (TextView) view.findViewById(R.id.txtCarModel);
-            txtNatureOfComplaint = (TextView) view.findViewById(R.id.txtNatureOfComplaint);
+            txtTicketNo = view.findViewById(R.id.txtTicketNo);
+            txtTicketStatus = view.findViewById(R.id.txtTicketStatus);
+            txtSubmittedOn = view.findViewById(R.id.txtSubmittedOn);
+            txtCarModel = view.findViewById(R.id.txtCarModel);
+            txtNatureOfComplaint = view.findViewById(R.id.txtNatureOfComplaint);
 
-            llRow = (RelativeLayout) view.findViewById(R.id.llRow);
+            llRow = view.findViewById(R.id.llRow);
         }
     }
 }

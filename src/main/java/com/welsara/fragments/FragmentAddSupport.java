@@ -556,24 +556,24 @@ public class FragmentAddSupport extends Fragment {
         spnType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-               String strType = spnType.getSelectedItem().toString();
+               String strTypeName = spnType.getSelectedItem().toString();
 
-               txtType.setText(strType);
+               txtType.setText(strTypeName);
                 // listTypeId is index-aligned with listType. Position 0 (the "Select Type"
                 // placeholder) and position 1 ("Support") both map to "1", and position 2
                 // ("Sales") maps to "2". Reordering either list needs the same change in the
                 // other.
-                FragmentAddSupport.this.strType = listTypeId.get(position);
+                strType = listTypeId.get(position);
 
-                if(FragmentAddSupport.this.strType.equalsIgnoreCase("")){
+                if(strType.equalsIgnoreCase("")){
                     llSupportForm.setVisibility(View.VISIBLE);
                     llQuery.setVisibility(View.GONE);
                 }
-                else if(FragmentAddSupport.this.strType.equalsIgnoreCase("1")){
+                else if(strType.equalsIgnoreCase("1")){
                     llSupportForm.setVisibility(View.VISIBLE);
                     llQuery.setVisibility(View.GONE);
                 }
-                else if(FragmentAddSupport.this.strType.equalsIgnoreCase("2")){
+                else if(strType.equalsIgnoreCase("2")){
                     llSupportForm.setVisibility(View.GONE);
                     llQuery.setVisibility(View.VISIBLE);
                 }
@@ -888,7 +888,7 @@ public class FragmentAddSupport extends Fragment {
                 // content URI. The result code isn't checked, so any failure, including a null
                 // data intent, ends in the catch and is only logged, with no image attached.
                 try {
-                    String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+                    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                     if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                         File mediaStorageDir = new File(Environment.getExternalStorageDirectory(),
                                 "Yokohama");
@@ -896,9 +896,9 @@ public class FragmentAddSupport extends Fragment {
                         // Produces a name such as QR_<yyyyMMdd_HHmmss>.png. The bytes are copied
                         // unchanged, so the .png extension doesn't reflect the picked image's
                         // format.
-                        mFileTemp = new File(mediaStorageDir, "QR_" + fileName + ".png");
+                        mFileTemp = new File(mediaStorageDir, "QR_" + timeStamp + ".png");
                     } else {
-                        mFileTemp = new File(context.getFilesDir(), "QR_" + fileName + ".png");
+                        mFileTemp = new File(context.getFilesDir(), "QR_" + timeStamp + ".png");
                     }
                     try (InputStream inputStream = context.getContentResolver().openInputStream(data.getData());
                          FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
