@@ -69,8 +69,8 @@ public class DashBoardActivity extends AppCompatActivity {
             fragmentManager = getSupportFragmentManager();
             if (savedInstanceState == null) {
                 fragmentTransaction = fragmentManager.beginTransaction();
-                FragmentHomeCustomerNew fhcn = new FragmentHomeCustomerNew();
-                fragmentTransaction.add(R.id.rl_container, fhcn, "fragmentHomeCustomerNew");
+                FragmentHomeCustomerNew fragmentHomeCustomerNew = new FragmentHomeCustomerNew();
+                fragmentTransaction.add(R.id.rl_container, fragmentHomeCustomerNew, "fragmentHomeCustomerNew");
                 fragmentTransaction.commit();
             }
         } else {

@@ -99,7 +99,7 @@ public class AdapterTyreUpSizing extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public NameViewHolder(View view) {
             super(view);
-            txtVariantName = (TextView) view.findViewById(R.id.txtVariantName);
+            txtVariantName = view.findViewById(R.id.txtVariantName);
         }
     }
 
@@ -109,13 +109,13 @@ public class AdapterTyreUpSizing extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public DetailsViewHolder(View view) {
             super(view);
-            llRow = (LinearLayout) view.findViewById(R.id.llRow);
-            txtSize = (TextView) view.findViewById(R.id.txtSize);
-            txtLoadIndex = (TextView) view.findViewById(R.id.txtLoadIndex);
-            txtSpeedSymbol = (TextView) view.findViewById(R.id.txtSpeedSymbol);
-            txtMaxPrice = (TextView) view.findViewById(R.id.txtMaxPrice);
-            txtYcnPrice = (TextView) view.findViewById(R.id.txtYcnPrice);
-            txtYokohamaPrice = (TextView) view.findViewById(R.id.txtYokohamaPrice);
+            llRow = view.findViewById(R.id.llRow);
+            txtSize = view.findViewById(R.id.txtSize);
+            txtLoadIndex = view.findViewById(R.id.txtLoadIndex);
+            txtSpeedSymbol = view.findViewById(R.id.txtSpeedSymbol);
+            txtMaxPrice = view.findViewById(R.id.txtMaxPrice);
+            txtYcnPrice = view.findViewById(R.id.txtYcnPrice);
+            txtYokohamaPrice = view.findViewById(R.id.txtYokohamaPrice);
         }
     }
 }

@@ -90,13 +90,13 @@ public class ClaimHistoryAdapter extends RecyclerView.Adapter<ClaimHistoryAdapte
 
         public CustomViewHolder(View view) {
             super(view);
-            llRow = (LinearLayout) view.findViewById(R.id.llRow);
-            txtDocketNumber = (TextView) view.findViewById(R.id.txtDocketNumber);
-            txtReportStatus = (TextView) view.findViewById(R.id.txtReportStatus);
-            txtCustomerName = (TextView) view.findViewById(R.id.txtCustomerName);
-            txtCustomerPhone = (TextView) view.findViewById(R.id.txtCustomerPhone);
-            txtDealerName = (TextView) view.findViewById(R.id.txtDealerName);
-            txtReportOn = (TextView) view.findViewById(R.id.txtReportOn);
+            llRow = view.findViewById(R.id.llRow);
+            txtDocketNumber = view.findViewById(R.id.txtDocketNumber);
+            txtReportStatus = view.findViewById(R.id.txtReportStatus);
+            txtCustomerName = view.findViewById(R.id.txtCustomerName);
+            txtCustomerPhone = view.findViewById(R.id.txtCustomerPhone);
+            txtDealerName = view.findViewById(R.id.txtDealerName);
+            txtReportOn = view.findViewById(R.id.txtReportOn);
         }
     }
 }

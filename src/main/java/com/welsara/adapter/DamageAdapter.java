@@ -33,8 +33,8 @@ public class DamageAdapter extends RecyclerView.Adapter<DamageAdapter.CustomView
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup layoutParams, int i) {
-        View view = LayoutInflater.from(layoutParams.getContext()).inflate(R.layout.row_damage_cause, null);
+    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_damage_cause, null);
         CustomViewHolder customViewHolder = new CustomViewHolder(view);
         return customViewHolder;
     }
@@ -81,9 +81,9 @@ public class DamageAdapter extends RecyclerView.Adapter<DamageAdapter.CustomView
 
         public CustomViewHolder(View view) {
             super(view);
-            tvCondition = (TextView) view.findViewById(R.id.tvCondition);
-            imgSelected = (ImageView) view.findViewById(R.id.imgSelected);
-            llRow = (LinearLayout) view.findViewById(R.id.llRow);
+            tvCondition = view.findViewById(R.id.tvCondition);
+            imgSelected = view.findViewById(R.id.imgSelected);
+            llRow = view.findViewById(R.id.llRow);
         }
     }
 }

@@ -58,9 +58,9 @@ public class ExplanationAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.row_explanation_child, null);
         }
 
-        TextView txtDesc = (TextView) convertView.findViewById(R.id.txtDesc);
-        WebView webview = (WebView) convertView.findViewById(R.id.webview);
-        ImageView imgDesc = (ImageView) convertView.findViewById(R.id.imgDesc);
+        TextView txtDesc = convertView.findViewById(R.id.txtDesc);
+        WebView webview = convertView.findViewById(R.id.webview);
+        ImageView imgDesc = convertView.findViewById(R.id.imgDesc);
 
         // Html.fromHtml treats a newline as plain whitespace, so each "\n" is turned into "<br/>"
         // to keep the line breaks. The description must not be null.
@@ -114,8 +114,8 @@ public class ExplanationAdapter extends BaseExpandableListAdapter {
             convertView = inf.inflate(R.layout.row_explanation_group, null);
         }
 
-        TextView txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-        ImageView imgDropDown = (ImageView) convertView.findViewById(R.id.imgDropDown);
+        TextView txtTitle = convertView.findViewById(R.id.txtTitle);
+        ImageView imgDropDown = convertView.findViewById(R.id.imgDropDown);
 
         txtTitle.setText(group.getTitle());
 

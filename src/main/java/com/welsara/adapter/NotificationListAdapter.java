@@ -32,8 +32,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup layoutParams, int i) {
-        View view = LayoutInflater.from(layoutParams.getContext()).inflate(R.layout.row_notification_list, null);
+    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_notification_list, null);
         CustomViewHolder customViewHolder = new CustomViewHolder(view);
         return customViewHolder;
     }
@@ -77,9 +77,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         public CustomViewHolder(View view) {
             super(view);
-            txtNotification = (TextView) view.findViewById(R.id.txtNotification);
-            txtCreatedOn = (TextView) view.findViewById(R.id.txtCreatedOn);
-            rlMain = (RelativeLayout) view.findViewById(R.id.rlMain);
+            txtNotification = view.findViewById(R.id.txtNotification);
+            txtCreatedOn = view.findViewById(R.id.txtCreatedOn);
+            rlMain = view.findViewById(R.id.rlMain);
 
         }
     }

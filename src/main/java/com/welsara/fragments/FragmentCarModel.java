@@ -93,22 +93,22 @@ public class FragmentCarModel extends Fragment {
         spinnerMake.setAdapter(spinnerArrayAdapter);
 
         // Must stay in the same order as listMake, because the make at position i uses
-        // listMakesModel.get(i). For example, position 1 "Toyota" maps to array2.
-        String[] array1 = {"Passat", "The Tiguan", "GTI", "Vento", "Ameo", "Polo", "Polo GT"};
-        String[] array2 = {"4Runner", "Avalon", "C-HR", "Camry", "Corolla", "Highlander", "Land Cruiser", "Mirai", "Prius", "RAV4", "Sequoia", "Tacoma", "Tundra"};
-        String[] array3 = {"Micra", "Terrano", "GT-R", "Sunny", "Duster", "Lodgy", "Talisman"};
-        String[] array4 = {"Tucson", "Elantra", "Creta", "Eon", "Xcent", "Verna", "i20", "Elite"};
-        String[] array5 = {"Hummer", "Pontiac GTO", "Volt", "Cadillac Escalade", "Stingray", "Camaro", "Impala", "Silverado"};
-        String[] array6 = {"Figo", "Aspire", "Mustang", "EcoSport", "Endeavour"};
+        // listMakesModel.get(i). For example, position 1 "Toyota" maps to arrayToyota.
+        String[] arrayVolkswagen = {"Passat", "The Tiguan", "GTI", "Vento", "Ameo", "Polo", "Polo GT"};
+        String[] arrayToyota = {"4Runner", "Avalon", "C-HR", "Camry", "Corolla", "Highlander", "Land Cruiser", "Mirai", "Prius", "RAV4", "Sequoia", "Tacoma", "Tundra"};
+        String[] arrayRenault = {"Micra", "Terrano", "GT-R", "Sunny", "Duster", "Lodgy", "Talisman"};
+        String[] arrayHyundai = {"Tucson", "Elantra", "Creta", "Eon", "Xcent", "Verna", "i20", "Elite"};
+        String[] arrayGeneralMotors = {"Hummer", "Pontiac GTO", "Volt", "Cadillac Escalade", "Stingray", "Camaro", "Impala", "Silverado"};
+        String[] arrayFord = {"Figo", "Aspire", "Mustang", "EcoSport", "Endeavour"};
 
         listMakesModel = new ArrayList<>();
 
-        listMakesModel.add(array1);
-        listMakesModel.add(array2);
-        listMakesModel.add(array3);
-        listMakesModel.add(array4);
-        listMakesModel.add(array5);
-        listMakesModel.add(array6);
+        listMakesModel.add(arrayVolkswagen);
+        listMakesModel.add(arrayToyota);
+        listMakesModel.add(arrayRenault);
+        listMakesModel.add(arrayHyundai);
+        listMakesModel.add(arrayGeneralMotors);
+        listMakesModel.add(arrayFord);
     }
 
     /**

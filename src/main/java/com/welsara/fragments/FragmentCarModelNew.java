@@ -370,9 +370,7 @@ public class FragmentCarModelNew extends Fragment implements ListenerPostData, O
     }
 
     private boolean isValidDetails() {
-        boolean result;
-        result = true;
-        return result;
+        return true;
     }
 
     @Override

@@ -63,12 +63,12 @@ public class FragmentTyreUpSizing extends Fragment {
     }
 
     private void init() {
-        rlTyresize = (RelativeLayout) view.findViewById(R.id.rlTyresize);
-        rlProfile = (RelativeLayout) view.findViewById(R.id.rlProfile);
-        rlRimSize = (RelativeLayout) view.findViewById(R.id.rlRimSize);
-        rlPattern = (RelativeLayout) view.findViewById(R.id.rlPattern);
-        tvPrev = (TextView) view.findViewById(R.id.tvPrev);
-        tvNext = (TextView) view.findViewById(R.id.tvNext);
+        rlTyresize = view.findViewById(R.id.rlTyresize);
+        rlProfile = view.findViewById(R.id.rlProfile);
+        rlRimSize = view.findViewById(R.id.rlRimSize);
+        rlPattern = view.findViewById(R.id.rlPattern);
+        tvPrev = view.findViewById(R.id.tvPrev);
+        tvNext = view.findViewById(R.id.tvNext);
         tvtyreSize = view.findViewById(R.id.tvtyreSize);
         tvProfile = view.findViewById(R.id.tvProfile);
         tvRimSize = view.findViewById(R.id.tvRimSize);

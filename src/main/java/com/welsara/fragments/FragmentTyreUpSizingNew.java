@@ -119,8 +119,8 @@ public class FragmentTyreUpSizingNew extends Fragment implements OnCustomItemCli
             listTyreSizeData.clear();
             // A row missing any of the keys read below throws and ends parsing. Rows read before
             // it stay in listTyreSizeData, and the spinner gets no adapter.
-            JSONObject objectPostData = new JSONObject(AppUtils.getMasterData(context));
-            JSONArray jsonArrayTyreSizes = objectPostData.getJSONArray("tyre_sizes");
+            JSONObject objectMasterData = new JSONObject(AppUtils.getMasterData(context));
+            JSONArray jsonArrayTyreSizes = objectMasterData.getJSONArray("tyre_sizes");
 
             for (int i = 0; i < jsonArrayTyreSizes.length(); i++) {
                 JSONObject jsonObject = jsonArrayTyreSizes.getJSONObject(i);
@@ -454,7 +454,7 @@ public class FragmentTyreUpSizingNew extends Fragment implements OnCustomItemCli
     }
 
     @Override
-    public void onItemClickListener(int viewId, int position) {
+    public void onItemClickListener(int position, int value) {
 
     }
 
@@ -462,18 +462,18 @@ public class FragmentTyreUpSizingNew extends Fragment implements OnCustomItemCli
     public void onPostRequestSucess(int reqCode, String result) {
         if (reqCode == 1) {
             try {
-                JSONObject objectMasterData = new JSONObject(result);
+                JSONObject objectResponse = new JSONObject(result);
                 Log.e("TyreUpSizingResponse", "***" + result);
-                JSONObject objectSuccess = objectMasterData.getJSONObject("CommandResult");
-                String success = objectSuccess.getString("success");
+                JSONObject objectCommandResult = objectResponse.getJSONObject("CommandResult");
+                String success = objectCommandResult.getString("success");
                 // success "1" with an empty tyre_sizes array shows the server message inline. Any
                 // other success value shows the message as a toast and leaves the current results
                 // as they are.
                 if (success.equalsIgnoreCase("1")) {
-                    JSONObject objectData = objectSuccess.getJSONObject("data");
+                    JSONObject objectData = objectCommandResult.getJSONObject("data");
                     JSONArray jsonArrayTyreSizes = objectData.getJSONArray("tyre_sizes");
                     if (jsonArrayTyreSizes.length() < 1) {
-                        tvMessage.setText(objectSuccess.getString("message"));
+                        tvMessage.setText(objectCommandResult.getString("message"));
                         tvMessage.setVisibility(View.VISIBLE);
                     } else {
                         tvMessage.setText("");
@@ -481,7 +481,7 @@ public class FragmentTyreUpSizingNew extends Fragment implements OnCustomItemCli
                         setSelectedDataFromServer(jsonArrayTyreSizes);
                     }
                 } else {
-                    Toast.makeText(context, objectSuccess.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, objectCommandResult.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
