@@ -750,11 +750,7 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
                         // uploadImage opens the same screen with the same extras after the last
                         // fetch.
                         if (!AppUtils.isAIModuleOn(context)) {
-                            Intent intent = new Intent(context, OtpVerificationEclaimActivity.class);
-                            intent.putExtra("strWearPer", strWearPer);
-                            intent.putExtra("percentageWear", percentageWear);
-                            intent.putExtra("claim_id", claimId);
-                            startActivity(intent);
+                            openOtpScreen();
 
                         } else {
                             // The count is reset so that a second successful submit from this
@@ -767,11 +763,7 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
                                 JSONObject jsonObject = aiImageUploadList.getJSONObject(aiCount);
                                 uploadImage(jsonObject.getString("url"), jsonObject.getString("label"));
                             } else {
-                                Intent intent = new Intent(context, OtpVerificationEclaimActivity.class);
-                                intent.putExtra("strWearPer", strWearPer);
-                                intent.putExtra("percentageWear", percentageWear);
-                                intent.putExtra("claim_id", claimId);
-                                startActivity(intent);
+                                openOtpScreen();
                             }
                         }
 
@@ -1562,6 +1554,17 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
     }
 
     /**
+     * Opens the OTP screen for the stored claim, with the wear the claim was sent with.
+     */
+    private void openOtpScreen() {
+        Intent intent = new Intent(context, OtpVerificationEclaimActivity.class);
+        intent.putExtra("strWearPer", strWearPer);
+        intent.putExtra("percentageWear", percentageWear);
+        intent.putExtra("claim_id", claimId);
+        startActivity(intent);
+    }
+
+    /**
      * Fetches each URL from the submit response's "ai_module_images" list one at a time. Each
      * fetch starts only after the previous response has arrived. The OTP screen opens only after
      * the last one succeeds. On any error, or on a response that is not JSON, the chain stops and
@@ -1598,11 +1601,7 @@ public class ClaimDetailActivity extends AppCompatActivity implements ListenerPo
                         JSONObject jsonObject = aiImageUploadList.getJSONObject(aiCount);
                         uploadImage(jsonObject.getString("url"), jsonObject.getString("label"));
                     } else {
-                        Intent intent = new Intent(context, OtpVerificationEclaimActivity.class);
-                        intent.putExtra("strWearPer", strWearPer);
-                        intent.putExtra("percentageWear", percentageWear);
-                        intent.putExtra("claim_id", claimId);
-                        startActivity(intent);
+                        openOtpScreen();
                     }
 
                 } catch (Exception e) {
